@@ -268,7 +268,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public void getAd() {
         // ad_type 1 and 2 load the same splash ad. Any other value, including the default 0, uses
-        // the cached start_page image.
+        // the cached splash_img image.
         int adMode = PreferenceHelper.getInt("ad_type", 0);
         Log.d("ttAd", "ad_type=" + adMode);
         switch (adMode) {
@@ -279,7 +279,7 @@ public class SplashActivity extends AppCompatActivity {
                 getTTAdSplash();
                 break;
             default:
-                String splashUrl = FileHelper.readObjectFromJsonFile(this, "start_page", String.class);
+                String splashUrl = PreferenceHelper.getString("splash_img", "");
                 // The image shows only with a cached URL and a network. Otherwise the splash
                 // leaves after 1 s.
                 if (!TextUtils.isEmpty(splashUrl) && Util.isNetAvailable(SplashActivity.this)) {
@@ -290,10 +290,10 @@ public class SplashActivity extends AppCompatActivity {
                     splash.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // A tap opens MainActivity only when start_page_url is non-empty and
+                            // A tap opens MainActivity only when splash_img_url is non-empty and
                             // the network is up. Otherwise it is ignored and the countdown goes
                             // on.
-                            String newPage = FileHelper.readObjectFromJsonFile(SplashActivity.this, "start_page_url", String.class);
+                            String newPage = PreferenceHelper.getString("splash_img_url", "");
                             if (newPage!=null && !newPage.isEmpty()){
                                 if (!Util.isNetAvailable(SplashActivity.this)) return;
                             }else {

@@ -187,7 +187,7 @@ public class BookDetailPresenter implements BasePresenter<CallBackDetailData> {
     public void getFansOrGuardRankList(final int type, int bookId, int page, int pagesize) {
         if (mView != null && AppUtil.isNetAvailable(mView.getMyContext())) {
             BookApiService fansDao = BookApi.getInstance().service;
-            Observable<Base<List<GuardBean>>> fansObservable;
+            Observable fansObservable;
             fansObservable = type == 0 ? fansDao.getFansRankList(bookId, page, pagesize)
                     : fansDao.getGuardRankList(bookId, page, pagesize);
             fansObservable.subscribeOn(Schedulers.io())

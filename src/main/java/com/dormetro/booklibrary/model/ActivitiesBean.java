@@ -1,0 +1,7 @@
+package com.dormetro.booklibrary.model;
+
+/**
+ * 活动入口（CateBean.activities）
+ */
+public class ActivitiesBean {
+}

@@ -1,0 +1,179 @@
+// Stand-in for the book server (test source): the server's data, in memory, seeded from seed.json.
+package bookserver;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Everything the server holds. Fields are public so tests can read and change them; the server
+ * runs each request while holding this object's monitor, so a test may synchronize on it too.
+ * Later issues add their collections here and to seed.json.
+ */
+public class ServerState {
+
+    public Config config = new Config();
+    public List<User> users = new ArrayList<>();
+    /** plain HTML pages served at /page/NAME */
+    public Map<String, Page> pages = new LinkedHashMap<>();
+
+    /** App configuration answered by server_mode and server_check. */
+    public static class Config {
+        public ServerMode server_mode = new ServerMode();
+        public ServerCheck server_check = new ServerCheck();
+    }
+
+    public static class ServerMode {
+        public int mode;
+        public int splash;
+        public int chapter_video;
+        public int video_count;
+        public int chapter_after;
+        public int video_content;
+        public int chapter_bottom;
+    }
+
+    public static class ServerCheck {
+        public int ad_type;
+        /** a path on this server ("img/splash.png") or an absolute URL; empty for none */
+        public String splashscreen;
+        /** a path on this server ("page/splash") or an absolute URL; empty for none */
+        public String splashscreen_url;
+    }
+
+    public static class Page {
+        public String title;
+        public String text;
+    }
+
+    /** One account. The JSON the app gets is built from it by UserEndpoints.userJson. */
+    public static class User {
+        public int user_id;
+        /** device id the channel login matches (request header "sn") */
+        public String sn;
+        /** current login token; null when logged out */
+        public String token;
+        public String user_nickname;
+        /** nonzero once the nickname has been changed */
+        public int user_oldnickname;
+        /** path on this server or absolute URL; empty for none */
+        public String user_avatar = "";
+        /** 0 unknown, 1 male, 2 female */
+        public int user_gender;
+        /** unix seconds; 0 unknown */
+        public long user_birthday;
+        public long user_qq;
+        public String user_mobile = "";
+        /** 花贝 (bought) and 花瓣 (given) balances */
+        public int user_real_point;
+        public int user_false_point;
+        public int monthly_ticket;
+        /** VIP kind (0 none) and its end, unix seconds; an expired VIP answers monthly_type 0 */
+        public int monthly_type;
+        public long end_time;
+        public int user_vip_class;
+        public int is_author;
+        public int has_role;
+        public int user_sign;
+        public int sign_notice;
+        /** user ids this user follows */
+        public List<Integer> follows = new ArrayList<>();
+        /** days signed in, "yyyy-MM-dd" */
+        public List<String> signin_days = new ArrayList<>();
+        /** seconds read per day, "yyyy-MM-dd" -> seconds */
+        public Map<String, Integer> read_seconds = new LinkedHashMap<>();
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** Reads the seed file (Gson, field names as above). */
+    public static ServerState load(Path seedFile) throws IOException {
+        try (Reader r = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
+            ServerState s = new Gson().fromJson(r, ServerState.class);
+            if (s == null) {
+                s = new ServerState();
+            }
+            s.fillDefaults();
+            return s;
+        }
+    }
+
+    private void fillDefaults() {
+        if (config == null) config = new Config();
+        if (config.server_mode == null) config.server_mode = new ServerMode();
+        if (config.server_check == null) config.server_check = new ServerCheck();
+        if (users == null) users = new ArrayList<>();
+        if (pages == null) pages = new LinkedHashMap<>();
+        for (User u : users) {
+            if (u.follows == null) u.follows = new ArrayList<>();
+            if (u.signin_days == null) u.signin_days = new ArrayList<>();
+            if (u.read_seconds == null) u.read_seconds = new LinkedHashMap<>();
+            if (u.user_avatar == null) u.user_avatar = "";
+            if (u.user_mobile == null) u.user_mobile = "";
+        }
+    }
+
+    /** The day the server counts as today. */
+    public LocalDate today() {
+        return LocalDate.now();
+    }
+
+    public User userById(int id) {
+        for (User u : users) {
+            if (u.user_id == id) return u;
+        }
+        return null;
+    }
+
+    public User userBySn(String sn) {
+        if (sn == null || sn.isEmpty()) return null;
+        for (User u : users) {
+            if (sn.equals(u.sn)) return u;
+        }
+        return null;
+    }
+
+    public User userByToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        for (User u : users) {
+            if (token.equals(u.token)) return u;
+        }
+        return null;
+    }
+
+    /** A new account for a device seen for the first time. */
+    public User newUser(String sn) {
+        int id = 10000;
+        for (User u : users) {
+            id = Math.max(id, u.user_id);
+        }
+        User u = new User();
+        u.user_id = id + 1;
+        u.sn = sn;
+        u.user_nickname = "书友" + u.user_id;
+        users.add(u);
+        return u;
+    }
+
+    /** Gives the user a fresh random token (the old one stops working) and returns it. */
+    public String newToken(User u) {
+        byte[] b = new byte[16];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        u.token = sb.toString();
+        return u.token;
+    }
+}
