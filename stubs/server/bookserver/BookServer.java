@@ -139,6 +139,7 @@ public final class BookServer {
             Req req = new Req(ex.getRequestMethod(), name, params, ex.getRequestHeaders(), body, type, baseUrl);
             Reply reply;
             synchronized (state) {
+                state.lastHeaders = ex.getRequestHeaders();
                 reply = h.handle(req, state.userByToken(req.header("token")));
             }
             req.responseHeaders.forEach((k, v) -> ex.getResponseHeaders().set(k, v));

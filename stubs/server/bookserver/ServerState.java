@@ -26,6 +26,8 @@ public class ServerState {
     public List<User> users = new ArrayList<>();
     /** plain HTML pages served at /page/NAME */
     public Map<String, Page> pages = new LinkedHashMap<>();
+    /** Headers of the last API request, as an access log keeps them. */
+    public transient com.sun.net.httpserver.Headers lastHeaders;
 
     /** App configuration answered by server_mode and server_check. */
     public static class Config {

@@ -7,12 +7,15 @@ import com.dormetro.booklibrary.util.AppUtil;
 
 import net.dralatix.reader.listener.ChannelListener;
 
+import org.litepal.LitePal;
+
 public class ReaderApplication extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
         AppUtil.init(this);
+        LitePal.initialize(this);
         HuaXiSDK.getInstance().setChannelListener(new ChannelListener(this));
     }
 }
