@@ -75,6 +75,8 @@ public class CoreTest extends ServerTestBase {
         assertEquals(1, states.size());
         assertEquals(1, (int) states.get(0));
         assertEquals(1, events.got.size());
+        // A new user has no bound phone, so the person centre will ask to bind one.
+        assertTrue(com.dormetro.booklibrary.util.PreferenceHelper.getBoolean("first_bind", false));
     }
 
     @Test

@@ -13,4 +13,19 @@ public class GlideUtils {
     public static void loadImage(ImageView imageView, String url, Context context) {
         Glide.with(context).load(url).into(imageView);
     }
+
+    /** 本地图片资源 */
+    public static void loadImage(ImageView imageView, int resId, Context context) {
+        Glide.with(context).load(resId).into(imageView);
+    }
+
+    /** 网络图片，加载中和失败时显示 placeholder */
+    public static void loadImage(ImageView imageView, String url, Context context, int placeholder) {
+        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView);
+    }
+
+    /** 头像：不做淡入动画 */
+    public static void loadImage2(ImageView imageView, String url, Context context) {
+        Glide.with(context).load(url).dontAnimate().into(imageView);
+    }
 }

@@ -13,6 +13,7 @@ import com.dormetro.booklibrary.listener.ListenerManager;
 import com.dormetro.booklibrary.model.UserBean;
 
 import net.dralatix.reader.R;
+import net.dralatix.reader.utils.PreferenceHelper;
 
 import de.greenrobot.event.EventBus;
 import io.reactivex.Observer;
@@ -80,6 +81,8 @@ public class LoginActivity extends AppCompatActivity {
                     public void onNext(Base<UserBean> base) {
                         if (base.getCode() == ApiCodeEnum.SUCCESS.getValue() && base.getData() != null) {
                             base.getData().commit();
+                            // 没绑手机的新用户：个人中心第一次会打开绑定手机页
+                            PreferenceHelper.putBoolean("first_bind", base.getData().getUser_mobile_is_bind() == 0);
                             if (ListenerManager.getInstance().getLoginSuccess() != null) {
                                 ListenerManager.getInstance().getLoginSuccess().loginState(1);
                             }
