@@ -321,24 +321,7 @@ public class BookDetailResponse implements Serializable {
     /**
      * 最新三章
      */
-    public static class LastThreeChapterBean implements Serializable {
-
-        private String chapter_title; // 章节名
-        private long last_edit_time; // 更新时间（秒）
-        @SerializedName(value = "chapter_idX", alternate = {"chapter_id"})
-        private int chapter_idX; // 章节ID
-
-        public String getChapter_title() {
-            return chapter_title;
-        }
-
-        public long getLast_edit_time() {
-            return last_edit_time;
-        }
-
-        public int getChapter_idX() {
-            return chapter_idX;
-        }
+    public static class LastThreeChapterBean extends FirstThreeChapterBean {
     }
 
     /**
@@ -366,22 +349,6 @@ public class BookDetailResponse implements Serializable {
     /**
      * 粉丝榜
      */
-    public static class FansRankListBean implements Serializable {
-
-        private String user_avatar; // 头像
-        private String nickname; // 昵称
-        private int total; // 守护值/粉丝值
-
-        public String getUser_avatar() {
-            return user_avatar;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public int getTotal() {
-            return total;
-        }
+    public static class FansRankListBean extends GuardRankListBean {
     }
 }
