@@ -10,9 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormetro.booklibrary.enumeration.GetToken;
-import com.dormetro.booklibrary.listener.ListenerManager;
 import com.dormetro.booklibrary.model.UserBean;
 import com.dormetro.booklibrary.ui.activity.FineSettingActivity;
+import com.dormetro.booklibrary.ui.activity.HelpAndFeedbackActivity;
+import com.dormetro.booklibrary.util.PreferenceHelper;
 import com.dormetro.booklibrary.widget.recyclerview.URecyclerView;
 import com.dormetro.booklibrary.util.AppUtil;
 
@@ -21,8 +22,10 @@ import net.dralatix.reader.R;
 import net.dralatix.reader.ServerTestBase;
 import net.dralatix.reader.activity.LoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -47,42 +50,70 @@ public class CoreTest extends ServerTestBase {
         }
     }
 
-    /** Logs in as a new user would: the login page opened by a gated action, then "登录". */
-    public static void login(android.app.Activity from) {
-        assertFalse(AppUtil.isLogin(from));
-        Intent page = shadowOf(from).getNextStartedActivity();
+    /**
+     * The person centre's sign icon and waves animate without end; with frames drawn only as the
+     * main looper's clock moves on (idleFor), idle() returns. A frame waiting to be drawn holds
+     * back the main looper's other messages until the clock moves on.
+     */
+    @Before
+    public void drawFramesAsTheClockMoves() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** A new home, on its 我的 page. */
+    public static MainActivity home() {
+        MainActivity home = startHome(null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        home.findViewById(R.id.tab_me).performClick();
+        return home;
+    }
+
+    public static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in as a user would: 我的's "点击登录" opens the login page, then "登录". */
+    public static void login(MainActivity home) {
+        assertEquals("点击登录", text(home, R.id.user_name));
+        home.findViewById(R.id.user_name).performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), page.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, page).setup().get();
         login.findViewById(R.id.login).performClick();
         waitUntil(login::isFinishing);
     }
 
+    /** Logs in on a phone the server knows (a seeded user with a bound mobile) and waits for 我的. */
+    public static ServerState.User loginAs(MainActivity home, String device) {
+        PreferenceHelper.putString("sn", device);
+        login(home);
+        ServerState.User user = server.state().userBySn(device);
+        waitUntil(() -> user.user_nickname.equals(text(home, R.id.user_name)));
+        return user;
+    }
+
     @Test
     public void gatedActionOpensTheLoginPageWhichLogsInOnTheServer() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        List<Integer> states = new ArrayList<>();
-        ListenerManager.getInstance().setLoginSuccess(states::add);
+        MainActivity home = home();
         TokenEvents events = new TokenEvents();
         EventBus.getDefault().register(events);
         login(home);
         EventBus.getDefault().unregister(events);
 
+        // A new user has no bound phone: the person centre keeps the token for binding (token2)
+        // and opens the bind page.
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(home).getNextStartedActivity().getComponent().getClassName().endsWith(".BindPhoneActivity"));
         ServerState.User user = server.state().userBySn(AppUtil.getHeaderSnValue());
-        assertTrue(AppUtil.isLogin());
-        assertEquals(user.token, AppUtil.getToken());
+        assertEquals(user.token, PreferenceHelper.getString("token2", ""));
         assertEquals(user.user_id, UserBean.getInstance().getUser_id());
         assertEquals(user.user_nickname, UserBean.getInstance().getUser_nickname());
-        assertEquals(1, states.size());
-        assertEquals(1, (int) states.get(0));
         assertEquals(1, events.got.size());
-        // A new user has no bound phone, so the person centre will ask to bind one.
-        assertTrue(com.dormetro.booklibrary.util.PreferenceHelper.getBoolean("first_bind", false));
     }
 
     @Test
     public void everyRequestCarriesTheHeadersWithTheTokenAfterLogin() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        login(home);
+        loginAs(home(), "device-10001");
         com.sun.net.httpserver.Headers headers = server.state().lastHeaders;
         assertEquals(AppUtil.getToken(), headers.getFirst("token"));
         assertEquals(AppUtil.getHeaderSnValue(), headers.getFirst("sn"));
@@ -94,11 +125,25 @@ public class CoreTest extends ServerTestBase {
     }
 
     @Test
+    public void aUserPathAnsweredNologinLeavesTheAppLoggedOut() {
+        MainActivity home = home();
+        ServerState.User user = loginAs(home, "device-10001");
+        synchronized (server.state()) {
+            user.token = null;
+        }
+        home.findViewById(R.id.tab_shelf).performClick();
+        home.findViewById(R.id.tab_me).performClick();
+        waitUntil(() -> !AppUtil.isLogin());
+        assertEquals("点击登录", text(home, R.id.user_name));
+    }
+
+    @Test
     public void logoutFromTheSettingsEndsTheSessionOnTheServerAndInTheApp() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        login(home);
-        ServerState.User user = server.state().userBySn(AppUtil.getHeaderSnValue());
-        FineSettingActivity setting = Robolectric.buildActivity(FineSettingActivity.class).setup().get();
+        MainActivity home = home();
+        ServerState.User user = loginAs(home, "device-10002");
+        home.findViewById(R.id.setting_layout).performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        FineSettingActivity setting = Robolectric.buildActivity(FineSettingActivity.class, page).setup().get();
         setting.findViewById(R.id.exitLogin).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -106,19 +151,23 @@ public class CoreTest extends ServerTestBase {
         assertFalse(AppUtil.isLogin());
         assertNull(user.token);
         assertEquals(0, UserBean.getInstance().getUser_id());
+        assertEquals("点击登录", text(home, R.id.user_name));
     }
 
     @Test
     public void titleScreenShowsItsTitleAndBackClosesIt() {
-        FineSettingActivity setting = Robolectric.buildActivity(FineSettingActivity.class).setup().get();
-        assertEquals("设置", ((TextView) setting.findViewById(R.id.title_text)).getText().toString());
-        setting.findViewById(R.id.left_layout).performClick();
-        assertTrue(setting.isFinishing());
+        MainActivity home = home();
+        home.findViewById(R.id.help_layout).performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class, page).setup().get();
+        assertEquals("帮助与反馈", text(help, R.id.title_text));
+        help.findViewById(R.id.left_layout).performClick();
+        assertTrue(help.isFinishing());
     }
 
     @Test
     public void listAsksForMoreOnlyAtItsEnd() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = startHome(null);
         URecyclerView list = new URecyclerView(home);
         list.setLayoutManager(new LinearLayoutManager(home));
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -143,7 +192,7 @@ public class CoreTest extends ServerTestBase {
         int[] asked = new int[1];
         list.setLoadingListener(() -> asked[0]++);
         home.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         list.scrollBy(0, 300);
         assertEquals(0, asked[0]);
         list.scrollBy(0, 100 * 40);

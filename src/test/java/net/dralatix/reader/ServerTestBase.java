@@ -1,5 +1,6 @@
 package net.dralatix.reader;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,9 +8,13 @@ import android.widget.TextView;
 
 import com.dormetro.booklibrary.constant.Constant;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,6 +36,23 @@ public abstract class ServerTestBase {
         Constant.BASE_URL = server.baseUrl();
     }
 
+    private static final List<ActivityController<MainActivity>> homes = new ArrayList<>();
+
+    /** Builds and shows a home; it is closed after the test, so its pages stop listening for events. */
+    public static MainActivity startHome(Intent intent) {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        homes.add(home);
+        return home.get();
+    }
+
+    @After
+    public void closeHomes() {
+        for (ActivityController<MainActivity> home : homes) {
+            home.pause().stop().destroy();
+        }
+        homes.clear();
+    }
+
     /** Lets the IO threads answer and runs what they posted to the main looper. */
     public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
@@ -39,7 +61,7 @@ public abstract class ServerTestBase {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue("condition not reached", condition.getAsBoolean());
     }

@@ -14,7 +14,7 @@ import net.dralatix.reader.activity.SideWebViewActivity;
  * Request codes: 0x64 / 0x01 for the person centre's pages (it refreshes the user on RESULT_OK),
  * 9 for recharge (AccountActivity), 100 for book detail (it returns "isAddShelf"), 0 for the full
  * comment list (BookDetailActivity reloads its comment tabs), 11 for a new square post
- * (MyPostActivity).
+ * (MyPostActivity), 12 for a square post's details (MyPostActivity updates that row).
  */
 public class ActivityUtil {
 
@@ -173,6 +173,16 @@ public class ActivityUtil {
         intent.putExtra("square_id", squareId);
         intent.putExtra("type", type);
         activity.startActivity(intent);
+    }
+
+    /**
+     * 同上，带请求码打开；我的帖子用 12，详情页带回改过的帖子（"square_bean"）
+     */
+    public static void toSquareDetailsActivity(Activity activity, int squareId, int type, int requestCode) {
+        Intent intent = screen(activity, "SquareDetailsActivity");
+        intent.putExtra("square_id", squareId);
+        intent.putExtra("type", type);
+        startForResult(activity, intent, requestCode);
     }
 
     /**

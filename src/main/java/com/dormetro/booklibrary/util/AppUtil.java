@@ -7,6 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dormetro.booklibrary.config.HuaXiSDK;
+import com.dormetro.booklibrary.listener.ListenerManager;
 import com.dormetro.booklibrary.model.UserBean;
 
 import java.util.UUID;
@@ -36,10 +37,13 @@ public class AppUtil {
         SharedPreferencesUtil.getInstance().putString("hua_xi_token", "");
     }
 
-    /** 退出登录：清除 token 与缓存的用户 */
+    /** 退出登录：清除 token 与缓存的用户，并通知登录监听（state=2） */
     public static void loginOut() {
         clearToken();
         UserBean.clear();
+        if (ListenerManager.getInstance().getLoginSuccess() != null) {
+            ListenerManager.getInstance().getLoginSuccess().loginState(2);
+        }
     }
 
     public static boolean isLogin() {
@@ -58,6 +62,11 @@ public class AppUtil {
     /** 阅读偏好：1 男，2 女，0 未选 */
     public static int getSex(Context context) {
         return PreferenceHelper.getInt("sex", 0);
+    }
+
+    /** 节日皮肤：启动时 server_check 配置的 is_festival */
+    public static boolean isFestival(Context context) {
+        return PreferenceHelper.getInt("is_festival", 0) == 1;
     }
 
     /** 检查更新时记下的“有新版本” */

@@ -214,12 +214,12 @@ public class BookUtil {
         // Finds the chunk that holds position and the offset of position inside it.
         for (int i = 0; i < myArray.size(); i++) {
             long size = myArray.get(i).getSize();
-            if (curLen + size - 1 >= position) {
+            if (size - 1 >= position) {
                 cachePos = i;
                 j = position - curLen;
                 break;
             }
-            curLen += size;
+            curLen = (int) size;
         }
         curChars = block(cachePos);
 
@@ -487,7 +487,7 @@ public class BookUtil {
                 isposition = true;
             } else if (startPos < size && endPos > size) {
                 chapter = new String(block(i));
-                if (i < cacheList.size()) {
+                if (i + 1 < cacheList.size()) {
                     chapter += new String(block(i + 1));
                 }
                 break;
@@ -529,6 +529,10 @@ public class BookUtil {
                     // Modes 0 and 2 turn effects off by removing both overlays.
                     View viewById = relative_layout.findViewById(R.id.relative_festival);
                     View viewByIds = relative_layout.findViewById(R.id.relative_festiva2);
+                    if (viewById != null) {
+                        relative_layout.removeView(viewById);
+                    }
+                    viewById = relative_layout.findViewById(R.id.relative_festival_night);
                     if (viewById != null) {
                         relative_layout.removeView(viewById);
                     }

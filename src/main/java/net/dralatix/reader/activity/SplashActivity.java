@@ -126,6 +126,7 @@ public class SplashActivity extends AppCompatActivity {
                     PreferenceHelper.putInt("ad_type", serverCheckBean.getData().getAd_type());
                     PreferenceHelper.putString("splash_img", serverCheckBean.getData().getSplashscreen());
                     PreferenceHelper.putString("splash_img_url", serverCheckBean.getData().getSplashscreen_url());
+                    PreferenceHelper.putInt("is_festival", serverCheckBean.getData().getIs_festival());
                 }
             }
 

@@ -144,7 +144,7 @@ public class SplashActivityTest extends ServerTestBase {
         splash.findViewById(R.id.splash).performClick();
         Intent main = nextStarted(splash);
         assertEquals(1, main.getIntExtra("advertisement", 0));
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity home = startHome(main);
         Intent web = nextStarted(home);
         assertEquals(server.baseUrl() + "page/splash", web.getStringExtra(SideWebViewActivity.URL));
     }
@@ -188,7 +188,7 @@ public class SplashActivityTest extends ServerTestBase {
 
     @Test
     public void homeHasFourPagesSwitchedFromTheBottomBar() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = startHome(null);
         assertEquals(4, home.getmHomeViewPager().getAdapter().getCount());
         assertEquals(0, home.getmHomeViewPager().getCurrentItem());
         home.findViewById(R.id.tab_me).performClick();

@@ -204,7 +204,7 @@ public class MyPostActivity extends TitleActivity implements SwipeRefreshLayout.
                 onRefresh();
                 break;
             case 12:
-                SquareBean squareBean = (SquareBean) data.getSerializableExtra("square_bean");
+                SquareBean squareBean = data == null ? null : (SquareBean) data.getSerializableExtra("square_bean");
                 if (squareBean != null && adapter != null) {
                     adapter.refreshCurrentItem2(squareBean);
                 }

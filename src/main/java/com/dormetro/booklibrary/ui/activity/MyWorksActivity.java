@@ -72,6 +72,8 @@ public class MyWorksActivity extends TitleActivity implements SwipeRefreshLayout
 
         uRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         uRecyclerView.setAdapter(adapter);
+        refreshLayout.setOnRefreshListener(this);
+        uRecyclerView.setLoadingListener(this);
         getBook();
 
         showOrHide();

@@ -82,7 +82,13 @@ public class BrowseRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // becomes 60000 ms and large values cannot overflow int.
                 browseRecordViewHolder.time.setText(TimeUtil.getTime(response.getCreate_time() * 1000l));
                 // isDel is read from the activity at bind time, so the delete and add buttons only
-                // swap after a rebind. Click listeners are set only outside delete mode.
+                // swap after a rebind. The add and row listeners are set only outside delete mode.
+                browseRecordViewHolder.delItem.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        context.delHistory(response.getBook_id() + "", position);
+                    }
+                });
                 if (context.isDel) {
                     browseRecordViewHolder.delItem.setVisibility(View.VISIBLE);
                     browseRecordViewHolder.addBookShelf.setVisibility(View.GONE);
@@ -109,12 +115,6 @@ public class BrowseRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onClick(View v) {
                             addToShelf(response, "add", position, query);
-                        }
-                    });
-                    browseRecordViewHolder.delItem.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            context.delHistory(response.getBook_id() + "", position);
                         }
                     });
                     // isDel is checked again on click because the mode can change after this row
