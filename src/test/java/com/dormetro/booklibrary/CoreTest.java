@@ -89,6 +89,7 @@ public class CoreTest extends ServerTestBase {
         login(home);
         ServerState.User user = server.state().userBySn(device);
         waitUntil(() -> user.user_nickname.equals(text(home, R.id.user_name)));
+        assertEquals(user.token, AppUtil.getToken());
         return user;
     }
 
