@@ -169,14 +169,11 @@ public class ActivityUtil {
      * 广场帖子详情：extras "square_id"、"type"
      */
     public static void toSquareDetailsActivity(Activity activity, int squareId, int type) {
-        Intent intent = screen(activity, "SquareDetailsActivity");
-        intent.putExtra("square_id", squareId);
-        intent.putExtra("type", type);
-        activity.startActivity(intent);
+        toSquareDetailsActivity(activity, squareId, type, -1);
     }
 
     /**
-     * 同上，带请求码打开；我的帖子用 12，详情页带回改过的帖子（"square_bean"）
+     * 同上，带请求码打开（-1 不要结果）；我的帖子用 12，详情页带回改过的帖子（"square_bean"）
      */
     public static void toSquareDetailsActivity(Activity activity, int squareId, int type, int requestCode) {
         Intent intent = screen(activity, "SquareDetailsActivity");
