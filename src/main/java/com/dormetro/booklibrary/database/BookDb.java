@@ -24,37 +24,23 @@ public class BookDb {
     private static final String RECOMMEND = "is_recommend_book";
     private static final String DATA = "data";
 
-    private static Context sContext;
-    private static SQLiteOpenHelper sHelper;
-
     private final SQLiteOpenHelper helper;
     private final Gson gson = new Gson();
 
     public BookDb(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        synchronized (BookDb.class) {
-            // 一个应用只开一个库；换了应用（新进程或新的测试）就重开
-            if (sHelper == null || sContext != app) {
-                if (sHelper != null) {
-                    sHelper.close();
-                }
-                sContext = app;
-                sHelper = new SQLiteOpenHelper(app, DB_NAME, null, DB_VERSION) {
-                    @Override
-                    public void onCreate(SQLiteDatabase db) {
-                        db.execSQL("CREATE TABLE " + TABLE + " (" + BOOK_ID + " INTEGER PRIMARY KEY, "
-                                + ADD_SHELF + " INTEGER NOT NULL DEFAULT 0, "
-                                + RECOMMEND + " INTEGER NOT NULL DEFAULT 0, "
-                                + DATA + " TEXT)");
-                    }
-
-                    @Override
-                    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                    }
-                };
+        helper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, DB_VERSION) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE " + TABLE + " (" + BOOK_ID + " INTEGER PRIMARY KEY, "
+                        + ADD_SHELF + " INTEGER NOT NULL DEFAULT 0, "
+                        + RECOMMEND + " INTEGER NOT NULL DEFAULT 0, "
+                        + DATA + " TEXT)");
             }
-            helper = sHelper;
-        }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
     }
 
     /**
