@@ -24,6 +24,10 @@ public class ServerState {
 
     public Config config = new Config();
     public List<User> users = new ArrayList<>();
+    public List<Book> books = new ArrayList<>();
+    public List<Category> categories = new ArrayList<>();
+    /** book comments; a reply is a comment whose comment_parent_id is the comment it answers */
+    public List<Comment> comments = new ArrayList<>();
     /** plain HTML pages served at /page/NAME */
     public Map<String, Page> pages = new LinkedHashMap<>();
     /** Headers of the last API request, as an access log keeps them. */
@@ -94,6 +98,118 @@ public class ServerState {
         public List<String> signin_days = new ArrayList<>();
         /** seconds read per day, "yyyy-MM-dd" -> seconds */
         public Map<String, Integer> read_seconds = new LinkedHashMap<>();
+        /** book ids on the user's shelf */
+        public List<Integer> shelf = new ArrayList<>();
+        /** reading history, newest last; one entry per book */
+        public List<Read> history = new ArrayList<>();
+        /** ids of the VIP chapters the user bought */
+        public List<Integer> bought = new ArrayList<>();
+    }
+
+    /** One book read: the chapter reached and when (unix seconds). */
+    public static class Read {
+        public int book_id;
+        public int chapter_id;
+        public long time;
+    }
+
+    /** A book category of the store; sex 1 male, 2 female. */
+    public static class Category {
+        public int id;
+        public String name;
+        public int sex;
+    }
+
+    /** One book. Counts the app shows are computed from the lists (supporters, gifts, comments). */
+    public static class Book {
+        public int book_id;
+        public String book_name;
+        /** paths on this server ("img/cover.png") or absolute URLs */
+        public String book_image = "";
+        public String horizontal_cover = "";
+        public String book_intro;
+        public List<String> book_keywords = new ArrayList<>();
+        public int category_id;
+        /** reader group: 1 male, 2 female */
+        public int sex;
+        /** the user who wrote it (my works); 0 for none */
+        public int author_id;
+        public String author_name;
+        public String author_avatar = "";
+        public boolean book_finish;
+        /** signed work */
+        public boolean vip_flag;
+        /** VIP work: its chapter_is_vip chapters are sold */
+        public boolean is_vip;
+        /** in the monthly package: 1 */
+        public int monthly;
+        /** a store pick (recommended section and the shelf's "you may like") */
+        public boolean recommend;
+        /** unix seconds */
+        public long create_time;
+        /** free for everyone until then (unix seconds); 0 for none */
+        public long free_end_time;
+        /** percent paid (80 = 20% off) between start_time and end_time; null for none */
+        public Discount discount;
+        public int book_total_reads;
+        /** out of 10 */
+        public float score;
+        public List<Chapter> chapters = new ArrayList<>();
+        /** users who liked the book */
+        public List<Integer> supporters = new ArrayList<>();
+        /** rewards (花贝) and monthly tickets given to the book */
+        public List<Gift> gifts = new ArrayList<>();
+
+        public Chapter chapter(int id) {
+            for (Chapter c : chapters) {
+                if (c.chapter_id == id) return c;
+            }
+            return null;
+        }
+    }
+
+    public static class Discount {
+        public int discount;
+        public long start_time;
+        public long end_time;
+    }
+
+    public static class Chapter {
+        public int chapter_id;
+        public String chapter_title;
+        /** the chapter's text, paragraphs separated by newlines */
+        public String content;
+        /** 0 free, 1 sold in a VIP book */
+        public int chapter_is_vip;
+        /** price in 花贝 */
+        public int price;
+        public long last_edit_time;
+    }
+
+    /** type 0 a reward of num 花贝, type 1 num monthly tickets */
+    public static class Gift {
+        public int user_id;
+        public int type;
+        public int num;
+        public long time;
+    }
+
+    /** A book comment or a reply to one. */
+    public static class Comment {
+        public int comment_id;
+        public int comment_parent_id;
+        public int book_id;
+        public int chapter_id;
+        public int user_id;
+        public String title = "";
+        public String comment_content;
+        /** out of 10; 0 none */
+        public float starnum;
+        public boolean is_top;
+        public long comment_datetime;
+        /** the last reply's time, or comment_datetime */
+        public long comment_replydatetime;
+        public List<Integer> supporters = new ArrayList<>();
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -116,7 +232,26 @@ public class ServerState {
         if (config.server_check == null) config.server_check = new ServerCheck();
         if (users == null) users = new ArrayList<>();
         if (pages == null) pages = new LinkedHashMap<>();
+        if (books == null) books = new ArrayList<>();
+        if (categories == null) categories = new ArrayList<>();
+        if (comments == null) comments = new ArrayList<>();
+        for (Book b : books) {
+            if (b.book_keywords == null) b.book_keywords = new ArrayList<>();
+            if (b.chapters == null) b.chapters = new ArrayList<>();
+            if (b.supporters == null) b.supporters = new ArrayList<>();
+            if (b.gifts == null) b.gifts = new ArrayList<>();
+            if (b.book_image == null) b.book_image = "";
+            if (b.horizontal_cover == null) b.horizontal_cover = "";
+            if (b.author_avatar == null) b.author_avatar = "";
+        }
+        for (Comment c : comments) {
+            if (c.supporters == null) c.supporters = new ArrayList<>();
+            if (c.title == null) c.title = "";
+        }
         for (User u : users) {
+            if (u.shelf == null) u.shelf = new ArrayList<>();
+            if (u.history == null) u.history = new ArrayList<>();
+            if (u.bought == null) u.bought = new ArrayList<>();
             if (u.follows == null) u.follows = new ArrayList<>();
             if (u.signin_days == null) u.signin_days = new ArrayList<>();
             if (u.read_seconds == null) u.read_seconds = new LinkedHashMap<>();
@@ -133,6 +268,20 @@ public class ServerState {
     public User userById(int id) {
         for (User u : users) {
             if (u.user_id == id) return u;
+        }
+        return null;
+    }
+
+    public Book bookById(int id) {
+        for (Book b : books) {
+            if (b.book_id == id) return b;
+        }
+        return null;
+    }
+
+    public Comment commentById(int id) {
+        for (Comment c : comments) {
+            if (c.comment_id == id) return c;
         }
         return null;
     }
