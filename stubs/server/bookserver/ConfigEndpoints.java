@@ -34,6 +34,7 @@ final class ConfigEndpoints {
             d.put("ad_type", c.ad_type);
             d.put("splashscreen", req.url(c.splashscreen));
             d.put("splashscreen_url", req.url(c.splashscreen_url));
+            d.put("is_festival", c.is_festival);
             return Reply.ok(d);
         });
     }

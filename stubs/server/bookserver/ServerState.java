@@ -55,6 +55,8 @@ public class ServerState {
         public String splashscreen;
         /** a path on this server ("page/splash") or an absolute URL; empty for none */
         public String splashscreen_url;
+        /** 1: the festival skin (the reader's lanterns) */
+        public int is_festival;
     }
 
     public static class Page {

@@ -18,6 +18,7 @@ import com.dormetro.booklibrary.model.UserBean;
 import com.dormetro.booklibrary.model.WeChatBean;
 import com.dormetro.booklibrary.model.response.BookChapterResponse;
 import com.dormetro.booklibrary.model.response.BookDetailResponse;
+import com.dormetro.booklibrary.model.response.ChapterContentResponse;
 import com.dormetro.booklibrary.model.response.HuaWeiResponse;
 import com.dormetro.booklibrary.model.response.PayResponse;
 import com.dormetro.booklibrary.model.store.AppUpDateModel;
@@ -313,6 +314,21 @@ public interface BookApiService {
 
     @GET("task_lists")
     Observable<FineTaskBean> task_lists(@Query("format") String format);
+
+    /*----------------------------- 阅读 -----------------------------*/
+
+    /**
+     * 一章的正文；chapter_id 0 为上次读到的章节（没有时第一章）；read_time 是上次请求以来的阅读秒数
+     */
+    @GET("book_chapterContent")
+    Observable<Base<ChapterContentResponse>> book_chapterContent(@Query("book_id") int book_id, @Query("chapter_id") int chapter_id,
+                                                                 @Query("read_time") int read_time);
+
+    /**
+     * 购买VIP章节，先扣花瓣再扣花贝
+     */
+    @GET("book_buyChapter")
+    Observable<Base> book_buyChapter(@Query("book_id") int book_id, @Query("chapter_id") int chapter_id);
 
     /*----------------------------- 包月支付 -----------------------------*/
 
