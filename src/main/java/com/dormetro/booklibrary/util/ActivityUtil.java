@@ -201,6 +201,13 @@ public class ActivityUtil {
         toRechargeActivity(activity);
     }
 
+    /**
+     * 开通包月会员
+     */
+    public static void toOpenVipActivity(Activity activity) {
+        activity.startActivity(screen(activity, "OpenVipActivity"));
+    }
+
     ///////////////////////////////////////////////////////////////////////////
     // 个人中心
     ///////////////////////////////////////////////////////////////////////////

@@ -18,12 +18,20 @@ public class BookChapterResponse {
         this.chapter_id = chapter_id;
     }
 
+    public String getChapter_title() {
+        return chapter_title;
+    }
+
     public void setChapter_title(String chapter_title) {
         this.chapter_title = chapter_title;
     }
 
     public int getChapter_is_vip() {
         return chapter_is_vip;
+    }
+
+    public long getStartPos() {
+        return startPos;
     }
 
     public void setStartPos(long startPos) {

@@ -59,7 +59,7 @@ public class PageFactory2 {
         List<String> page = new ArrayList<>();
         String text = content == null ? "" : content.replace("\r\n", "\n");
         for (String paragraph : text.split("\n")) {
-            paragraph = paragraph.trim();
+            paragraph = paragraph.replaceAll("^[\\s\u3000]+|[\\s\u3000]+$", "");
             if (paragraph.isEmpty()) {
                 continue;
             }
