@@ -29,7 +29,7 @@ import java.util.Map;
  * The book server the app talks to. Each path is the app's service method name
  * ("/user_fansList?format=json&page=1"); the answer is Base JSON computed from the state and the
  * request. The user is told by the "token" request header. Also serves /img/NAME.png (files in
- * stubs/server) and /page/NAME (pages in the state). Anything else answers 404.
+ * stubs/server) and /page/NAME (pages in the state; /page/bookID from the book). Anything else answers 404.
  *
  * <pre>
  * BookServer server = BookServer.start();   // 127.0.0.1, free port, state from seed.json
@@ -59,6 +59,7 @@ public final class BookServer {
         this.state = state;
         ConfigEndpoints.register(this);
         UserEndpoints.register(this);
+        PayEndpoints.register(this);
         // later groups register here
     }
 
@@ -175,6 +176,12 @@ public final class BookServer {
         ServerState.Page p;
         synchronized (state) {
             p = state.pages.get(name);
+            ServerState.Book b = p == null && name.matches("book\\d+") ? state.bookById(Integer.parseInt(name.substring(4))) : null;
+            if (b != null) {
+                p = new ServerState.Page();
+                p.title = b.book_name;
+                p.text = b.book_intro;
+            }
         }
         if (p == null) {
             send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));

@@ -30,6 +30,12 @@ public class ServerState {
     public List<Comment> comments = new ArrayList<>();
     /** plain HTML pages served at /page/NAME */
     public Map<String, Page> pages = new LinkedHashMap<>();
+    /** VIP plans that pay_*monthly sell, by product_id */
+    public List<VipProduct> vip_products = new ArrayList<>();
+    /** what a recharge may be: money (元) buys point (花贝) */
+    public List<RechargeAmount> recharge_amounts = new ArrayList<>();
+    /** orders the pay_ paths made; the payment stand-ins never pay them */
+    public List<Order> orders = new ArrayList<>();
     /** Headers of the last API request, as an access log keeps them. */
     public transient com.sun.net.httpserver.Headers lastHeaders;
 
@@ -212,6 +218,30 @@ public class ServerState {
         public List<Integer> supporters = new ArrayList<>();
     }
 
+    public static class VipProduct {
+        /** "net.novel.reader.vip.month_N" */
+        public String product_id;
+        public String name;
+        /** 元, "40.00" */
+        public String price;
+    }
+
+    public static class RechargeAmount {
+        public int money;
+        public int point;
+    }
+
+    /** One payment order; method alipay, wechat or huawei; money in 元. */
+    public static class Order {
+        public String order_no;
+        public int user_id;
+        public String method;
+        public String product_id;
+        public String subject;
+        public String money;
+        public long time;
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Reads the seed file (Gson, field names as above). */
@@ -235,6 +265,9 @@ public class ServerState {
         if (books == null) books = new ArrayList<>();
         if (categories == null) categories = new ArrayList<>();
         if (comments == null) comments = new ArrayList<>();
+        if (vip_products == null) vip_products = new ArrayList<>();
+        if (recharge_amounts == null) recharge_amounts = new ArrayList<>();
+        if (orders == null) orders = new ArrayList<>();
         for (Book b : books) {
             if (b.book_keywords == null) b.book_keywords = new ArrayList<>();
             if (b.chapters == null) b.chapters = new ArrayList<>();

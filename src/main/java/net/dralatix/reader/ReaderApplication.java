@@ -3,6 +3,7 @@ package net.dralatix.reader;
 import android.app.Application;
 
 import com.dormetro.booklibrary.config.HuaXiSDK;
+import com.dormetro.booklibrary.listener.ListenerManager;
 import com.dormetro.booklibrary.util.AppUtil;
 
 import net.dralatix.reader.listener.ChannelListener;
@@ -16,6 +17,8 @@ public class ReaderApplication extends Application {
         super.onCreate();
         AppUtil.init(this);
         LitePal.initialize(this);
-        HuaXiSDK.getInstance().setChannelListener(new ChannelListener(this));
+        ChannelListener listener = new ChannelListener(this);
+        HuaXiSDK.getInstance().setChannelListener(listener);
+        ListenerManager.getInstance().setHuaWeiPayCallBack(listener);
     }
 }

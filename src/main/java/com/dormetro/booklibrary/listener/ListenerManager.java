@@ -7,6 +7,7 @@ public class ListenerManager {
     private static ListenerManager instance;
     private LoginSuccess loginSuccess;
     private DismissDialog dismissDialog;
+    private HuaWeiPayCallBack huaWeiPayCallBack;
 
     public static synchronized ListenerManager getInstance() {
         if (instance == null) {
@@ -29,6 +30,21 @@ public class ListenerManager {
 
     public void setDismissDialog(DismissDialog dismissDialog) {
         this.dismissDialog = dismissDialog;
+    }
+
+    public HuaWeiPayCallBack getHuaWeiPayCallBack() {
+        return huaWeiPayCallBack;
+    }
+
+    public void setHuaWeiPayCallBack(HuaWeiPayCallBack huaWeiPayCallBack) {
+        this.huaWeiPayCallBack = huaWeiPayCallBack;
+    }
+
+    /**
+     * 华为支付：宿主拿服务端的订单去支付
+     */
+    public interface HuaWeiPayCallBack {
+        void info(String amount, String order_no, String private_key);
     }
 
     public interface DismissDialog {

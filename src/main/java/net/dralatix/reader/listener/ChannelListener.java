@@ -4,16 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.dormetro.booklibrary.enumeration.PayResultEnum;
+import com.dormetro.booklibrary.listener.ListenerManager;
 import com.dormetro.booklibrary.model.WeChatBean;
 import com.dormetro.booklibrary.model.response.BookDetailResponse;
 
 import net.dralatix.reader.activity.LoginActivity;
 import net.dralatix.reader.activity.SexActivity;
 
+import de.greenrobot.event.EventBus;
+
 /**
- * 宿主对库的回调：登录页、阅读偏好、分享（交给系统分享）、微信支付（替身：总是未支付）。
+ * 宿主对库的回调：登录页、阅读偏好、分享（交给系统分享）、微信支付和华为支付（替身：总是未支付）。
  */
-public class ChannelListener implements com.dormetro.booklibrary.listener.ChannelListener {
+public class ChannelListener implements com.dormetro.booklibrary.listener.ChannelListener, ListenerManager.HuaWeiPayCallBack {
     private Context context;
 
     public ChannelListener(Context context) {
@@ -54,5 +58,12 @@ public class ChannelListener implements com.dormetro.booklibrary.listener.Channe
     public void toWXPay(WeChatBean wechatData, String ProductCode) {
         // 微信支付替身：不支付，总是告知未支付
         Toast.makeText(context, "未支付", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void info(String amount, String order_no, String private_key) {
+        // 华为支付替身：不支付，告知未支付
+        Toast.makeText(context, "未支付", Toast.LENGTH_SHORT).show();
+        EventBus.getDefault().post(PayResultEnum.FAILED);
     }
 }
