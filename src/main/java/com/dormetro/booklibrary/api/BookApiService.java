@@ -10,6 +10,7 @@ import com.dormetro.booklibrary.model.MonthlyBean;
 import com.dormetro.booklibrary.model.MyCommentBean;
 import com.dormetro.booklibrary.model.NewsBean;
 import com.dormetro.booklibrary.model.QuickNewsBean;
+import com.dormetro.booklibrary.model.RechargeBean;
 import com.dormetro.booklibrary.model.SetNoticeBean;
 import com.dormetro.booklibrary.model.SignBean;
 import com.dormetro.booklibrary.model.SquareBean;
@@ -324,4 +325,13 @@ public interface BookApiService {
 
     @GET("pay_wapwechatmonthly")
     Observable<Base<WeChatBean>> pay_wapwechatmonthly(@Query("product_id") String product_id);
+
+    /*----------------------------- 充值 -----------------------------*/
+
+    @GET("pay_rechargelist")
+    Observable<Base<List<RechargeBean>>> pay_rechargelist(@Query("format") String format);
+
+    /** 充值下单（支付宝），money 为所选金额（元） */
+    @GET("pay_appalipay")
+    Observable<Base<PayResponse>> pay_appalipay(@Query("money") int money);
 }
