@@ -157,6 +157,18 @@ public interface BookApiService {
                                                                 @Query("novel_status") int novel_status,
                                                                 @Query("other") int other);
 
+    /**
+     * 搜索：书名、作者或标签含 keyword
+     */
+    @GET("book_search")
+    Observable<Base<List<BookDetailResponse>>> book_search(@Query("keyword") String keyword, @Query("page") int page);
+
+    /**
+     * 热门搜索词
+     */
+    @GET("book_hotSearch")
+    Observable<Base<List<String>>> book_hotSearch(@Query("format") String format);
+
     /*----------------------------- 书籍详情 -----------------------------*/
 
     @GET("getBookDetail")

@@ -244,6 +244,8 @@ public class ClassificationActivity extends TitleActivity implements Classificat
 
     @Override
     public void selectScreen(int condition) {
+        // The popup closes itself after a pick, so the next tap on its header opens it again.
+        isshowPop1 = isshowPop2 = isshowPop3 = false;
         switch (type) {
             case 0:
                 size_range = condition;

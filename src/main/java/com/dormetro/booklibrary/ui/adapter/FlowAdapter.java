@@ -21,6 +21,7 @@ public class FlowAdapter extends TagAdapter<String> {
         super(datas);
         this.context = context;
         this.isNew = isNew;
+        ColorUtils.setColorSix();
     }
 
     @Override

@@ -89,16 +89,6 @@ public class FinishFragment extends BaseFragment
       recyclerView.setLoadingListener(this);
 
       miaoshu.setText("竟然没有加载出来");
-
-      big_layout.setBackgroundColor(getResources().getColor(R.color.app_background));
-      swipe_refresh.setColorSchemeResources(R.color.store_title_selector);
-      // 创建适配器
-      adapter = new StoreDetailsAdapter(getActivity(), list, 1, 1, 1);
-      // 设置布局管理者
-      recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-      // 设置适配器
-      recyclerView.setAdapter(adapter);
-      book_finish();
     } catch (Exception e) {
       e.printStackTrace();
     }
