@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dormetro.booklibrary.enumeration.UpdateSexEnum;
 import com.dormetro.booklibrary.ui.activity.ClassificationActivity;
 import com.dormetro.booklibrary.ui.activity.FinishBookActivity;
 import com.dormetro.booklibrary.ui.activity.SearchActivity;
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import bookserver.ServerState;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +147,11 @@ public class StoreTest extends ServerTestBase {
             frame();
             all.scrollBy(0, 100000);
             waitUntil(() -> all.getAdapter().getItemCount() == 12);
+
+            // a new reading preference reloads the store for it
+            PreferenceHelper.putInt("sex", 2);
+            EventBus.getDefault().post(UpdateSexEnum.UpdateSexEnum);
+            waitUntil(() -> sectionBooks(list, "新书速递").contains("星光旅人"));
         } finally {
             removeBooks(added);
         }
@@ -261,6 +268,9 @@ public class StoreTest extends ServerTestBase {
             waitUntil(() -> books.getAdapter().getItemCount() == 1 && texts(books).contains("长篇1"));
             assertEquals("30-100万", CoreTest.text(page, R.id.tv_condition1));
             // the popup closed itself after the pick: the same header opens it again
+            page.findViewById(R.id.linear_screen1).performClick();
+            choice("100万以上").performClick();
+            waitUntil(() -> books.getAdapter().getItemCount() == 0);
             page.findViewById(R.id.linear_screen1).performClick();
             choice("全部字数").performClick();
             waitUntil(() -> books.getAdapter().getItemCount() == 9);

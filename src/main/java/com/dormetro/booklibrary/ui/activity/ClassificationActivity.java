@@ -198,17 +198,17 @@ public class ClassificationActivity extends TitleActivity implements Classificat
 
     @Override
     public void setData(Base<List<BookDetailResponse>> result) {
-        // A null or empty result leaves both the list and page unchanged. page then stays equal to
+        // Page 1 means a new query, so it replaces the list, even with nothing found; later pages
+        // append. A null or empty result leaves page unchanged. page then stays equal to
         // last_page, so onLoadMore stops requesting.
+        if (page == 1) {
+            list.clear();
+        }
         if (null != result && null != result.getData() && result.getData().size() > 0) {
-            // Page 1 means a new query, so it replaces the list; later pages append.
-            if (page == 1) {
-                list.clear();
-            }
             list.addAll(result.getData());
-            dataAdapter.notifyDataSetChanged();
             page++;
         }
+        dataAdapter.notifyDataSetChanged();
     }
 
     @Override
