@@ -60,6 +60,7 @@ public final class BookServer {
         ConfigEndpoints.register(this);
         UserEndpoints.register(this);
         PayEndpoints.register(this);
+        StoreEndpoints.register(this);
         // later groups register here
     }
 
