@@ -30,6 +30,15 @@ public class ServerState {
     public List<Comment> comments = new ArrayList<>();
     /** plain HTML pages served at /page/NAME */
     public Map<String, Page> pages = new LinkedHashMap<>();
+    // ---- social: square posts and their comments, system notices, message read marks ----
+    /** square posts (广场), oldest first */
+    public List<Square> squares = new ArrayList<>();
+    /** comments on square posts; a reply names the comment it answers in comment_parent_id */
+    public List<SquareComment> square_comments = new ArrayList<>();
+    /** system notices (系统通知); user_id 0 is for every user */
+    public List<Notice> notices = new ArrayList<>();
+    /** user id -> the comment and like messages the user has seen (keys made by SocialEndpoints) */
+    public Map<Integer, List<String>> seen = new LinkedHashMap<>();
     /** Headers of the last API request, as an access log keeps them. */
     public transient com.sun.net.httpserver.Headers lastHeaders;
 
@@ -212,6 +221,43 @@ public class ServerState {
         public List<Integer> supporters = new ArrayList<>();
     }
 
+    /** A square post; supporters are the users who liked it. */
+    public static class Square {
+        public int square_id;
+        public int user_id;
+        public String title;
+        public String content;
+        /** unix seconds */
+        public long add_time;
+        public List<Integer> supporters = new ArrayList<>();
+    }
+
+    public static class SquareComment {
+        public int comment_id;
+        public int comment_parent_id;
+        public int square_id;
+        public int user_id;
+        public String content;
+        public long add_time;
+        public List<Integer> supporters = new ArrayList<>();
+    }
+
+    /** cnt_type: 0 picture/link, 2 a square post, 3 a book, 4 recharge, 5 sign-in */
+    public static class Notice {
+        public int id;
+        public int user_id;
+        public String title;
+        public String content;
+        public int cnt_type;
+        public String img = "";
+        public String link = "";
+        public int book_id;
+        public int square_id;
+        public long add_time;
+        /** users who have read it */
+        public List<Integer> readers = new ArrayList<>();
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Reads the seed file (Gson, field names as above). */
@@ -235,6 +281,19 @@ public class ServerState {
         if (books == null) books = new ArrayList<>();
         if (categories == null) categories = new ArrayList<>();
         if (comments == null) comments = new ArrayList<>();
+        if (squares == null) squares = new ArrayList<>();
+        if (square_comments == null) square_comments = new ArrayList<>();
+        if (notices == null) notices = new ArrayList<>();
+        if (seen == null) seen = new LinkedHashMap<>();
+        for (Square q : squares) {
+            if (q.supporters == null) q.supporters = new ArrayList<>();
+        }
+        for (SquareComment c : square_comments) {
+            if (c.supporters == null) c.supporters = new ArrayList<>();
+        }
+        for (Notice n : notices) {
+            if (n.readers == null) n.readers = new ArrayList<>();
+        }
         for (Book b : books) {
             if (b.book_keywords == null) b.book_keywords = new ArrayList<>();
             if (b.chapters == null) b.chapters = new ArrayList<>();

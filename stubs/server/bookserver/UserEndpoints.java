@@ -76,6 +76,7 @@ public final class UserEndpoints {
         }
         d.put("user_follow", follow);
         d.put("user_fans", fans);
+        SocialEndpoints.userCounts(st, u, d);
         boolean signedToday = u.signin_days.contains(today.toString());
         d.put("issign", signedToday ? 1 : 0);
         int days = 0;

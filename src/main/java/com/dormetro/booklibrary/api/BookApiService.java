@@ -250,8 +250,20 @@ public interface BookApiService {
     Observable<Base<List<SquareBean>>> getMySquare(@Query("page") int page, @Query("type") int type,
                                                    @Query("user_id") int user_id);
 
+    /**
+     * 帖子详情，带评论
+     */
+    @GET("square_detail")
+    Observable<Base<SquareBean>> square_detail(@Query("square_id") int square_id);
+
+    /**
+     * 发帖
+     */
+    @GET("square_add")
+    Observable<Base<SquareBean>> square_add(@Query("title") String title, @Query("content") String content);
+
     @GET("square_addcomment")
-    Observable<Base> square_addcomment(@Query("content") String content, @Query("square_id") int square_id,
+    Observable<Base<SquareBean>> square_addcomment(@Query("content") String content, @Query("square_id") int square_id,
                                        @Query("comment_id") int comment_id, @Query("reply_user_id") int reply_user_id,
                                        @Query("type") int type);
 

@@ -1,6 +1,7 @@
 package com.dormetro.booklibrary.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 广场帖子。帖子详情页把它放进 Intent（"square_bean"）带回，所以要 Serializable。
@@ -15,6 +16,7 @@ public class SquareBean implements Serializable {
     private long add_time; // 发帖时间（秒）
     private int comment_count; // 评论数
     private int support_count; // 点赞数
+    private List<SquareCommentBean> comments; // 评论（帖子详情才有）
 
     public int getSquare_id() {
         return square_id;
@@ -46,5 +48,9 @@ public class SquareBean implements Serializable {
 
     public int getSupport_count() {
         return support_count;
+    }
+
+    public List<SquareCommentBean> getComments() {
+        return comments;
     }
 }

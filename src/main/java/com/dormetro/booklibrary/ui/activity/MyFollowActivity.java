@@ -64,6 +64,7 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
         // A missing extra falls back to 0, the fans list. Any other value is treated as the follow
         // list by getList and by both titles.
         type = getIntent().getIntExtra("type", 0);
+        miaoshu.setText("暂时没有" + (type == 0 ? "粉丝" : "关注"));
         setTitle(type == 0 ? "我的粉丝(" + UserBean.getInstance().getUser_fans() + ")" : "我的关注(" + UserBean.getInstance().getUser_follow() + ")");
 
         list = new ArrayList<>();
@@ -86,7 +87,6 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
 
         refreshLayout.setColorSchemeResources(R.color.switch_thumb_color);
         noDataImage.setImageResource(R.mipmap.nodata_cat_img);
-        miaoshu.setText("暂时没有" + (type == 0 ? "粉丝" : "关注"));
     }
 
     @Override

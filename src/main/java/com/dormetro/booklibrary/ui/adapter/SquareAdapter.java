@@ -17,7 +17,7 @@ import com.dormetro.booklibrary.util.TimeUtil;
 import java.util.List;
 
 /**
- * 广场帖子列表（我的帖子）。点一行打开帖子详情（请求码 12），详情页带回的帖子由
+ * 广场帖子列表（广场、我的帖子）。点一行打开帖子详情（请求码 12），详情页带回的帖子由
  * refreshCurrentItem2 换进列表。
  */
 public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.SquareViewHolder> {
