@@ -61,6 +61,7 @@ public final class BookServer {
         UserEndpoints.register(this);
         PayEndpoints.register(this);
         StoreEndpoints.register(this);
+        SocialEndpoints.register(this);
         // later groups register here
     }
 

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.dormetro.booklibrary.R;
 import com.dormetro.booklibrary.ui.fragment.NewBookStoreFragment;
 import com.dormetro.booklibrary.ui.fragment.NewPersonCenterFragment;
+import com.dormetro.booklibrary.ui.fragment.SquareFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ public class HomeActivity extends AppCompatActivity {
         mTabGroup = (RadioGroup) findViewById(R.id.home_tab);
         fragments.add(new Fragment());
         fragments.add(new NewBookStoreFragment());
-        fragments.add(new Fragment());
+        fragments.add(new SquareFragment());
         fragments.add(new NewPersonCenterFragment());
         mHomeViewPager.setOffscreenPageLimit(3);
         mHomeViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
