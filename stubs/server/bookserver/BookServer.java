@@ -59,6 +59,7 @@ public final class BookServer {
         this.state = state;
         ConfigEndpoints.register(this);
         UserEndpoints.register(this);
+        TaskEndpoints.register(this);
         // later groups register here
     }
 
@@ -119,6 +120,10 @@ public final class BookServer {
                 serveFile(ex, path.substring(5));
                 return;
             }
+            if (path.startsWith("/file/")) {
+                serveUpload(ex, path.substring(6));
+                return;
+            }
             if (path.startsWith("/page/")) {
                 servePage(ex, path.substring(6));
                 return;
@@ -169,6 +174,22 @@ public final class BookServer {
             return;
         }
         send(ex, 200, "image/png", Files.readAllBytes(f));
+    }
+
+    /** /file/NAME: an uploaded file (state.uploads) by its name. */
+    private void serveUpload(HttpExchange ex, String name) throws IOException {
+        byte[] bytes = null;
+        synchronized (state) {
+            for (ServerState.Upload u : state.uploads) {
+                if (u.name.equals(name)) bytes = u.bytes;
+            }
+        }
+        if (bytes == null) {
+            send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String type = java.net.URLConnection.guessContentTypeFromName(name);
+        send(ex, 200, type == null ? "application/octet-stream" : type, bytes);
     }
 
     private void servePage(HttpExchange ex, String name) throws IOException {

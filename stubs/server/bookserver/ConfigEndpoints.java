@@ -27,13 +27,14 @@ final class ConfigEndpoints {
             return Reply.ok(d);
         });
 
-        // ad type and the splash image with the page it opens, as absolute URLs on this server
+        // ad type, festival skin and the splash image with the page it opens, as absolute URLs on this server
         server.route("server_check", (req, user) -> {
             ServerState.ServerCheck c = st.config.server_check;
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("ad_type", c.ad_type);
             d.put("splashscreen", req.url(c.splashscreen));
             d.put("splashscreen_url", req.url(c.splashscreen_url));
+            d.put("is_festival", c.is_festival);
             return Reply.ok(d);
         });
     }

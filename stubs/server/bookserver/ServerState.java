@@ -30,6 +30,12 @@ public class ServerState {
     public List<Comment> comments = new ArrayList<>();
     /** plain HTML pages served at /page/NAME */
     public Map<String, Page> pages = new LinkedHashMap<>();
+    /** 花瓣 for the 1st..7th day of each week of a sign-in streak; the 7th is the gift day */
+    public List<Integer> sign_rewards = new ArrayList<>();
+    /** the task list; each user's progress is computed from what the user did */
+    public List<Task> tasks = new ArrayList<>();
+    /** uploaded files (task screenshots), served at /file/NAME */
+    public List<Upload> uploads = new ArrayList<>();
     /** Headers of the last API request, as an access log keeps them. */
     public transient com.sun.net.httpserver.Headers lastHeaders;
 
@@ -55,6 +61,8 @@ public class ServerState {
         public String splashscreen;
         /** a path on this server ("page/splash") or an absolute URL; empty for none */
         public String splashscreen_url;
+        /** 1: the festival skin */
+        public int is_festival;
     }
 
     public static class Page {
@@ -212,6 +220,32 @@ public class ServerState {
         public List<Integer> supporters = new ArrayList<>();
     }
 
+    /** A daily or weekly task: done after limit_num of its kind within the day or the week. */
+    public static class Task {
+        public int id;
+        public String title;
+        /** 0 daily, 1 weekly (Monday to today) */
+        public int period;
+        /** "sign" days signed, "read" minutes read, "comment" / "share" screenshots uploaded (type 1 / 2) */
+        public String kind;
+        public int limit_num;
+        public int normal_reward;
+        public int vip_reward;
+        /** 1: a newcomer task */
+        public int is_first;
+    }
+
+    /** An uploaded file. */
+    public static class Upload {
+        public String name;
+        public int user_id;
+        /** 1 市场好评, 2 分享作品 */
+        public int type;
+        /** "yyyy-MM-dd" */
+        public String day;
+        public transient byte[] bytes;
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Reads the seed file (Gson, field names as above). */
@@ -235,6 +269,9 @@ public class ServerState {
         if (books == null) books = new ArrayList<>();
         if (categories == null) categories = new ArrayList<>();
         if (comments == null) comments = new ArrayList<>();
+        if (sign_rewards == null) sign_rewards = new ArrayList<>();
+        if (tasks == null) tasks = new ArrayList<>();
+        if (uploads == null) uploads = new ArrayList<>();
         for (Book b : books) {
             if (b.book_keywords == null) b.book_keywords = new ArrayList<>();
             if (b.chapters == null) b.chapters = new ArrayList<>();

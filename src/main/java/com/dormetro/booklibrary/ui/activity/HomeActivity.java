@@ -10,7 +10,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dormetro.booklibrary.R;
+import com.dormetro.booklibrary.enumeration.MessageJumpEnum;
 import com.dormetro.booklibrary.ui.fragment.NewPersonCenterFragment;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +66,25 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
         ((RadioButton) mTabGroup.getChildAt(0)).setChecked(true);
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * 其他页面发 MessageJumpEnum 后关掉自己，首页切到对应的页
+     */
+    public void onEventMainThread(MessageJumpEnum jump) {
+        switch (jump) {
+            case MESSAGE_JUMP_BOOKSHELF: mHomeViewPager.setCurrentItem(0, false); break;
+            case MESSAGE_JUMP_STORE: mHomeViewPager.setCurrentItem(1, false); break;
+            case MESSAGE_JUMP_SQUARE: mHomeViewPager.setCurrentItem(2, false); break;
+            case MESSAGE_JUMP_PERSON_CENTER: mHomeViewPager.setCurrentItem(3, false); break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dormetro.booklibrary.ui.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.dormetro.booklibrary.R;
 import com.dormetro.booklibrary.model.FineTaskBean;
+import com.dormetro.booklibrary.ui.activity.UploadCommentImgActivity;
 
 import java.util.List;
 
@@ -39,6 +41,23 @@ public class FineTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ViewHolder holder = (ViewHolder) viewHolder;
+        FineTaskBean.TodayTaskListBean bean = list.get(position);
+        holder.taskTitle.setText(bean.getTitle());
+        holder.firstTask.setVisibility("1".equals(bean.getIs_first()) ? View.VISIBLE : View.GONE);
+        holder.taskIntegral.setText("奖励" + bean.getNormal_reward() + "花瓣  VIP奖励" + bean.getVip_reward() + "花瓣");
+        holder.progress.setText(bean.getComplete_num() + "/" + bean.getLimit_num());
+        // 市场好评、分享作品靠上传截图完成：UploadCommentImgActivity 的 type 0 / 1
+        final int uploadType = "comment".equals(bean.getClassify_id()) ? 0 : "share".equals(bean.getClassify_id()) ? 1 : -1;
+        boolean done = bean.getIs_complete() == 1;
+        holder.taskBtn.setText(done ? "已完成" : uploadType >= 0 ? "去完成" : "未完成");
+        holder.taskBtn.setBackgroundResource(done ? R.color.task_done_btn_bg : R.color.task_btn_bg);
+        holder.taskBtn.setOnClickListener(uploadType < 0 ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, UploadCommentImgActivity.class).putExtra("type", uploadType));
+            }
+        });
     }
 
     @Override

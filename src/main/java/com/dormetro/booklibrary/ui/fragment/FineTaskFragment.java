@@ -2,6 +2,7 @@ package com.dormetro.booklibrary.ui.fragment;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,6 +63,7 @@ public class FineTaskFragment extends BaseFragment implements SwipeRefreshLayout
     miaoshu = (TextView) mParentView.findViewById(R.id.miaoshu);
 
     refreshLayout.setColorSchemeResources(R.color.switch_thumb_color);
+    refreshLayout.setOnRefreshListener(this);
     miaoshu.setText("暂时没有任务");
   }
 
@@ -74,6 +76,8 @@ public class FineTaskFragment extends BaseFragment implements SwipeRefreshLayout
     type = getArguments().getInt("column-count", 0);
     list = new ArrayList<>();
     adapter = new FineTaskAdapter(getActivity(), list);
+    uRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+    uRecyclerView.setAdapter(adapter);
     // Shows the empty view until the first response arrives.
     showOrHide();
     getData();
