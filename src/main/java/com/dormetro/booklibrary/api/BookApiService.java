@@ -198,10 +198,16 @@ public interface BookApiService {
     Observable<Base> book_giveMonthlyTicket(@Query("book_id") int book_id, @Query("num") int num);
 
     /**
-     * action "add" 加入书架
+     * action "add" 加入书架，"del" 移出书架
      */
     @GET("addBookToShelf")
     Observable<Base<Void>> addBookToShelf(@Query("book_id") int book_id, @Query("action") String action);
+
+    /**
+     * 书架的推荐书（新书架和猜你喜欢），sex 为阅读偏好
+     */
+    @GET("book_shelfRecommend")
+    Observable<Base<List<BookDetailResponse>>> book_shelfRecommend(@Query("sex") int sex);
 
     /*----------------------------- 评论 -----------------------------*/
 

@@ -11,6 +11,9 @@ import com.dormetro.booklibrary.model.response.BookDetailResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 书架本地库：每本书一行（book_id 为主键），记着是否在书架（book_add_shelf）、是否推荐书
  * （is_recommend_book），以及书的详情（json）。值都以参数传给 SQLite。
@@ -65,11 +68,29 @@ public class BookDb {
     }
 
     /**
-     * 加入本地书架。ADD_SHELF：用户自己加入的书，在书架上且不是推荐书
+     * 书架上的书（book_add_shelf 为 1），先加的在前
+     */
+    public synchronized List<BookDetailResponse> queryShelf() {
+        List<BookDetailResponse> books = new ArrayList<>();
+        Cursor cursor = helper.getReadableDatabase().query(TABLE, new String[]{DATA}, ADD_SHELF + " = ?",
+                new String[]{String.valueOf(BookEnum.ADD_SHELF.getValue())}, null, null, "rowid");
+        try {
+            while (cursor.moveToNext()) {
+                books.add(gson.fromJson(cursor.getString(0), BookDetailResponse.class));
+            }
+        } finally {
+            cursor.close();
+        }
+        return books;
+    }
+
+    /**
+     * 加入本地书架。ADD_SHELF：用户自己加入的书，在书架上且不是推荐书；其他按书自己的状态存（推荐书）
      */
     public synchronized long insert(BookDetailResponse book, BookEnum bookEnum) {
         int addShelf = bookEnum == BookEnum.ADD_SHELF ? BookEnum.ADD_SHELF.getValue() : book.getBook_add_shelf();
-        ContentValues values = values(book, addShelf, BookEnum.MY_BOOK.getValue());
+        int recommend = bookEnum == BookEnum.ADD_SHELF ? BookEnum.MY_BOOK.getValue() : book.getIs_recommend_book();
+        ContentValues values = values(book, addShelf, recommend);
         values.put(BOOK_ID, book.getBook_id());
         return helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }

@@ -10,6 +10,10 @@ public class AddBookModel {
     private boolean addShelf; // 是否在书架
     private boolean clean; // 是否移出书架
 
+    public int getBookId() {
+        return bookId;
+    }
+
     public void setBookId(int bookId) {
         this.bookId = bookId;
     }
@@ -20,6 +24,10 @@ public class AddBookModel {
 
     public void setAddShelf(boolean addShelf) {
         this.addShelf = addShelf;
+    }
+
+    public boolean isClean() {
+        return clean;
     }
 
     public void setClean(boolean clean) {

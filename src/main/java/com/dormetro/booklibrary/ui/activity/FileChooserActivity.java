@@ -177,13 +177,11 @@ public class FileChooserActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (scanningDirFragment != null) {
-                    // start + count is the end offset of the inserted text, 0 only when nothing
-                    // lies before the change point. A non-zero value means the filtered list
-                    // changes, so select-all is cleared.
-                    if (start + count > 0) {
+                    // A non-empty keyword filters the list, so select-all is cleared.
+                    if (charSequence.length() > 0) {
                         checkBox.setChecked(false);
                     }
-                    scanningDirFragment.searchFile(charSequence, start + count);
+                    scanningDirFragment.searchFile(charSequence, charSequence.length());
                 }
             }
 

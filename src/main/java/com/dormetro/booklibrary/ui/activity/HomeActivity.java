@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dormetro.booklibrary.R;
+import com.dormetro.booklibrary.ui.fragment.BookshelfFragment;
 import com.dormetro.booklibrary.ui.fragment.NewPersonCenterFragment;
 
 import java.util.ArrayList;
@@ -34,9 +35,9 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         mHomeViewPager = (ViewPager) findViewById(R.id.home_viewpager);
         mTabGroup = (RadioGroup) findViewById(R.id.home_tab);
-        for (int i = 0; i < 3; i++) {
-            fragments.add(new Fragment());
-        }
+        fragments.add(new BookshelfFragment());
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
         fragments.add(new NewPersonCenterFragment());
         mHomeViewPager.setOffscreenPageLimit(3);
         mHomeViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

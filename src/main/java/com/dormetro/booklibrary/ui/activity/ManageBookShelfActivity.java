@@ -9,8 +9,8 @@ import com.dormetro.booklibrary.R;
 import com.dormetro.booklibrary.ui.fragment.BookshelfFragment;
 
 /**
- * Shelf management screen titled with the label for all books. It binds the container, the bottom
- * bar and the delete text, but sets no listeners on them.
+ * Shelf management screen titled with the label for all books: the shelf in delete mode in the
+ * container, and the delete text removes the selected books.
  */
 public class ManageBookShelfActivity extends TitleActivity {
 
@@ -44,7 +44,17 @@ public class ManageBookShelfActivity extends TitleActivity {
     @Override
     public void configViews() throws Exception {
         super.configViews();
+        bookshelfFragment = BookshelfFragment.newInstance(true);
+        getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, bookshelfFragment).commit();
+        delText.setOnClickListener(this);
+    }
 
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v == delText) {
+            bookshelfFragment.deleteSelected();
+        }
     }
 
 }

@@ -57,9 +57,8 @@ public class ManageBookShelfDialog extends PopupWindow implements View.OnClickLi
         manage_layout.setOnClickListener(this);
         cover_layout.setOnClickListener(this);
         scan_layout.setOnClickListener(this);
-        // The label is chosen from VH2, while a tap below reads and flips VH. The text follows a
-        // mode change only when VH2 changes as well.
-        if(BookshelfFragment.VH2==1){
+        // The label names the mode a tap switches to: VH 1 (grid) offers the list.
+        if(BookshelfFragment.VH==1){
             cover_layout.setText("列表模式");
         }else {
             cover_layout.setText("网格模式");
