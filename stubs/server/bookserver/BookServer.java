@@ -59,6 +59,7 @@ public final class BookServer {
         this.state = state;
         ConfigEndpoints.register(this);
         UserEndpoints.register(this);
+        DetailEndpoints.register(this);
         // later groups register here
     }
 

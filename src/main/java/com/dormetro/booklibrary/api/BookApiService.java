@@ -223,6 +223,12 @@ public interface BookApiService {
     Observable<Base<List<BookCommentBean>>> book_reply(@Query("book_id") int book_id, @Query("comment_id") int comment_id,
                                                        @Query("content") String content);
 
+    /**
+     * 一条评论和它的全部回复（回复页）
+     */
+    @GET("getCommentReply")
+    Observable<Base<BookCommentBean>> getCommentReply(@Query("book_id") int book_id, @Query("comment_id") int comment_id);
+
     @GET("comment_support")
     Observable<Base> comment_support(@Query("book_id") int book_id, @Query("comment_id") int comment_id);
 

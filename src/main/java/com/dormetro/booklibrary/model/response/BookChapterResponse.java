@@ -18,6 +18,10 @@ public class BookChapterResponse {
         this.chapter_id = chapter_id;
     }
 
+    public String getChapter_title() {
+        return chapter_title;
+    }
+
     public void setChapter_title(String chapter_title) {
         this.chapter_title = chapter_title;
     }

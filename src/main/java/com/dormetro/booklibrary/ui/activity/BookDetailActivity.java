@@ -147,8 +147,8 @@ public class BookDetailActivity extends TitleActivity implements AdapterView.OnI
             openChapter();
 
         }else if (v == tv_sort){
-            // The inverted flag is only passed on; isSort itself is not changed here.
-            bookDetailView.onAllChapterSort(tv_sort,!isSort);
+            isSort = !isSort;
+            bookDetailView.onAllChapterSort(tv_sort, isSort);
         }
     }
     //打开章节列表

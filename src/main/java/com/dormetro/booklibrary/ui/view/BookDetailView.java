@@ -384,7 +384,7 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
 
     @Override
     public Context getMyContext() {
-        return null;
+        return activity;
     }
 
 
