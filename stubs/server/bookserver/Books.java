@@ -2,7 +2,6 @@
 package bookserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,7 +110,6 @@ public final class Books {
         for (ServerState.Chapter c : b.chapters.subList(Math.max(0, b.chapters.size() - 3), b.chapters.size())) {
             lastThree.add(chapterJson(c));
         }
-        Collections.reverse(lastThree);
         d.put("last_three_chapter", lastThree);
         return d;
     }
