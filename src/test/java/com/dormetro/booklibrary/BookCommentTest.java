@@ -83,12 +83,14 @@ public class BookCommentTest extends ServerTestBase {
     @Test
     public void tabsShowTheFirstTenCommentsAndMoreOpensTheFullList() {
         addComments(108, 12);
+        server.state().commentById(1000 + 108 * 100 + 11).chapter_id = 10801;
         BookDetailActivity d = detail(startHome(null), 108);
         // too few hot comments: the newest tab is shown
         waitUntil(() -> ((ViewPager) d.findViewById(R.id.view_pager)).getCurrentItem() == 1);
         RecyclerView newest = tab(d, 1);
         assertEquals(11, newest.getAdapter().getItemCount());
         assertEquals("评论11", text(row(newest, 0), R.id.user_speak));
+        assertEquals("引自章节：第一章 初到星港", text(row(newest, 0), R.id.section_content));
         View more = row(newest, 10);
         assertEquals("...查看更多评论", text(more, R.id.see_more_comment));
         more.performClick();

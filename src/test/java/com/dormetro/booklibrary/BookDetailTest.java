@@ -257,6 +257,17 @@ public class BookDetailTest extends ServerTestBase {
         assertEquals("当前作品暂时不能被投月票", text(ShadowDialog.getLatestDialog(), R.id.no_yuepiao));
     }
 
+    @Test
+    public void shareGoesToTheHostsShareHookAndOfflineDownloadOpensTheList() {
+        BookDetailActivity d = detail(startHome(null), 105);
+        d.findViewById(R.id.rightIcon).performClick();
+        Intent share = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("春日书简", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        d.findViewById(R.id.download_btn).performClick();
+        assertEquals(105, next(d, "DownloadChapterActivity").getIntExtra("book_id", 0));
+    }
+
     public static class ShelfEvents {
         final List<AddBookModel> got = new ArrayList<>();
 

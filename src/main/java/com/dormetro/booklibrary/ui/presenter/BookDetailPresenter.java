@@ -9,7 +9,7 @@ import com.dormetro.booklibrary.base.Base;
 import com.dormetro.booklibrary.base.BasePresenter;
 import com.dormetro.booklibrary.enumeration.ApiCodeEnum;
 import com.dormetro.booklibrary.model.BookCommentBean;
-import com.dormetro.booklibrary.model.GuardBean;
+import com.dormetro.booklibrary.model.FansBean;
 import com.dormetro.booklibrary.model.response.BookChapterResponse;
 import com.dormetro.booklibrary.model.response.BookDetailResponse;
 import com.dormetro.booklibrary.ui.activity.BookDetailActivity;
@@ -192,7 +192,7 @@ public class BookDetailPresenter implements BasePresenter<CallBackDetailData> {
                     : fansDao.getGuardRankList(bookId, page, pagesize);
             fansObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<Base<List<GuardBean>>>() {
+                    .subscribe(new Observer<Base<List<FansBean>>>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -200,7 +200,7 @@ public class BookDetailPresenter implements BasePresenter<CallBackDetailData> {
                         }
 
                         @Override
-                        public void onNext(Base<List<GuardBean>> listBase) {
+                        public void onNext(Base<List<FansBean>> listBase) {
                             if (listBase.getCode() == ApiCodeEnum.SUCCESS.getValue() && mView != null) {
                                 if (type == 0) {
 

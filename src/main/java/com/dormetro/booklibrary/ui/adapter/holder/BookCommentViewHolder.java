@@ -122,7 +122,7 @@ public class BookCommentViewHolder extends RecyclerView.ViewHolder {
                 section_content.setText(Util.setTextColor(content,R.color.three_font_color,"引自段落："));
                 section_content.setVisibility(View.VISIBLE);
                 comment_line.setVisibility(View.VISIBLE);
-            }else if(!TextUtils.isEmpty(bookCommentBean.getSection_content())){
+            }else if(!TextUtils.isEmpty(bookCommentBean.getChapter_title())){
                 String content= "引自章节："+bookCommentBean.getChapter_title();
                 section_content.setText(Util.setTextColor(content,R.color.three_font_color,"引自章节："));
                 section_content.setVisibility(View.VISIBLE);
