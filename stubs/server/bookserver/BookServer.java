@@ -64,6 +64,7 @@ public final class BookServer {
         SocialEndpoints.register(this);
         TaskEndpoints.register(this);
         ShelfEndpoints.register(this);
+        DetailEndpoints.register(this);
         // later groups register here
     }
 
