@@ -27,7 +27,8 @@ final class ConfigEndpoints {
             return Reply.ok(d);
         });
 
-        // ad type, festival skin and the splash image with the page it opens, as absolute URLs on this server
+        // ad type, festival skin, the splash image with the page it opens, the person centre's images and
+        // the home's pop-up; images as absolute URLs on this server
         server.route("server_check", (req, user) -> {
             ServerState.ServerCheck c = st.config.server_check;
             Map<String, Object> d = new LinkedHashMap<>();
@@ -35,6 +36,13 @@ final class ConfigEndpoints {
             d.put("splashscreen", req.url(c.splashscreen));
             d.put("splashscreen_url", req.url(c.splashscreen_url));
             d.put("is_festival", c.is_festival);
+            c.images.forEach((name, path) -> d.put(name, req.url(path)));
+            if (c.activities != null) {
+                Map<String, Object> pop = new LinkedHashMap<>();
+                pop.put("image", req.url(c.activities.image));
+                pop.put("url", c.activities.url);
+                d.put("activities", pop);
+            }
             return Reply.ok(d);
         });
     }

@@ -78,6 +78,18 @@ public class ServerState {
         public String splashscreen_url;
         /** 1: the festival skin */
         public int is_festival;
+        // ---- person centre and the home's pop-up ----
+        /** images by the app's config names (ucenter_bg, ucenter_big_bg, my_account_icon ...):
+         *  a path on this server or an absolute URL */
+        public Map<String, String> images = new LinkedHashMap<>();
+        /** the home's pop-up; null for none */
+        public Activities activities;
+    }
+
+    /** A pop-up: its image (path or URL) and the link a tap follows (web URL or "...?action=..."). */
+    public static class Activities {
+        public String image;
+        public String url = "";
     }
 
     public static class Page {
@@ -340,6 +352,7 @@ public class ServerState {
         if (config == null) config = new Config();
         if (config.server_mode == null) config.server_mode = new ServerMode();
         if (config.server_check == null) config.server_check = new ServerCheck();
+        if (config.server_check.images == null) config.server_check.images = new LinkedHashMap<>();
         if (users == null) users = new ArrayList<>();
         if (pages == null) pages = new LinkedHashMap<>();
         if (books == null) books = new ArrayList<>();

@@ -8,6 +8,11 @@ public class DoubleImg {
     private String doubleImg; // 2x 图
     private String thirdImg; // 3x 图
 
+    public DoubleImg(String doubleImg, String thirdImg) {
+        this.doubleImg = doubleImg;
+        this.thirdImg = thirdImg;
+    }
+
     public String getDoubleImg() {
         return doubleImg;
     }

@@ -6,11 +6,14 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 
 /**
- * 读取保存在应用目录下的 JSON 文件。
+ * 读写保存在应用目录下的 JSON 文件。
  */
 public class FileHelper {
 
@@ -24,6 +27,14 @@ public class FileHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    public static void writeObjectToJsonFile(Context context, String fileName, Object object) {
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(new File(context.getFilesDir(), fileName)), "UTF-8")) {
+            new Gson().toJson(object, writer);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

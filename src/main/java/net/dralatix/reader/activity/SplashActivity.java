@@ -21,6 +21,7 @@ import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
+import com.dormetro.booklibrary.model.DoubleImg;
 import com.dormetro.booklibrary.util.AppUtil;
 import com.dormetro.booklibrary.util.FileHelper;
 import com.dormetro.booklibrary.util.GlideUtils;
@@ -127,6 +128,9 @@ public class SplashActivity extends AppCompatActivity {
                     PreferenceHelper.putString("splash_img", serverCheckBean.getData().getSplashscreen());
                     PreferenceHelper.putString("splash_img_url", serverCheckBean.getData().getSplashscreen_url());
                     PreferenceHelper.putInt("is_festival", serverCheckBean.getData().getIs_festival());
+                    // 个人中心的图标和背景、首页活动弹窗，都从保存的配置读
+                    FileHelper.writeObjectToJsonFile(SplashActivity.this, "person_item", serverCheckBean.getData());
+                    FileHelper.writeObjectToJsonFile(SplashActivity.this, "person_center_bg", new DoubleImg(serverCheckBean.getData().getUcenter_bg(), serverCheckBean.getData().getUcenter_big_bg()));
                 }
             }
 

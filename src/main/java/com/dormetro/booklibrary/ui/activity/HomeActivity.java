@@ -6,14 +6,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dormetro.booklibrary.R;
 import com.dormetro.booklibrary.enumeration.MessageJumpEnum;
+import com.dormetro.booklibrary.model.CateBean;
+import com.dormetro.booklibrary.ui.dialog.ActivityPopDialog;
 import com.dormetro.booklibrary.ui.fragment.NewBookStoreFragment;
 import com.dormetro.booklibrary.ui.fragment.NewPersonCenterFragment;
 import com.dormetro.booklibrary.ui.fragment.SquareFragment;
+import com.dormetro.booklibrary.util.FileHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -69,6 +73,11 @@ public class HomeActivity extends AppCompatActivity {
         });
         ((RadioButton) mTabGroup.getChildAt(0)).setChecked(true);
         EventBus.getDefault().register(this);
+        // 启动页保存的配置里有活动时弹出
+        CateBean config = FileHelper.readObjectFromJsonFile(this, "person_item", CateBean.class);
+        if (config != null && config.getActivities() != null && !TextUtils.isEmpty(config.getActivities().getImage())) {
+            new ActivityPopDialog(this, config.getActivities().getImage(), config.getActivities().getUrl());
+        }
     }
 
     /**

@@ -38,6 +38,7 @@ import com.dormetro.booklibrary.ui.activity.MyBookReviewActivity;
 import com.dormetro.booklibrary.ui.activity.MyNewsActivity;
 import com.dormetro.booklibrary.ui.activity.MyPostActivity;
 import com.dormetro.booklibrary.ui.activity.MyWorksActivity;
+import com.dormetro.booklibrary.ui.activity.OpenVipActivity;
 import com.dormetro.booklibrary.ui.view.BezierView;
 import com.dormetro.booklibrary.ui.view.BezierView2;
 import com.dormetro.booklibrary.ui.view.BezierView3;
@@ -357,7 +358,8 @@ public class NewPersonCenterFragment extends BaseFragment implements View.OnClic
         } else if (v == help_layout) {//帮助与反馈
             ActivityUtil.toCommonActivity(getActivity(), HelpAndFeedbackActivity.class);
         } else if (v == openVip) {//vip
-            if (!AppUtil.isLogin(getActivity())) {
+            if (AppUtil.isLogin(getActivity())) {
+                ActivityUtil.toCommonActivity(getActivity(), OpenVipActivity.class);
             }
 
         } else if (v == toPerfectUserInfo) {//完善信息
