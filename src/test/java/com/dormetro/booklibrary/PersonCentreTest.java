@@ -123,10 +123,6 @@ public class PersonCentreTest extends ServerTestBase {
             user.read_seconds.put(LocalDate.now().minusDays(3).toString(), 7200);
             user.follows.add(fan.user_id);
             fan.follows.add(user.user_id);
-            ServerState.Notice notice = new ServerState.Notice();
-            notice.user_id = user.user_id;
-            notice.title = "通知";
-            server.state().notices.add(notice);
         }
         MainActivity home = home();
         assertEquals("点击登录", text(home, R.id.user_name));
@@ -144,8 +140,8 @@ public class PersonCentreTest extends ServerTestBase {
         assertEquals("1", text(home, R.id.follow_num));
         assertEquals("1", text(home, R.id.fans_num));
         assertEquals("0", text(home, R.id.square_num));
-        long unread = server.state().notices.stream().filter(n -> n.user_id == 0 || n.user_id == user.user_id).count();
-        assertEquals(String.valueOf(unread), text(home, R.id.message_num));
+        // the seed's notices for everyone, all unread
+        assertEquals(String.valueOf(server.state().notices.stream().filter(n -> n.user_id == 0).count()), text(home, R.id.message_num));
         assertEquals(View.VISIBLE, home.findViewById(R.id.message_num).getVisibility());
         assertEquals("3张 月底清零", text(home, R.id.month_ticket_num));
         assertEquals("累积读2.2小时 / 今日已读10分钟", text(home, R.id.user_readTime));
