@@ -29,7 +29,7 @@ import java.util.Map;
  * The book server the app talks to. Each path is the app's service method name
  * ("/user_fansList?format=json&page=1"); the answer is Base JSON computed from the state and the
  * request. The user is told by the "token" request header. Also serves /img/NAME.png (files in
- * stubs/server) and /page/NAME (pages in the state). Anything else answers 404.
+ * stubs/server) and /page/NAME (pages in the state; /page/bookID from the book). Anything else answers 404.
  *
  * <pre>
  * BookServer server = BookServer.start();   // 127.0.0.1, free port, state from seed.json
@@ -60,6 +60,12 @@ public final class BookServer {
         ConfigEndpoints.register(this);
         UserEndpoints.register(this);
         ReaderEndpoints.register(this);
+        PayEndpoints.register(this);
+        StoreEndpoints.register(this);
+        SocialEndpoints.register(this);
+        TaskEndpoints.register(this);
+        ShelfEndpoints.register(this);
+        DetailEndpoints.register(this);
         // later groups register here
     }
 
@@ -120,6 +126,10 @@ public final class BookServer {
                 serveFile(ex, path.substring(5));
                 return;
             }
+            if (path.startsWith("/file/")) {
+                serveUpload(ex, path.substring(6));
+                return;
+            }
             if (path.startsWith("/page/")) {
                 servePage(ex, path.substring(6));
                 return;
@@ -172,10 +182,32 @@ public final class BookServer {
         send(ex, 200, "image/png", Files.readAllBytes(f));
     }
 
+    /** /file/NAME: an uploaded file (state.uploads) by its name. */
+    private void serveUpload(HttpExchange ex, String name) throws IOException {
+        byte[] bytes = null;
+        synchronized (state) {
+            for (ServerState.Upload u : state.uploads) {
+                if (u.name.equals(name)) bytes = u.bytes;
+            }
+        }
+        if (bytes == null) {
+            send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String type = java.net.URLConnection.guessContentTypeFromName(name);
+        send(ex, 200, type == null ? "application/octet-stream" : type, bytes);
+    }
+
     private void servePage(HttpExchange ex, String name) throws IOException {
         ServerState.Page p;
         synchronized (state) {
             p = state.pages.get(name);
+            ServerState.Book b = p == null && name.matches("book\\d+") ? state.bookById(Integer.parseInt(name.substring(4))) : null;
+            if (b != null) {
+                p = new ServerState.Page();
+                p.title = b.book_name;
+                p.text = b.book_intro;
+            }
         }
         if (p == null) {
             send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));

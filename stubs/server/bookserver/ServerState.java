@@ -30,6 +30,27 @@ public class ServerState {
     public List<Comment> comments = new ArrayList<>();
     /** plain HTML pages served at /page/NAME */
     public Map<String, Page> pages = new LinkedHashMap<>();
+    /** VIP plans that pay_*monthly sell, by product_id */
+    public List<VipProduct> vip_products = new ArrayList<>();
+    /** what a recharge may be: money (元) buys point (花贝) */
+    public List<RechargeAmount> recharge_amounts = new ArrayList<>();
+    /** orders the pay_ paths made; the payment stand-ins never pay them */
+    public List<Order> orders = new ArrayList<>();
+    // ---- social: square posts and their comments, system notices, message read marks ----
+    /** square posts (广场), oldest first */
+    public List<Square> squares = new ArrayList<>();
+    /** comments on square posts; a reply names the comment it answers in comment_parent_id */
+    public List<SquareComment> square_comments = new ArrayList<>();
+    /** system notices (系统通知); user_id 0 is for every user */
+    public List<Notice> notices = new ArrayList<>();
+    /** user id -> the comment and like messages the user has seen (keys made by SocialEndpoints) */
+    public Map<Integer, List<String>> seen = new LinkedHashMap<>();
+    /** 花瓣 for the 1st..7th day of each week of a sign-in streak; the 7th is the gift day */
+    public List<Integer> sign_rewards = new ArrayList<>();
+    /** the task list; each user's progress is computed from what the user did */
+    public List<Task> tasks = new ArrayList<>();
+    /** uploaded files (task screenshots), served at /file/NAME */
+    public List<Upload> uploads = new ArrayList<>();
     /** Headers of the last API request, as an access log keeps them. */
     public transient com.sun.net.httpserver.Headers lastHeaders;
 
@@ -55,8 +76,20 @@ public class ServerState {
         public String splashscreen;
         /** a path on this server ("page/splash") or an absolute URL; empty for none */
         public String splashscreen_url;
-        /** 1: the festival skin (the reader's lanterns) */
+        /** 1: the festival skin */
         public int is_festival;
+        // ---- person centre and the home's pop-up ----
+        /** images by the app's config names (ucenter_bg, ucenter_big_bg, my_account_icon ...):
+         *  a path on this server or an absolute URL */
+        public Map<String, String> images = new LinkedHashMap<>();
+        /** the home's pop-up; null for none */
+        public Activities activities;
+    }
+
+    /** A pop-up: its image (path or URL) and the link a tap follows (web URL or "...?action=..."). */
+    public static class Activities {
+        public String image;
+        public String url = "";
     }
 
     public static class Page {
@@ -214,6 +247,93 @@ public class ServerState {
         public List<Integer> supporters = new ArrayList<>();
     }
 
+    public static class VipProduct {
+        /** "net.novel.reader.vip.month_N" */
+        public String product_id;
+        public String name;
+        /** 元, "40.00" */
+        public String price;
+    }
+
+    public static class RechargeAmount {
+        public int money;
+        public int point;
+    }
+
+    /** One payment order; method alipay, wechat or huawei; money in 元. */
+    public static class Order {
+        public String order_no;
+        public int user_id;
+        public String method;
+        public String product_id;
+        public String subject;
+        public String money;
+        public long time;
+    }
+
+    /** A square post; supporters are the users who liked it. */
+    public static class Square {
+        public int square_id;
+        public int user_id;
+        public String title;
+        public String content;
+        /** unix seconds */
+        public long add_time;
+        public List<Integer> supporters = new ArrayList<>();
+    }
+
+    public static class SquareComment {
+        public int comment_id;
+        public int comment_parent_id;
+        public int square_id;
+        public int user_id;
+        public String content;
+        public long add_time;
+        public List<Integer> supporters = new ArrayList<>();
+    }
+
+    /** cnt_type: 0 picture/link, 2 a square post, 3 a book, 4 recharge, 5 sign-in */
+    public static class Notice {
+        public int id;
+        public int user_id;
+        public String title;
+        public String content;
+        public int cnt_type;
+        public String img = "";
+        public String link = "";
+        public int book_id;
+        public int square_id;
+        public long add_time;
+        /** users who have read it */
+        public List<Integer> readers = new ArrayList<>();
+    }
+
+    /** A daily or weekly task: done after limit_num of its kind within the day or the week. */
+    public static class Task {
+        public int id;
+        public String title;
+        /** 0 daily, 1 weekly (Monday to today) */
+        public int period;
+        /** "sign" days signed, "read" minutes read, "comment" / "share" screenshots uploaded (type 1 / 2) */
+        public String kind;
+        public int limit_num;
+        public int normal_reward;
+        public int vip_reward;
+        /** 1: a newcomer task */
+        public int is_first;
+    }
+
+    /** An uploaded file. */
+    public static class Upload {
+        public String name;
+        public int user_id;
+        /** 1 市场好评, 2 分享作品 */
+        public int type;
+        /** "yyyy-MM-dd" */
+        public String day;
+        public transient byte[] bytes;
+    }
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** Reads the seed file (Gson, field names as above). */
@@ -232,11 +352,31 @@ public class ServerState {
         if (config == null) config = new Config();
         if (config.server_mode == null) config.server_mode = new ServerMode();
         if (config.server_check == null) config.server_check = new ServerCheck();
+        if (config.server_check.images == null) config.server_check.images = new LinkedHashMap<>();
         if (users == null) users = new ArrayList<>();
         if (pages == null) pages = new LinkedHashMap<>();
         if (books == null) books = new ArrayList<>();
         if (categories == null) categories = new ArrayList<>();
         if (comments == null) comments = new ArrayList<>();
+        if (vip_products == null) vip_products = new ArrayList<>();
+        if (recharge_amounts == null) recharge_amounts = new ArrayList<>();
+        if (orders == null) orders = new ArrayList<>();
+        if (squares == null) squares = new ArrayList<>();
+        if (square_comments == null) square_comments = new ArrayList<>();
+        if (notices == null) notices = new ArrayList<>();
+        if (seen == null) seen = new LinkedHashMap<>();
+        for (Square q : squares) {
+            if (q.supporters == null) q.supporters = new ArrayList<>();
+        }
+        for (SquareComment c : square_comments) {
+            if (c.supporters == null) c.supporters = new ArrayList<>();
+        }
+        for (Notice n : notices) {
+            if (n.readers == null) n.readers = new ArrayList<>();
+        }
+        if (sign_rewards == null) sign_rewards = new ArrayList<>();
+        if (tasks == null) tasks = new ArrayList<>();
+        if (uploads == null) uploads = new ArrayList<>();
         for (Book b : books) {
             if (b.book_keywords == null) b.book_keywords = new ArrayList<>();
             if (b.chapters == null) b.chapters = new ArrayList<>();

@@ -10,6 +10,7 @@ import com.dormetro.booklibrary.model.MonthlyBean;
 import com.dormetro.booklibrary.model.MyCommentBean;
 import com.dormetro.booklibrary.model.NewsBean;
 import com.dormetro.booklibrary.model.QuickNewsBean;
+import com.dormetro.booklibrary.model.RechargeBean;
 import com.dormetro.booklibrary.model.SetNoticeBean;
 import com.dormetro.booklibrary.model.SignBean;
 import com.dormetro.booklibrary.model.SquareBean;
@@ -158,6 +159,18 @@ public interface BookApiService {
                                                                 @Query("novel_status") int novel_status,
                                                                 @Query("other") int other);
 
+    /**
+     * 搜索：书名、作者或标签含 keyword
+     */
+    @GET("book_search")
+    Observable<Base<List<BookDetailResponse>>> book_search(@Query("keyword") String keyword, @Query("page") int page);
+
+    /**
+     * 热门搜索词
+     */
+    @GET("book_hotSearch")
+    Observable<Base<List<String>>> book_hotSearch(@Query("format") String format);
+
     /*----------------------------- 书籍详情 -----------------------------*/
 
     @GET("getBookDetail")
@@ -199,10 +212,16 @@ public interface BookApiService {
     Observable<Base> book_giveMonthlyTicket(@Query("book_id") int book_id, @Query("num") int num);
 
     /**
-     * action "add" 加入书架
+     * action "add" 加入书架，"del" 移出书架
      */
     @GET("addBookToShelf")
     Observable<Base<Void>> addBookToShelf(@Query("book_id") int book_id, @Query("action") String action);
+
+    /**
+     * 书架的推荐书（新书架和猜你喜欢），sex 为阅读偏好
+     */
+    @GET("book_shelfRecommend")
+    Observable<Base<List<BookDetailResponse>>> book_shelfRecommend(@Query("sex") int sex);
 
     /*----------------------------- 评论 -----------------------------*/
 
@@ -223,6 +242,12 @@ public interface BookApiService {
     @GET("book_reply")
     Observable<Base<List<BookCommentBean>>> book_reply(@Query("book_id") int book_id, @Query("comment_id") int comment_id,
                                                        @Query("content") String content);
+
+    /**
+     * 一条评论和它的全部回复（回复页）
+     */
+    @GET("getCommentReply")
+    Observable<Base<BookCommentBean>> getCommentReply(@Query("book_id") int book_id, @Query("comment_id") int comment_id);
 
     @GET("comment_support")
     Observable<Base> comment_support(@Query("book_id") int book_id, @Query("comment_id") int comment_id);
@@ -251,8 +276,20 @@ public interface BookApiService {
     Observable<Base<List<SquareBean>>> getMySquare(@Query("page") int page, @Query("type") int type,
                                                    @Query("user_id") int user_id);
 
+    /**
+     * 帖子详情，带评论
+     */
+    @GET("square_detail")
+    Observable<Base<SquareBean>> square_detail(@Query("square_id") int square_id);
+
+    /**
+     * 发帖
+     */
+    @GET("square_add")
+    Observable<Base<SquareBean>> square_add(@Query("title") String title, @Query("content") String content);
+
     @GET("square_addcomment")
-    Observable<Base> square_addcomment(@Query("content") String content, @Query("square_id") int square_id,
+    Observable<Base<SquareBean>> square_addcomment(@Query("content") String content, @Query("square_id") int square_id,
                                        @Query("comment_id") int comment_id, @Query("reply_user_id") int reply_user_id,
                                        @Query("type") int type);
 
@@ -340,4 +377,13 @@ public interface BookApiService {
 
     @GET("pay_wapwechatmonthly")
     Observable<Base<WeChatBean>> pay_wapwechatmonthly(@Query("product_id") String product_id);
+
+    /*----------------------------- 充值 -----------------------------*/
+
+    @GET("pay_rechargelist")
+    Observable<Base<List<RechargeBean>>> pay_rechargelist(@Query("format") String format);
+
+    /** 充值下单（支付宝），money 为所选金额（元） */
+    @GET("pay_appalipay")
+    Observable<Base<PayResponse>> pay_appalipay(@Query("money") int money);
 }

@@ -6,11 +6,21 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dormetro.booklibrary.R;
+import com.dormetro.booklibrary.enumeration.MessageJumpEnum;
+import com.dormetro.booklibrary.model.CateBean;
+import com.dormetro.booklibrary.ui.dialog.ActivityPopDialog;
+import com.dormetro.booklibrary.ui.fragment.BookshelfFragment;
+import com.dormetro.booklibrary.ui.fragment.NewBookStoreFragment;
 import com.dormetro.booklibrary.ui.fragment.NewPersonCenterFragment;
+import com.dormetro.booklibrary.ui.fragment.SquareFragment;
+import com.dormetro.booklibrary.util.FileHelper;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,9 +44,9 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         mHomeViewPager = (ViewPager) findViewById(R.id.home_viewpager);
         mTabGroup = (RadioGroup) findViewById(R.id.home_tab);
-        for (int i = 0; i < 3; i++) {
-            fragments.add(new Fragment());
-        }
+        fragments.add(new BookshelfFragment());
+        fragments.add(new NewBookStoreFragment());
+        fragments.add(new SquareFragment());
         fragments.add(new NewPersonCenterFragment());
         mHomeViewPager.setOffscreenPageLimit(3);
         mHomeViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -63,6 +73,30 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
         ((RadioButton) mTabGroup.getChildAt(0)).setChecked(true);
+        EventBus.getDefault().register(this);
+        // 启动页保存的配置里有活动时弹出
+        CateBean config = FileHelper.readObjectFromJsonFile(this, "person_item", CateBean.class);
+        if (config != null && config.getActivities() != null && !TextUtils.isEmpty(config.getActivities().getImage())) {
+            new ActivityPopDialog(this, config.getActivities().getImage(), config.getActivities().getUrl());
+        }
+    }
+
+    /**
+     * 其他页面发 MessageJumpEnum 后关掉自己，首页切到对应的页
+     */
+    public void onEventMainThread(MessageJumpEnum jump) {
+        switch (jump) {
+            case MESSAGE_JUMP_BOOKSHELF: mHomeViewPager.setCurrentItem(0, false); break;
+            case MESSAGE_JUMP_STORE: mHomeViewPager.setCurrentItem(1, false); break;
+            case MESSAGE_JUMP_SQUARE: mHomeViewPager.setCurrentItem(2, false); break;
+            case MESSAGE_JUMP_PERSON_CENTER: mHomeViewPager.setCurrentItem(3, false); break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
