@@ -66,7 +66,7 @@ final class ReaderEndpoints {
             d.put("last_chapter", i > 0 ? b.chapters.get(i - 1).chapter_id : 0);
             d.put("next_chapter", i < b.chapters.size() - 1 ? b.chapters.get(i + 1).chapter_id : 0);
             Map<String, Object> end = new LinkedHashMap<>();
-            end.put("is_charge", b.is_vip);
+            end.put("is_charge", b.vip_flag);
             end.put("user_real_point", user == null ? 0 : user.user_real_point);
             end.put("user_monthly_ticket", user == null ? 0 : user.monthly_ticket);
             int rewards = 0;

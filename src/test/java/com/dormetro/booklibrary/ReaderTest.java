@@ -289,6 +289,44 @@ public class ReaderTest extends ServerTestBase {
     }
 
     @Test
+    public void atAChaptersEndARewardAndAMonthlyTicketUpdateTheCountsOnThePage() {
+        MainActivity home = CoreTest.home();
+        ServerState.User user = newReader(home, "reader-gift", 600, 0);
+        int rewards = 0, tickets = 0;
+        synchronized (server.state()) {
+            user.monthly_ticket = 2;
+            for (ServerState.Gift g : server.state().bookById(101).gifts) {
+                if (g.type == 0) rewards++;
+                else tickets += g.num;
+            }
+        }
+        ReadActivity read = open(home, 101, 10101);
+        while (read.findViewById(R.id.chapter_end_layout).getVisibility() != View.VISIBLE) {
+            turn(read, 0.9f);
+        }
+        assertTrue(page(read).endsWith("打赏 " + rewards + " 次　月票 " + tickets + " 张"));
+
+        read.findViewById(R.id.read_reward).performClick();
+        Dialog reward = latestDialog();
+        assertEquals("花贝余额：600", ((TextView) reward.findViewById(R.id.hua_bei_num)).getText().toString());
+        reward.findViewById(R.id.give).performClick();
+        int r = rewards + 1;
+        waitUntil(() -> page(read).contains("打赏 " + r + " 次"));
+        assertEquals("花贝余额：500", ((TextView) reward.findViewById(R.id.hua_bei_num)).getText().toString());
+
+        read.findViewById(R.id.read_ticket).performClick();
+        Dialog ticket = latestDialog();
+        assertEquals("剩余：2票", ((TextView) ticket.findViewById(R.id.hua_bei_num)).getText().toString());
+        ticket.findViewById(R.id.give).performClick();
+        int t = tickets + 1;
+        waitUntil(() -> page(read).endsWith("月票 " + t + " 张"));
+        synchronized (server.state()) {
+            assertEquals(500, user.user_real_point);
+            assertEquals(1, user.monthly_ticket);
+        }
+    }
+
+    @Test
     public void theMenuSharesAScreenshotShowsReadingTimeAndOffersTheAdFreeVideo() {
         MainActivity home = CoreTest.home();
         ServerState.User user = newReader(home, "reader-menu", 0, 0);

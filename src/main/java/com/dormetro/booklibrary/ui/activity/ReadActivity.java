@@ -21,6 +21,7 @@ import com.dormetro.booklibrary.model.response.ChapterContentResponse;
 import com.dormetro.booklibrary.model.response.ChapterEndresponse;
 import com.dormetro.booklibrary.ui.dialog.ADHintDialog;
 import com.dormetro.booklibrary.ui.dialog.ReadTimeDialog;
+import com.dormetro.booklibrary.ui.dialog.RewardDialog;
 import com.dormetro.booklibrary.ui.dialog.ScreenShotDialog;
 import com.dormetro.booklibrary.ui.popupwindow.ReadPayPopWindow;
 import com.dormetro.booklibrary.ui.view.ADView;
@@ -135,6 +136,8 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         findViewById(R.id.menu_read_time).setOnClickListener(this);
         findViewById(R.id.menu_no_ad).setOnClickListener(this);
         menu_night.setOnClickListener(this);
+        findViewById(R.id.read_reward).setOnClickListener(this);
+        findViewById(R.id.read_ticket).setOnClickListener(this);
     }
 
     @Override
@@ -154,6 +157,11 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             new ADHintDialog(this, PreferenceHelper.getInt("ad_time", 0), PreferenceHelper.getInt("video_count", 0));
             if (adView == null) {
                 adView = new ADView(this);
+            }
+        } else if (id == R.id.read_reward || id == R.id.read_ticket) {
+            // 章末打赏（0）、投月票（1）；送出后弹窗以新的数目更新章末信息
+            if (AppUtil.isLogin(this)) {
+                new RewardDialog(this, pageFactory, chapterEnd, id == R.id.read_reward ? 0 : 1, bookId);
             }
         } else if (id == R.id.menu_night) {
             isNightMode = !isNightMode;
