@@ -63,6 +63,7 @@ public final class BookServer {
         StoreEndpoints.register(this);
         SocialEndpoints.register(this);
         TaskEndpoints.register(this);
+        ProfileEndpoints.register(this);
         // later groups register here
     }
 

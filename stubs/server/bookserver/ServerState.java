@@ -51,8 +51,19 @@ public class ServerState {
     public List<Task> tasks = new ArrayList<>();
     /** uploaded files (task screenshots), served at /file/NAME */
     public List<Upload> uploads = new ArrayList<>();
+    // ---- profile: the app's latest version, answered by app_Upate ----
+    public AppVersion app_version = new AppVersion();
     /** Headers of the last API request, as an access log keeps them. */
     public transient com.sun.net.httpserver.Headers lastHeaders;
+
+    /** The latest release: a version_code above the app's own is a new version. */
+    public static class AppVersion {
+        public int version_code;
+        public String version_name;
+        /** download page: a path on this server or an absolute URL */
+        public String url;
+        public String content;
+    }
 
     /** App configuration answered by server_mode and server_check. */
     public static class Config {
@@ -315,7 +326,7 @@ public class ServerState {
     public static class Upload {
         public String name;
         public int user_id;
-        /** 1 市场好评, 2 分享作品 */
+        /** 0 头像 (user_avatar), 1 市场好评, 2 分享作品 */
         public int type;
         /** "yyyy-MM-dd" */
         public String day;
@@ -340,6 +351,7 @@ public class ServerState {
         if (config == null) config = new Config();
         if (config.server_mode == null) config.server_mode = new ServerMode();
         if (config.server_check == null) config.server_check = new ServerCheck();
+        if (app_version == null) app_version = new AppVersion();
         if (users == null) users = new ArrayList<>();
         if (pages == null) pages = new LinkedHashMap<>();
         if (books == null) books = new ArrayList<>();

@@ -166,7 +166,7 @@ final class TaskEndpoints {
     }
 
     /** The bytes of a multipart/form-data field (its filename into filename), or null. */
-    private static byte[] filePart(Req req, String field, StringBuilder filename) {
+    static byte[] filePart(Req req, String field, StringBuilder filename) {
         String type = req.contentType == null ? "" : req.contentType;
         int at = type.indexOf("boundary=");
         if (at < 0) return null;

@@ -98,6 +98,10 @@ public class UserBean {
         return user_avatar;
     }
 
+    public void setUser_avatar(String user_avatar) {
+        this.user_avatar = user_avatar;
+    }
+
     public int getUser_gender() {
         return user_gender;
     }

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import java.io.File;
+
 /**
  * Glide 图片加载封装。
  */
@@ -27,5 +29,10 @@ public class GlideUtils {
     /** 头像：不做淡入动画 */
     public static void loadImage2(ImageView imageView, String url, Context context) {
         Glide.with(context).load(url).dontAnimate().into(imageView);
+    }
+
+    /** 本地图片文件 */
+    public static void loadLocalImage(Context context, ImageView imageView, String path) {
+        Glide.with(context).load(new File(path)).into(imageView);
     }
 }

@@ -30,6 +30,7 @@ import com.dormetro.booklibrary.util.ActivityUtil;
 import com.dormetro.booklibrary.util.AppUtil;
 import com.dormetro.booklibrary.util.Constants;
 import com.dormetro.booklibrary.util.DataCleanManager;
+import com.dormetro.booklibrary.util.PreferenceHelper;
 import com.dormetro.booklibrary.util.SharedPreferencesUtil;
 import com.dormetro.booklibrary.util.ToastUtil;
 import com.dormetro.booklibrary.util.Util;
@@ -85,6 +86,10 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
         boolean flipPage = SharedPreferencesUtil.getInstance().getInt("hua_xi_page_change_style") == PageStyleEnum.FLIP_STYLE.getValue();
         automatic_subscriptions.setSelected(isAutoSub);
         simulation_page.setSelected(flipPage);
+        synchronous_bookshelf.setSelected(PreferenceHelper.getBoolean("synchronous_bookshelf", false));
+        synchronous_reading_progress.setSelected(PreferenceHelper.getBoolean("synchronous_reading_progress", false));
+        vip_auto.setSelected(PreferenceHelper.getBoolean("vip_auto", false));
+        wifi_auto_download.setSelected(PreferenceHelper.getBoolean("wifi_auto_download", false));
         haveNewVersion();
         getSex();
     }

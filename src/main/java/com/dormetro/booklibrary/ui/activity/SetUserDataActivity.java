@@ -300,10 +300,11 @@ public class SetUserDataActivity extends TitleActivity {
                             // avatar on screen.
                             if (base != null) {
                                 if (base.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
-                                    // On success the local file is shown. UserBean's avatar is not
-                                    // changed here, so the onResume refresh still loads the cached
-                                    // URL.
+                                    // On success the local file is shown, and the answered URL is
+                                    // cached so the onResume refresh shows the new avatar too.
                                     GlideUtils.loadLocalImage(SetUserDataActivity.this, userhead, url);
+                                    UserBean.getInstance().setUser_avatar(String.valueOf(base.getData()));
+                                    UserBean.getInstance().commit();
                                 } else {
                                     ToastUtil.showToast(base.getMessage());
                                 }
