@@ -63,6 +63,8 @@ public final class BookServer {
         StoreEndpoints.register(this);
         SocialEndpoints.register(this);
         TaskEndpoints.register(this);
+        ShelfEndpoints.register(this);
+        DetailEndpoints.register(this);
         ProfileEndpoints.register(this);
         // later groups register here
     }

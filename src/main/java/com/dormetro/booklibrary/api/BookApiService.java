@@ -211,10 +211,16 @@ public interface BookApiService {
     Observable<Base> book_giveMonthlyTicket(@Query("book_id") int book_id, @Query("num") int num);
 
     /**
-     * action "add" 加入书架
+     * action "add" 加入书架，"del" 移出书架
      */
     @GET("addBookToShelf")
     Observable<Base<Void>> addBookToShelf(@Query("book_id") int book_id, @Query("action") String action);
+
+    /**
+     * 书架的推荐书（新书架和猜你喜欢），sex 为阅读偏好
+     */
+    @GET("book_shelfRecommend")
+    Observable<Base<List<BookDetailResponse>>> book_shelfRecommend(@Query("sex") int sex);
 
     /*----------------------------- 评论 -----------------------------*/
 
@@ -235,6 +241,12 @@ public interface BookApiService {
     @GET("book_reply")
     Observable<Base<List<BookCommentBean>>> book_reply(@Query("book_id") int book_id, @Query("comment_id") int comment_id,
                                                        @Query("content") String content);
+
+    /**
+     * 一条评论和它的全部回复（回复页）
+     */
+    @GET("getCommentReply")
+    Observable<Base<BookCommentBean>> getCommentReply(@Query("book_id") int book_id, @Query("comment_id") int comment_id);
 
     @GET("comment_support")
     Observable<Base> comment_support(@Query("book_id") int book_id, @Query("comment_id") int comment_id);

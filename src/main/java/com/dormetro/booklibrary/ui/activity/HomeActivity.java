@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.dormetro.booklibrary.R;
 import com.dormetro.booklibrary.enumeration.MessageJumpEnum;
+import com.dormetro.booklibrary.ui.fragment.BookshelfFragment;
 import com.dormetro.booklibrary.ui.fragment.NewBookStoreFragment;
 import com.dormetro.booklibrary.ui.fragment.NewPersonCenterFragment;
 import com.dormetro.booklibrary.ui.fragment.SquareFragment;
@@ -39,7 +40,7 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         mHomeViewPager = (ViewPager) findViewById(R.id.home_viewpager);
         mTabGroup = (RadioGroup) findViewById(R.id.home_tab);
-        fragments.add(new Fragment());
+        fragments.add(new BookshelfFragment());
         fragments.add(new NewBookStoreFragment());
         fragments.add(new SquareFragment());
         fragments.add(new NewPersonCenterFragment());
