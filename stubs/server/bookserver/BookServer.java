@@ -66,6 +66,7 @@ public final class BookServer {
         TaskEndpoints.register(this);
         ShelfEndpoints.register(this);
         DetailEndpoints.register(this);
+        ProfileEndpoints.register(this);
         // later groups register here
     }
 
