@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * book_chapterContent (records the read in the user's history and the reading seconds),
+ * book_chapterContent (records the read in the user's history and the reading seconds; a download, download=1, is no read),
  * book_buyChapter, user_shareReadDuration.
  */
 final class ReaderEndpoints {
@@ -41,8 +41,9 @@ final class ReaderEndpoints {
             boolean vipReader = user != null && user.monthly_type != 0 && user.end_time > now;
             boolean readable = c.chapter_is_vip == 0 || b.free_end_time > now
                     || user != null && user.bought.contains(c.chapter_id) || vipReader && b.monthly == 1;
-            b.book_total_reads++;
-            if (user != null) {
+            boolean read = req.intParam("download", 0) == 0;
+            if (read) b.book_total_reads++;
+            if (user != null && read) {
                 user.history.removeIf(r -> r.book_id == b.book_id);
                 ServerState.Read r = new ServerState.Read();
                 r.book_id = b.book_id;

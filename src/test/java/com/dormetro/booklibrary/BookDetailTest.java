@@ -15,11 +15,14 @@ import com.dormetro.booklibrary.enumeration.BookEnum;
 import com.dormetro.booklibrary.model.AddBookModel;
 import com.dormetro.booklibrary.model.UserBean;
 import com.dormetro.booklibrary.model.response.BookDetailResponse;
+import com.dormetro.booklibrary.model.response.ChapterContentResponse;
 import com.dormetro.booklibrary.ui.activity.BookDetailActivity;
+import com.dormetro.booklibrary.ui.activity.DownloadChapterActivity;
 import com.dormetro.booklibrary.ui.activity.MyBookFansActivity;
 import com.dormetro.booklibrary.util.ActivityUtil;
 import com.dormetro.booklibrary.util.PreferenceHelper;
 import com.dormetro.booklibrary.widget.recyclerview.URecyclerView;
+import com.google.gson.Gson;
 
 import net.dralatix.reader.MainActivity;
 import net.dralatix.reader.ServerTestBase;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,6 +271,29 @@ public class BookDetailTest extends ServerTestBase {
         assertEquals("春日书简", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         d.findViewById(R.id.download_btn).performClick();
         assertEquals(105, next(d, "DownloadChapterActivity").getIntExtra("book_id", 0));
+    }
+
+    @Test
+    public void downloadStoresTheTextOfTheChaptersTheServerGives() throws Exception {
+        BookDetailActivity d = detail(startHome(null), 106);
+        d.findViewById(R.id.download_btn).performClick();
+        DownloadChapterActivity page = Robolectric.buildActivity(DownloadChapterActivity.class, next(d, "DownloadChapterActivity")).setup().get();
+        ListView list = page.findViewById(R.id.book_reader_catalog_list_view);
+        waitUntil(() -> list.getCount() == 5);
+        ServerState.Book book = server.state().bookById(106);
+        int reads = book.book_total_reads;
+        list.performItemClick(null, 0, 0);
+        File first = DownloadChapterActivity.chapterFile(page, 106, 10601);
+        waitUntil(first::exists);
+        assertEquals(book.chapters.get(0).content, new Gson().fromJson(new FileReader(first), ChapterContentResponse.class).getContent());
+        page.findViewById(R.id.right_text).performClick();
+        waitUntil(() -> DownloadChapterActivity.chapterFile(page, 106, 10603).exists()
+                && String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(" 需购买后下载"));
+        assertFalse(DownloadChapterActivity.chapterFile(page, 106, 10604).exists());
+        frames();
+        assertTrue(texts(list.getChildAt(2)).contains("已下载"));
+        assertFalse(texts(list.getChildAt(3)).contains("已下载"));
+        assertEquals("a download is no read", reads, book.book_total_reads);
     }
 
     public static class ShelfEvents {

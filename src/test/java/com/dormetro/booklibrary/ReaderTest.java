@@ -8,12 +8,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dormetro.booklibrary.constant.Constant;
 import com.dormetro.booklibrary.model.LocalBookBean;
 import com.dormetro.booklibrary.model.UserBean;
 import com.dormetro.booklibrary.model.response.BookDetailResponse;
+import com.dormetro.booklibrary.ui.activity.DownloadChapterActivity;
 import com.dormetro.booklibrary.ui.activity.ReadActivity;
 import com.dormetro.booklibrary.util.ActivityUtil;
 import com.dormetro.booklibrary.util.PreferenceHelper;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,6 +185,30 @@ public class ReaderTest extends ServerTestBase {
         String end = content(102, 10201).trim();
         assertTrue(page(read).contains(end.substring(end.length() - 3)));
         assertFalse(page(read).startsWith("第一章"));
+    }
+
+    @Test
+    public void downloadedChaptersOpenAndTurnWhileTheServerIsUnreachable() throws Exception {
+        MainActivity home = CoreTest.home();
+        ActivityUtil.toDownloadChapterActivity(home, 106, false, 0);
+        DownloadChapterActivity download = Robolectric.buildActivity(DownloadChapterActivity.class,
+                started(home, DownloadChapterActivity.class.getName())).setup().get();
+        waitUntil(() -> ((ListView) download.findViewById(R.id.book_reader_catalog_list_view)).getCount() == 5);
+        download.findViewById(R.id.right_text).performClick();
+        waitUntil(() -> DownloadChapterActivity.chapterFile(download, 106, 10602).exists());
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constant.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        try {
+            ReadActivity read = open(home, 106, 10601);
+            assertTrue(page(read).startsWith("第一章 初到京城"));
+            while (!page(read).startsWith("第二章 灯下")) {
+                turn(read, 0.9f);
+            }
+            assertTrue(page(read).contains(content(106, 10602).substring(0, 6)));
+        } finally {
+            Constant.BASE_URL = server.baseUrl();
+        }
     }
 
     @Test

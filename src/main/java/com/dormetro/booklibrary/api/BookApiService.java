@@ -355,11 +355,12 @@ public interface BookApiService {
     /*----------------------------- 阅读 -----------------------------*/
 
     /**
-     * 一章的正文；chapter_id 0 为上次读到的章节（没有时第一章）；read_time 是上次请求以来的阅读秒数
+     * 一章的正文；chapter_id 0 为上次读到的章节（没有时第一章）；read_time 是上次请求以来的阅读秒数；
+     * download 1 为离线下载，不算阅读
      */
     @GET("book_chapterContent")
     Observable<Base<ChapterContentResponse>> book_chapterContent(@Query("book_id") int book_id, @Query("chapter_id") int chapter_id,
-                                                                 @Query("read_time") int read_time);
+                                                                 @Query("read_time") int read_time, @Query("download") int download);
 
     /**
      * 购买VIP章节，先扣花瓣再扣花贝

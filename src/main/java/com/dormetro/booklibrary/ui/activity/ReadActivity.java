@@ -37,10 +37,13 @@ import com.dormetro.booklibrary.util.TimeUtil;
 import com.dormetro.booklibrary.util.ToastUtil;
 import com.dormetro.booklibrary.util.Util;
 import com.dormetro.booklibrary.widget.readview.PageFactory2;
+import com.google.gson.Gson;
 
 import org.litepal.crud.DataSupport;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.List;
 
 import io.reactivex.Observable;
@@ -222,7 +225,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
         addReadTime();
         int seconds = readSeconds;
         readSeconds = 0;
-        BookApi.getInstance().service.book_chapterContent(bookId, id, seconds)
+        BookApi.getInstance().service.book_chapterContent(bookId, id, seconds, 0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Base<ChapterContentResponse>>() {
@@ -241,7 +244,12 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtil.showSingleToast("加载失败，请检查网络");
+                        // 连不上服务器时读离线下载的这一章
+                        try (FileReader in = new FileReader(DownloadChapterActivity.chapterFile(ReadActivity.this, bookId, id))) {
+                            showChapter(new Gson().fromJson(in, ChapterContentResponse.class), atEnd);
+                        } catch (IOException ex) {
+                            ToastUtil.showSingleToast("加载失败，请检查网络");
+                        }
                     }
 
                     @Override

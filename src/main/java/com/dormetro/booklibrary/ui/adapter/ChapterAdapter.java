@@ -10,11 +10,12 @@ import android.widget.TextView;
 import com.dormetro.booklibrary.R;
 import com.dormetro.booklibrary.enumeration.ChapterEnum;
 import com.dormetro.booklibrary.model.response.BookChapterResponse;
+import com.dormetro.booklibrary.ui.activity.DownloadChapterActivity;
 
 import java.util.List;
 
 /**
- * 目录列表：章节名，收费章节标 VIP
+ * 目录列表：章节名，收费章节标 VIP，已离线下载的标“已下载”
  */
 public class ChapterAdapter extends BaseAdapter {
     private Context context;
@@ -51,6 +52,8 @@ public class ChapterAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.chapter_title)).setText(chapter.getChapter_title());
         convertView.findViewById(R.id.chapter_vip).setVisibility(
                 chapter.getChapter_is_vip() == ChapterEnum.DO_NOT_NEED_BUY.getCode() ? View.GONE : View.VISIBLE);
+        convertView.findViewById(R.id.chapter_downloaded).setVisibility(
+                DownloadChapterActivity.chapterFile(context, bookId, chapter.getChapter_id()).exists() ? View.VISIBLE : View.GONE);
         return convertView;
     }
 }
