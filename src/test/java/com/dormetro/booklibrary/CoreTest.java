@@ -89,6 +89,9 @@ public class CoreTest extends ServerTestBase {
         login(home);
         ServerState.User user = server.state().userBySn(device);
         waitUntil(() -> user.user_nickname.equals(text(home, R.id.user_name)));
+        // 我的 fetches the user twice at login (the login callback and GetToken): let the later
+        // answer land too, or it may come after the test has changed the user on the server
+        settle();
         assertEquals(user.token, AppUtil.getToken());
         return user;
     }
@@ -134,7 +137,7 @@ public class CoreTest extends ServerTestBase {
         }
         home.findViewById(R.id.tab_shelf).performClick();
         home.findViewById(R.id.tab_me).performClick();
-        waitUntil(() -> !AppUtil.isLogin());
+        waitUntil(() -> !AppUtil.isLogin() && "点击登录".equals(text(home, R.id.user_name)));
         assertEquals("点击登录", text(home, R.id.user_name));
     }
 

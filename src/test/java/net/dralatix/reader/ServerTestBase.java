@@ -17,9 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import bookserver.BookServer;
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,9 +37,28 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ServerTestBase {
     protected static BookServer server;
 
+    /** The app's requests (its work on RxJava's IO scheduler) that have not yet handed on their answer. */
+    private static final AtomicInteger inFlight = new AtomicInteger();
+
     static {
         server = BookServer.start();
         Constant.BASE_URL = server.baseUrl();
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "test-io");
+            t.setDaemon(true);
+            return t;
+        });
+        Scheduler io = Schedulers.from(r -> {
+            inFlight.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    r.run();
+                } finally {
+                    inFlight.decrementAndGet();
+                }
+            });
+        });
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
     }
 
     private static final List<ActivityController<MainActivity>> homes = new ArrayList<>();
@@ -45,8 +70,15 @@ public abstract class ServerTestBase {
         return home.get();
     }
 
+    /** Waits until every request the app has made is answered and the answer handled on the main looper. */
+    public static void settle() {
+        waitUntil(() -> inFlight.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     @After
     public void closeHomes() {
+        // answers still on their way belong to this test: let them land before the next test starts
+        settle();
         for (ActivityController<MainActivity> home : homes) {
             home.pause().stop().destroy();
         }
