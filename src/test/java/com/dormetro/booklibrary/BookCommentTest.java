@@ -73,6 +73,8 @@ public class BookCommentTest extends ServerTestBase {
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         frames();
+        // an answer that came in the last frame leaves the rows to be laid out
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -238,7 +240,8 @@ public class BookCommentTest extends ServerTestBase {
         home.findViewById(R.id.comment_book_layout).performClick();
         MyBookReviewActivity page = Robolectric.buildActivity(MyBookReviewActivity.class, next(home, "MyBookReviewActivity")).setup().get();
         RecyclerView list = page.findViewById(R.id.uRecyclerView);
-        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        // laid out, so that the scroll can reach the end
+        waitUntil(() -> list.getAdapter().getItemCount() == 10 && !list.isLayoutRequested());
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         View first = row(list, 0);

@@ -330,7 +330,8 @@ public class BookDetailTest extends ServerTestBase {
         MyBookFansActivity page = Robolectric.buildActivity(MyBookFansActivity.class, intent).setup().get();
         URecyclerView list = page.findViewById(R.id.uRecyclerView);
         assertEquals("守护榜", text(page, R.id.title_text));
-        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        // laid out, so that the scroll can reach the end
+        waitUntil(() -> list.getAdapter().getItemCount() == 20 && !list.isLayoutRequested());
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(0);

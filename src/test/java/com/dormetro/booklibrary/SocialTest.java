@@ -159,6 +159,9 @@ public class SocialTest extends ServerTestBase {
         news.viewPager.setCurrentItem(1);
         View bookComments = newsPage(news, 1, 0);
         waitUntil(() -> bookComments.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE);
+        // the empty text shows before the tab's answer: let the answer, and the older counts it
+        // carries, land before the square comments are listed (and so marked read)
+        settle();
         assertEquals("暂时没有评论回复", ((TextView) bookComments.findViewById(R.id.miaoshu)).getText().toString());
         RecyclerView squareComments = newsPage(news, 1, 1).findViewById(R.id.uRecyclerView);
         waitUntil(() -> row(squareComments, "写得好") != null);
@@ -356,7 +359,8 @@ public class SocialTest extends ServerTestBase {
             home.findViewById(R.id.my_book_layout).performClick();
             Activity works = open(home);
             RecyclerView list = list(works);
-            waitUntil(() -> list.getAdapter().getItemCount() == 10);
+            // laid out, so that the scroll can reach the end
+            waitUntil(() -> list.getAdapter().getItemCount() == 10 && !list.isLayoutRequested());
             list.scrollBy(0, 100000);
             waitUntil(() -> list.getAdapter().getItemCount() == 11);
 

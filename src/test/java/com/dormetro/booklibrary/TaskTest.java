@@ -138,7 +138,9 @@ public class TaskTest extends ServerTestBase {
         assertEquals(View.GONE, strip.getChildAt(2).findViewById(R.id.checkIn).getVisibility());
 
         sign.findViewById(R.id.signBtn).performClick();
-        waitUntil(() -> "3".equals(text(sign, R.id.signNum)));
+        // the count shows at once, the strip once it is laid out again
+        waitUntil(() -> "3".equals(text(sign, R.id.signNum))
+                && strip.getChildAt(2).findViewById(R.id.checkIn).getVisibility() == View.VISIBLE);
         assertTrue(user.signin_days.contains(today.toString()));
         assertEquals(points + 10, user.user_false_point);
         assertEquals("已签到", text(sign, R.id.signBtn));
