@@ -41,6 +41,7 @@ final class ConfigEndpoints {
                 Map<String, Object> pop = new LinkedHashMap<>();
                 pop.put("image", req.url(c.activities.image));
                 pop.put("url", c.activities.url);
+                pop.put("payment_url", c.activities.payment_url);
                 d.put("activities", pop);
             }
             return Reply.ok(d);

@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * getBookDetail (with the top three of both ranks), getCatalog, getFansRankList, getGuardRankList,
  * book_support, book_cancelSupport, book_reward, book_giveMonthlyTicket, getBookComment,
- * getCommentReply, addComment, book_reply, comment_support, comment_cancelSupport, comment_del,
- * comment_setTop, comment_cancelTop, user_commentList.
+ * getCommentReply, addComment (is_share 1 also posts it on the square), book_reply, comment_support,
+ * comment_cancelSupport, comment_del, comment_setTop, comment_cancelTop, user_commentList.
  * The guard rank counts the monthly tickets each user gave the book; the fans rank lists the users
  * who have the book on their shelf, by the 花贝 they rewarded it. A book's comments are managed
  * (deleted, pinned) by its author, who gets has_role 1 with the list.
@@ -136,6 +136,8 @@ public final class DetailEndpoints {
                 stars = 0;
             }
             c.starnum = Math.max(0, Math.min(10, stars * 2));
+            // 同步到广场: the comment is also posted on the square
+            if (req.intParam("is_share", 0) == 1) SocialEndpoints.newSquare(st, user, c.title, content);
             return Reply.ok("评论成功", null);
         });
 

@@ -97,10 +97,12 @@ public class ServerState {
         public Activities activities;
     }
 
-    /** A pop-up: its image (path or URL) and the link a tap follows (web URL or "...?action=..."). */
+    /** A pop-up: its image (path or URL) and the link a tap follows (web URL or "...?action=..."),
+     *  and the promotion's payment page that 充值 opens while it runs. */
     public static class Activities {
         public String image;
         public String url = "";
+        public String payment_url = "";
     }
 
     public static class Page {

@@ -137,17 +137,7 @@ public final class SocialEndpoints {
             String title = req.param("title", "").trim(), content = req.param("content", "").trim();
             if (user.has_role != 1) return Reply.fail("公测阶段，仅对作者及部分用户开放");
             if (title.isEmpty() || content.isEmpty()) return Reply.fail("标题和内容不能为空");
-            ServerState.Square q = new ServerState.Square();
-            for (ServerState.Square o : st.squares) {
-                q.square_id = Math.max(q.square_id, o.square_id);
-            }
-            q.square_id++;
-            q.user_id = user.user_id;
-            q.title = title;
-            q.content = content;
-            q.add_time = System.currentTimeMillis() / 1000;
-            st.squares.add(q);
-            return Reply.ok("发帖成功", squareJson(st, req, q, false));
+            return Reply.ok("发帖成功", squareJson(st, req, newSquare(st, user, title, content), false));
         });
 
         // my novels: the books I wrote
@@ -365,6 +355,21 @@ public final class SocialEndpoints {
         m.put("fans_num", fans(st, o).size());
         m.put("follow_status", followStatus);
         return m;
+    }
+
+    /** A new square post by the user (also made from a book comment shared to the square). */
+    static ServerState.Square newSquare(ServerState st, ServerState.User user, String title, String content) {
+        ServerState.Square q = new ServerState.Square();
+        for (ServerState.Square o : st.squares) {
+            q.square_id = Math.max(q.square_id, o.square_id);
+        }
+        q.square_id++;
+        q.user_id = user.user_id;
+        q.title = title;
+        q.content = content;
+        q.add_time = System.currentTimeMillis() / 1000;
+        st.squares.add(q);
+        return q;
     }
 
     private static ServerState.Square square(ServerState st, int id) {

@@ -2,12 +2,16 @@ package com.dormetro.booklibrary;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.dormetro.booklibrary.enumeration.GetToken;
+import com.dormetro.booklibrary.model.UserBean;
 import com.dormetro.booklibrary.ui.activity.BookCommentActivity;
 import com.dormetro.booklibrary.ui.activity.BookDetailActivity;
 import com.dormetro.booklibrary.ui.activity.CommentReplyActivity;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import bookserver.ServerState;
+import de.greenrobot.event.EventBus;
 
 import static com.dormetro.booklibrary.BookDetailTest.detail;
 import static com.dormetro.booklibrary.BookDetailTest.frames;
@@ -128,6 +133,24 @@ public class BookCommentTest extends ServerTestBase {
         assertEquals("守夜", sent.title);
         assertEquals("雪夜里的故事很动人", sent.comment_content);
         assertEquals("雪夜里的故事很动人", text(row(tab(d, 1), 0), R.id.user_speak));
+
+        // a VIP may tick 同步到广场: the square lists the comment as a post
+        synchronized (server.state()) {
+            u.user_vip_class = 1;
+        }
+        EventBus.getDefault().post(GetToken.REFRESH);
+        waitUntil(() -> UserBean.getInstance().getUser_vip_class() == 1);
+        d.findViewById(R.id.goto_comment).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        ((CheckBox) share.findViewById(R.id.share_square)).setChecked(true);
+        ((EditText) share.findViewById(R.id.book_reader_comment_edit_title)).setText("守夜人的雪");
+        ((EditText) share.findViewById(R.id.book_reader_comment_edit_text)).setText("推荐给广场的书友");
+        share.findViewById(R.id.sendTextView).performClick();
+        waitUntil(() -> !share.isShowing());
+        home.findViewById(R.id.tab_square).performClick();
+        RecyclerView square = ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.home_viewpager)).getAdapter())
+                .getItem(2).getView().findViewById(R.id.uRecyclerView);
+        waitUntil(() -> square.getChildCount() > 0 && texts(square.getChildAt(0)).containsAll(List.of("守夜人的雪", "推荐给广场的书友")));
     }
 
     @Test

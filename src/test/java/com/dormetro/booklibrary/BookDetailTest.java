@@ -350,6 +350,10 @@ public class BookDetailTest extends ServerTestBase {
         d.findViewById(R.id.fans_rank).performClick();
         assertEquals(View.VISIBLE, d.findViewById(R.id.rank_bottom_line2).getVisibility());
         assertFalse(texts(d.findViewById(R.id.linear_fans)).contains(fans.get(0).user_nickname));
+        d.findViewById(R.id.linear_fans).performClick();
+        MyBookFansActivity fansPage = Robolectric.buildActivity(MyBookFansActivity.class, next(d, "MyBookFansActivity")).setup().get();
+        assertEquals("粉丝榜", text(fansPage, R.id.title_text));
+        assertEquals("暂时没有粉丝", text(fansPage, R.id.miaoshu));
         d.findViewById(R.id.shouhu_rank).performClick();
 
         d.findViewById(R.id.linear_fans).performClick();

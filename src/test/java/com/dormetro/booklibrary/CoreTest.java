@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -132,6 +133,7 @@ public class CoreTest extends ServerTestBase {
     public void aUserPathAnsweredNologinLeavesTheAppLoggedOut() {
         MainActivity home = home();
         ServerState.User user = loginAs(home, "device-10001");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.userVip).getVisibility());
         synchronized (server.state()) {
             user.token = null;
         }
@@ -139,6 +141,7 @@ public class CoreTest extends ServerTestBase {
         home.findViewById(R.id.tab_me).performClick();
         waitUntil(() -> !AppUtil.isLogin() && "点击登录".equals(text(home, R.id.user_name)));
         assertEquals("点击登录", text(home, R.id.user_name));
+        assertEquals(View.GONE, home.findViewById(R.id.userVip).getVisibility());
     }
 
     @Test

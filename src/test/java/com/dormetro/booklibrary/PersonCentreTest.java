@@ -81,7 +81,7 @@ public class PersonCentreTest extends ServerTestBase {
     }
 
     /** The splash fetches server_check and keeps the config. */
-    private static void runSplash() {
+    static void runSplash() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "person_item");
         waitUntil(saved::exists);

@@ -2,6 +2,7 @@ package com.dormetro.booklibrary;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -10,12 +11,10 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.dormetro.booklibrary.enumeration.PayResultEnum;
 import com.dormetro.booklibrary.ui.activity.AccountActivity;
-import com.dormetro.booklibrary.ui.activity.HomeActivity;
 import com.dormetro.booklibrary.ui.activity.MonthlyPackageActivity;
 import com.dormetro.booklibrary.ui.activity.OpenVipActivity;
 import com.dormetro.booklibrary.ui.activity.RechargeActivity;
 import com.dormetro.booklibrary.util.ActivityUtil;
-import com.dormetro.booklibrary.util.SharedPreferencesUtil;
 import com.zhouwei.mzbanner.MZBannerView;
 
 import net.dralatix.reader.MainActivity;
@@ -43,6 +42,7 @@ import de.greenrobot.event.EventBus;
 import static com.dormetro.booklibrary.CoreTest.home;
 import static com.dormetro.booklibrary.CoreTest.loginAs;
 import static com.dormetro.booklibrary.CoreTest.text;
+import static com.dormetro.booklibrary.PersonCentreTest.runSplash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -124,17 +124,6 @@ public class WalletTest extends ServerTestBase {
         assertEquals(RechargeActivity.class.getName(), recharge.intent.getComponent().getClassName());
         assertEquals(9, recharge.requestCode);
 
-        // during the promotion the recharge button opens its page instead
-        HomeActivity.doubleEleven = true;
-        SharedPreferencesUtil.getInstance().putString("activity_payment_url", "https://s.booklib.example/pay_activity");
-        try {
-            account.findViewById(R.id.recharge_btn).performClick();
-            assertEquals("https://s.booklib.example/pay_activity", urlOfNextPage(account));
-        } finally {
-            HomeActivity.doubleEleven = false;
-            SharedPreferencesUtil.getInstance().putString("activity_payment_url", "");
-        }
-
         synchronized (server.state()) {
             user.user_real_point = 1100;
         }
@@ -151,6 +140,26 @@ public class WalletTest extends ServerTestBase {
         account.findViewById(R.id.back_image).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
         assertTrue(account.isFinishing());
+
+        // while the config carries an activity, 充值 opens the activity's payment page instead
+        ServerState.ServerCheck check = server.state().config.server_check;
+        synchronized (server.state()) {
+            check.activities = new ServerState.Activities();
+            check.activities.image = "img/splash.png";
+            check.activities.payment_url = "https://s.booklib.example/pay_activity";
+        }
+        try {
+            runSplash();
+        } finally {
+            synchronized (server.state()) {
+                check.activities = null;
+            }
+        }
+        MainActivity promotion = home();
+        promotion.findViewById(R.id.account_layout).performClick();
+        AccountActivity promoted = open(AccountActivity.class, shadowOf(promotion).getNextStartedActivity());
+        promoted.findViewById(R.id.recharge_btn).performClick();
+        assertEquals("https://s.booklib.example/pay_activity", urlOfNextPage(promoted));
     }
 
     @Test
@@ -218,6 +227,10 @@ public class WalletTest extends ServerTestBase {
         OpenVipActivity vip = open(OpenVipActivity.class, shadowOf(home).getNextStartedActivity());
         assertEquals("开通会员", text(vip, R.id.title_text));
         assertEquals(View.GONE, vip.findViewById(R.id.is_monthly).getVisibility());
+        // the manifest's channel (official): WeChat and Alipay
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.wx_pay).getVisibility());
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.ali_pay).getVisibility());
+        assertEquals(View.GONE, vip.findViewById(R.id.hw_pay).getVisibility());
 
         vip.findViewById(R.id.three_month_layout).performClick();
         waitUntil(() -> shadowOf(vip).peekNextStartedActivity() != null);
@@ -230,17 +243,20 @@ public class WalletTest extends ServerTestBase {
             assertTrue(page.useDelimiter("\\A").next().contains("40.00元"));
         }
 
-        HomeActivity.CHANNEL_IS_HUAWEI = true;
+        // the Huawei channel's home offers Huawei pay alone
+        Bundle meta = shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).applicationInfo.metaData;
+        meta.putString("UMENG_CHANNEL", "huawei");
         try {
-            ActivityUtil.toCommonActivity(home, OpenVipActivity.class);
-            OpenVipActivity huawei = open(OpenVipActivity.class, shadowOf(home).getNextStartedActivity());
+            MainActivity huaweiHome = home();
+            ActivityUtil.toCommonActivity(huaweiHome, OpenVipActivity.class);
+            OpenVipActivity huawei = open(OpenVipActivity.class, shadowOf(huaweiHome).getNextStartedActivity());
             assertEquals(View.GONE, huawei.findViewById(R.id.wx_pay).getVisibility());
             assertEquals(View.GONE, huawei.findViewById(R.id.ali_pay).getVisibility());
             assertEquals(View.VISIBLE, huawei.findViewById(R.id.hw_pay).getVisibility());
             huawei.findViewById(R.id.sex_month_layout).performClick();
             waitUntil(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            HomeActivity.CHANNEL_IS_HUAWEI = false;
+            meta.putString("UMENG_CHANNEL", "official");
         }
         assertEquals("huawei", lastOrder().method);
         assertEquals("78.00", lastOrder().money);

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 
 import com.dormetro.booklibrary.R;
 import com.dormetro.booklibrary.enumeration.MessageJumpEnum;
+import com.dormetro.booklibrary.model.ActivitiesBean;
 import com.dormetro.booklibrary.model.CateBean;
 import com.dormetro.booklibrary.ui.dialog.ActivityPopDialog;
 import com.dormetro.booklibrary.ui.fragment.BookshelfFragment;
@@ -19,6 +20,8 @@ import com.dormetro.booklibrary.ui.fragment.NewBookStoreFragment;
 import com.dormetro.booklibrary.ui.fragment.NewPersonCenterFragment;
 import com.dormetro.booklibrary.ui.fragment.SquareFragment;
 import com.dormetro.booklibrary.util.FileHelper;
+import com.dormetro.booklibrary.util.SharedPreferencesUtil;
+import com.umeng.analytics.AnalyticsConfig;
 
 import de.greenrobot.event.EventBus;
 
@@ -74,10 +77,14 @@ public class HomeActivity extends AppCompatActivity {
         });
         ((RadioButton) mTabGroup.getChildAt(0)).setChecked(true);
         EventBus.getDefault().register(this);
-        // 启动页保存的配置里有活动时弹出
+        CHANNEL_IS_HUAWEI = "huawei".equals(AnalyticsConfig.getChannel(this));
+        // 启动页保存的配置里有活动时：活动期间充值走活动的支付页，有图片时弹出
         CateBean config = FileHelper.readObjectFromJsonFile(this, "person_item", CateBean.class);
-        if (config != null && config.getActivities() != null && !TextUtils.isEmpty(config.getActivities().getImage())) {
-            new ActivityPopDialog(this, config.getActivities().getImage(), config.getActivities().getUrl());
+        ActivitiesBean activities = config == null ? null : config.getActivities();
+        doubleEleven = activities != null;
+        SharedPreferencesUtil.getInstance().putString("activity_payment_url", doubleEleven ? activities.getPayment_url() : "");
+        if (activities != null && !TextUtils.isEmpty(activities.getImage())) {
+            new ActivityPopDialog(this, activities.getImage(), activities.getUrl());
         }
     }
 

@@ -58,6 +58,7 @@ public class MyBookFansActivity extends TitleActivity implements SwipeRefreshLay
         // sent as 0.
         type = getIntent().getIntExtra("type", 0);
         setTitle(type == 1 ? "粉丝榜" : "守护榜");
+        miaoshu.setText("暂时没有" + (type == 1 ? "粉丝" : "守护"));
 
         list = new ArrayList<>();
         // This uses uRecyclerView, so findViewId must already have run when it is called.
@@ -79,7 +80,6 @@ public class MyBookFansActivity extends TitleActivity implements SwipeRefreshLay
         refreshLayout.setColorSchemeResources(R.color.switch_thumb_color);
 
         noDataImage.setImageResource(R.mipmap.nodata_cat_img);
-        miaoshu.setText("暂时没有" + (type == 1 ? "粉丝" : "守护"));
     }
 
     @Override

@@ -692,6 +692,7 @@ public class NewPersonCenterFragment extends BaseFragment implements View.OnClic
             message_num.setText("0");
             sign_num.setText("签到有奖");
             my_book_layout.setVisibility(View.GONE);
+            userVip.setVisibility(View.GONE);
             sign_dot.setVisibility(View.VISIBLE);
             perfectInformation.setVisibility(View.GONE);
             AnimationUtil.setRotationSignIcon(sign_img);
