@@ -84,6 +84,8 @@ public class StoreTest extends ServerTestBase {
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
             list.scrollToPosition(p);
             frame();
+            // an answer that landed after the frame's layout leaves the rows to be laid out again
+            for (int i = 0; i < 100 && list.hasPendingAdapterUpdates(); i++) frame();
             RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(p);
             if (h != null && String.join("|", texts(h.itemView)).contains(text)) return h.itemView;
         }
