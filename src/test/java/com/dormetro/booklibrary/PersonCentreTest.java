@@ -81,10 +81,25 @@ public class PersonCentreTest extends ServerTestBase {
     }
 
     /** The splash fetches server_check and keeps the config. */
-    static void runSplash() {
+    private static void runSplash() {
         Robolectric.buildActivity(SplashActivity.class).setup();
         File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "person_item");
         waitUntil(saved::exists);
+    }
+
+    /** The splash keeps a config that carries this activity; the server's config is then reset. */
+    static void runSplashWith(ServerState.Activities activity) {
+        ServerState.ServerCheck check = server.state().config.server_check;
+        synchronized (server.state()) {
+            check.activities = activity;
+        }
+        try {
+            runSplash();
+        } finally {
+            synchronized (server.state()) {
+                check.activities = null;
+            }
+        }
     }
 
     private static void reshow(MainActivity home) {
@@ -311,19 +326,10 @@ public class PersonCentreTest extends ServerTestBase {
 
     @Test
     public void homePopUpFromTheConfigFollowsItsLinkThenCloses() throws Exception {
-        ServerState.ServerCheck check = server.state().config.server_check;
-        synchronized (server.state()) {
-            check.activities = new ServerState.Activities();
-            check.activities.image = "img/splash.png";
-            check.activities.url = "https://s.booksite.example/double_eleven";
-        }
-        try {
-            runSplash();
-        } finally {
-            synchronized (server.state()) {
-                check.activities = null;
-            }
-        }
+        ServerState.Activities activity = new ServerState.Activities();
+        activity.image = "img/splash.png";
+        activity.url = "https://s.booksite.example/double_eleven";
+        runSplashWith(activity);
         MainActivity home = home();
         shadowOf(home).clearNextStartedActivities();
         Dialog pop = ShadowDialog.getLatestDialog();

@@ -42,7 +42,7 @@ import de.greenrobot.event.EventBus;
 import static com.dormetro.booklibrary.CoreTest.home;
 import static com.dormetro.booklibrary.CoreTest.loginAs;
 import static com.dormetro.booklibrary.CoreTest.text;
-import static com.dormetro.booklibrary.PersonCentreTest.runSplash;
+import static com.dormetro.booklibrary.PersonCentreTest.runSplashWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -142,19 +142,10 @@ public class WalletTest extends ServerTestBase {
         assertTrue(account.isFinishing());
 
         // while the config carries an activity, 充值 opens the activity's payment page instead
-        ServerState.ServerCheck check = server.state().config.server_check;
-        synchronized (server.state()) {
-            check.activities = new ServerState.Activities();
-            check.activities.image = "img/splash.png";
-            check.activities.payment_url = "https://s.booklib.example/pay_activity";
-        }
-        try {
-            runSplash();
-        } finally {
-            synchronized (server.state()) {
-                check.activities = null;
-            }
-        }
+        ServerState.Activities activity = new ServerState.Activities();
+        activity.image = "img/splash.png";
+        activity.payment_url = "https://s.booklib.example/pay_activity";
+        runSplashWith(activity);
         MainActivity promotion = home();
         promotion.findViewById(R.id.account_layout).performClick();
         AccountActivity promoted = open(AccountActivity.class, shadowOf(promotion).getNextStartedActivity());
