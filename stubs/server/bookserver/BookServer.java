@@ -24,6 +24,8 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The book server the app talks to. Each path is the app's service method name
@@ -52,6 +54,8 @@ public final class BookServer {
 
     private final ServerState state;
     private final Map<String, Handler> routes = new HashMap<>();
+    /** Paths that answer HTTP 500, as a server in trouble does (see fail). */
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
     private HttpServer http;
     private String baseUrl;
 
@@ -120,6 +124,16 @@ public final class BookServer {
         routes.put(name, (req, user) -> user == null ? Reply.noLogin() : h.handle(req, user));
     }
 
+    /** Makes the named path answer HTTP 500 until heal() is called. */
+    public void fail(String name) {
+        failing.add(name);
+    }
+
+    /** Every path answers again. */
+    public void heal() {
+        failing.clear();
+    }
+
     private void dispatch(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -137,6 +151,10 @@ public final class BookServer {
             }
             String name = path.replaceAll("^/+|/+$", "");
             Handler h = routes.get(name);
+            if (failing.contains(name)) {
+                send(ex, 500, "text/plain; charset=utf-8", "500 Internal Server Error".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (h == null) {
                 send(ex, 404, "text/plain; charset=utf-8", "404 Not Found".getBytes(StandardCharsets.UTF_8));
                 return;

@@ -83,6 +83,7 @@ public abstract class ServerTestBase {
             home.pause().stop().destroy();
         }
         homes.clear();
+        server.heal();
     }
 
     /** Lets the IO threads answer and runs what they posted to the main looper. */
