@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +128,16 @@ public class CoreTest extends ServerTestBase {
         assertFalse(headers.getFirst("sign").isEmpty());
         assertFalse(headers.getFirst("timestamp").isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFailedLoginKeepsTheSession() {
+        ServerState.User user = loginAs(home(), "device-10001");
+        server.fail("channel_login");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login).performClick();
+        waitUntil(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(user.token, AppUtil.getToken());
     }
 
     @Test

@@ -316,6 +316,25 @@ public class PersonCentreTest extends ServerTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.new_dot).getVisibility());
     }
 
+    @Test
+    public void theSignIconOfEachNewHomeShakes() {
+        String device = newUser().sn;
+        for (int i = 0; i < 2; i++) {
+            MainActivity home = home();
+            if (i == 0) {
+                loginAs(home, device);
+            }
+            settle();
+            View sign = home.findViewById(R.id.sign_img);
+            float most = 0;
+            for (int t = 0; t < 40; t++) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                most = Math.max(most, Math.abs(sign.getRotation()));
+            }
+            assertTrue(most > 0);
+        }
+    }
+
     /** Shows the pop-up with this link, taps its image and tells what opened (null for nothing). */
     private static String tap(MainActivity home, String link) {
         new ActivityPopDialog(home, server.baseUrl() + "img/splash.png", link);

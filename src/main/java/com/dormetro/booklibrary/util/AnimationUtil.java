@@ -14,8 +14,7 @@ import android.view.animation.RotateAnimation;
 public class AnimationUtil {
 
     /**
-     * Shared by every call. The first call fixes the target view and duration; later views and
-     * durations are ignored.
+     * Shared by every call. The first call fixes the duration; each call points it at its own view.
      */
     static ObjectAnimator objectAnimatorRotation;
 
@@ -183,6 +182,7 @@ public class AnimationUtil {
                 // The delay applies on every restart, so the icon shakes once, then waits 3 s.
                 objectAnimatorRotation.setStartDelay(3000);
             }
+            objectAnimatorRotation.setTarget(view);
 
             if (isStop) {
                 objectAnimatorRotation.removeAllListeners();

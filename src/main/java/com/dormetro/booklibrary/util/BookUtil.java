@@ -130,10 +130,10 @@ public class BookUtil {
 
     public int next(boolean prReaded) {
         int res = -1;
-        // Moves forward one char and returns it. Past the end, position is clamped to bookLen and
+        // Moves forward one char and returns it. At or past the end, position is clamped to bookLen and
         // -1 is returned. With prReaded true this only peeks and position is restored.
         position++;
-        if (position > bookLen) {
+        if (position >= bookLen) {
             //到了文件的最后
             position = bookLen;
         } else {

@@ -14,12 +14,7 @@ public class ShareBean implements Serializable {
 
     private String shareUrl;
     private String imgUrl;
-    /**
-     * title is static, so one value is shared by all instances. setTitle on any bean changes
-     * getTitle on every bean, and Java serialization does not write it, so a deserialized bean
-     * reports the receiver's current title.
-     */
-    public static String title = "";
+    private String title = "";
     private String desc;
     private int nid;
     private boolean contextWhere;
@@ -134,7 +129,7 @@ public class ShareBean implements Serializable {
     }
 
     public void setTitle(String title) {
-        ShareBean.title = title;
+        this.title = title;
     }
 
     public String getDesc() {

@@ -279,10 +279,8 @@ public class SideActivityUtil {
                     @Override
                     public void onClick(View view) {
                         if (Util.getNetConnectState(context)) {
-                            toSideWevViewActivity(context, "https://s.bookserver.example/server_agreement?p=1&format=html");
+                            toSideWevViewActivity(context, "https://s.bookserver.example/server_agreement?p=2&format=html");
                         } else {
-                            // Offline, this link opens the library's local permission page rather
-                            // than the privacy page.
                             toSideWevViewActivity1(context, com.dormetro.booklibrary.util.Constants.PERMISSTION_SPECIFIATION_LOCAL, true);
                         }
 

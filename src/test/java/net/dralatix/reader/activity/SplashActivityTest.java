@@ -68,6 +68,8 @@ public class SplashActivityTest extends ServerTestBase {
         Intent web = nextStarted(splash);
         assertEquals(SideWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra(SideWebViewActivity.URL).contains("server_agreement?p=3"));
+        clickLink(two, "《全部权限及说明》");
+        assertTrue(nextStarted(splash).getStringExtra(SideWebViewActivity.URL).contains("server_agreement?p=2"));
         shadowOf(splash.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         clickLink(two, "《全部权限及说明》");
         web = nextStarted(splash);

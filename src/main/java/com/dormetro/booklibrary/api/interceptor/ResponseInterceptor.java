@@ -36,11 +36,12 @@ public class ResponseInterceptor implements Interceptor {
         if (!SharedPreferencesUtil.getInstance().getString("hua_xi_token").isEmpty() && !SharedPreferencesUtil.getInstance().getString("hua_xi_token").equals("")) {
             SharedPreferencesUtil.getInstance().putString("hua_xi_token", SharedPreferencesUtil.getInstance().getString("hua_xi_token"));
         }
-        // The stored token is overwritten with whatever the response carries, which is null when
-        // no token header came back.
+        // The stored token is replaced only when the response carries one; a failed login keeps the session.
         if (isLogin) {
             String token = response.header("token");
-            SharedPreferencesUtil.getInstance().putString("hua_xi_token", token);
+            if (token != null) {
+                SharedPreferencesUtil.getInstance().putString("hua_xi_token", token);
+            }
         }
         return response;
     }

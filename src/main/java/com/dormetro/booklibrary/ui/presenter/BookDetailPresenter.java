@@ -296,7 +296,7 @@ public class BookDetailPresenter implements BasePresenter<CallBackDetailData> {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtil.showToast(is_support ? "点赞失败" : "取消点赞失败");
                         }
 
                         @Override

@@ -10,6 +10,7 @@ import com.dormetro.booklibrary.util.AppUtil;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -53,6 +54,12 @@ public class PublishCommentPresenter implements BasePresenter<PublishCommentView
                     6, isShare ? 1 : 0)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new Consumer<Disposable>() {
+                        @Override
+                        public void accept(Disposable d) {
+                            mDisposable = d;
+                        }
+                    })
                     .subscribe(observer);
         }
     }
