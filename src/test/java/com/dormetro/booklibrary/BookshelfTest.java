@@ -261,6 +261,9 @@ public class BookshelfTest extends ServerTestBase {
         Intent read = reader(chooser);
         assertEquals(c.getPath(), ((BookDetailResponse) read.getSerializableExtra("book")).getBook_url());
         assertTrue(read.getIntExtra("book_id", 0) < 0);
+        // an interrupted permission request answers with empty arrays, taken as a refusal
+        chooser.onRequestPermissionsResult(FileChooserActivity.EXTERNAL_STORAGE_REQ_CODE, new String[0], new int[0]);
+        assertEquals("导入文档需要此权限，请允许", ShadowToast.getTextOfLatestToast());
 
         MainActivity home = home();
         waitUntil(() -> find(home.findViewById(R.id.shelfRecyclerView), "c") != null);

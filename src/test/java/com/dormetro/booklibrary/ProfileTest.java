@@ -195,6 +195,43 @@ public class ProfileTest extends ServerTestBase {
         assertEquals(mobile, user.user_mobile);
     }
 
+    /** The save fails on the server: the loading dialog closes and the failure is shown. */
+    private static void failsAndSaysSo(Runnable save) {
+        int toasts = ShadowToast.shownToastCount();
+        save.run();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("HTTP 500"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFailedSaveClosesTheLoadingDialogAndSaysWhy() throws Exception {
+        MainActivity home = home();
+        bound(home, "device-profile-4");
+        home.findViewById(R.id.user_name).performClick();
+        SetUserDataActivity profile = open(SetUserDataActivity.class, shadowOf(home).getNextStartedActivity());
+        for (String path : new String[]{"user_info", "user_avatar", "user_name", "user_qq", "user_mobile"}) server.fail(path);
+        for (int row : new int[]{R.id.edit_user_sex, R.id.edit_user_birth}) {
+            profile.findViewById(row).performClick();
+            failsAndSaysSo(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit_dialog_determine).performClick());
+        }
+        assertEquals("未知", text(profile, R.id.show_userSex));
+        profile.findViewById(R.id.edit_user_head).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        File picked = new File(profile.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        failsAndSaysSo(() -> shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked))));
+        EditUserDataActivity[] edits = {open(EditUserDataActivity.class, click(profile, R.id.edit_user_name)),
+                open(EditUserDataActivity.class, click(profile, R.id.edit_user_qq)), open(BindPhoneActivity.class, click(profile, R.id.edit_user_phone))};
+        for (EditUserDataActivity edit : edits) {
+            ((EditText) edit.findViewById(R.id.name_edit)).setText("13912345678");
+            failsAndSaysSo(() -> edit.findViewById(R.id.btn_set).performClick());
+            assertFalse(edit.isFinishing());
+        }
+    }
+
     @Test
     public void aNewUserBindsAPhoneOnTheServerAndIsLoggedInAgain() {
         MainActivity home = home();

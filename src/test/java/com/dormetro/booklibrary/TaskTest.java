@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dormetro.booklibrary.enumeration.MessageJumpEnum;
+import com.dormetro.booklibrary.model.UserBean;
 import com.dormetro.booklibrary.ui.activity.FineTaskActivity;
 import com.dormetro.booklibrary.ui.activity.SignActivity;
 import com.dormetro.booklibrary.ui.activity.UploadCommentImgActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +56,7 @@ import static com.dormetro.booklibrary.CoreTest.loginAs;
 import static com.dormetro.booklibrary.CoreTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +156,14 @@ public class TaskTest extends ServerTestBase {
         sign.findViewById(R.id.rightText).performClick();
         waitUntil(() -> sign.findViewById(R.id.rightText).isSelected());
         assertEquals(1, user.sign_notice);
+        // off and on again while the user info cannot be fetched: the kept flag follows the toggle
+        settle();
+        server.fail("getUserBean");
+        for (boolean on : new boolean[]{false, true}) {
+            sign.findViewById(R.id.rightText).performClick();
+            waitUntil(() -> sign.findViewById(R.id.rightText).isSelected() == on);
+            assertEquals(on ? 1 : 0, UserBean.getInstance().getSign_notice());
+        }
     }
 
     @Test
@@ -287,6 +298,12 @@ public class TaskTest extends ServerTestBase {
         UploadCommentImgActivity next = open(UploadCommentImgActivity.class, new Intent().putExtra("type", 0));
         assertEquals(View.VISIBLE, next.findViewById(R.id.examine_hint).getVisibility());
         assertEquals("更新截图", text(next, R.id.upload_img));
+        // a failed upload closes the loading dialog and says so
+        server.fail("uploadfile_create");
+        next.findViewById(R.id.upload_img).performClick();
+        shadowOf(next).receiveResult(shadowOf(next).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("HTTP 500"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pullToRefresh(weekly);
         waitUntil(() -> rows(weekly).subList(0, 5).equals(Arrays.asList("市场好评", "新手", "1/1", "奖励50花瓣  VIP奖励80花瓣", "已完成")));
     }

@@ -174,12 +174,13 @@ public class EditUserDataActivity extends TitleActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        dismissDialog();
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override
                     public void onComplete() {
-                        // The progress dialog is hidden only on completion.
+                        // The progress dialog is hidden on completion, or in onError on failure.
                         dismissDialog();
                     }
                 });
@@ -210,7 +211,8 @@ public class EditUserDataActivity extends TitleActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        dismissDialog();
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override
@@ -244,7 +246,8 @@ public class EditUserDataActivity extends TitleActivity {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        dismissDialog();
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override

@@ -152,10 +152,10 @@ public class FileChooserActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case EXTERNAL_STORAGE_REQ_CODE: {
-                switch (permissions[0]) {
+                switch (permissions.length > 0 ? permissions[0] : Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                     case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                        // grantResults can be empty if the request was interrupted. On denial the
-                        // tabs are never built and the pager stays empty.
+                        // Both arrays are empty if the request was interrupted, which counts as a
+                        // denial. On denial the tabs are never built and the pager stays empty.
                         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             initFragment();
                         } else {

@@ -313,7 +313,8 @@ public class SetUserDataActivity extends TitleActivity {
 
                         @Override
                         public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                            dismissDialog();
+                            ToastUtil.showToast(e.getMessage());
                         }
 
                         @Override
@@ -344,11 +345,13 @@ public class SetUserDataActivity extends TitleActivity {
                         if (base != null) {
                             if (base.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 // The label is set from the sent value rather than reloaded: 1
-                                // shows 男, and any other value shows 女.
+                                // shows 男, 2 shows 女, and any other value shows 未知.
                                 if (user_gender == 1) {
                                     show_userSex.setText("男");
-                                } else {
+                                } else if (user_gender == 2) {
                                     show_userSex.setText("女");
+                                } else {
+                                    show_userSex.setText("未知");
                                 }
                                 // The cache is changed only after a success code, and commit keeps
                                 // it across screens.
@@ -362,7 +365,8 @@ public class SetUserDataActivity extends TitleActivity {
 
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                        dismissDialog();
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override
@@ -403,7 +407,8 @@ public class SetUserDataActivity extends TitleActivity {
 
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                        dismissDialog();
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override

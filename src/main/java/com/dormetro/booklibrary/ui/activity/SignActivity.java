@@ -335,7 +335,7 @@ public class SignActivity extends TitleActivity{
     }
     public void onEventMainThread(SetNoticeBean setNoticeBean) {
         if (setNoticeBean != null){
-            UserBean.getInstance().setSign_notice(UserBean.getInstance().getUser_sign() ==
+            UserBean.getInstance().setSign_notice(UserBean.getInstance().getSign_notice() ==
                     1 ? 0 : 1);
             UserBean.getInstance().commit();
             // Flips on any non-null response, whatever its content.

@@ -217,6 +217,8 @@ public class UploadCommentImgActivity extends TitleActivity {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
+                            dismissDialog();
+                            ToastUtil.showToast(e.getMessage());
                         }
 
                         @Override
