@@ -52,7 +52,6 @@ import static com.dormetro.booklibrary.CoreTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,7 +199,7 @@ public class ProfileTest extends ServerTestBase {
         int toasts = ShadowToast.shownToastCount();
         save.run();
         waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("HTTP 500"));
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -354,7 +353,8 @@ public class ProfileTest extends ServerTestBase {
                 click(about, R.id.serviceLayout).getStringExtra(SideWebViewActivity.URL));
         assertEquals("https://s.booklib.example/server_agreement?p=1&format=html",
                 click(about, R.id.privacyLayout).getStringExtra(SideWebViewActivity.URL));
-        assertNotNull(click(about, R.id.permissionLayout).getStringExtra(SideWebViewActivity.URL));
+        assertEquals("https://s.booklib.example/server_agreement?p=2&format=html",
+                click(about, R.id.permissionLayout).getStringExtra(SideWebViewActivity.URL));
         about.findViewById(R.id.new_version_layout).performClick();
         waitUntil(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppUtil.haveNewVersion(about));

@@ -302,7 +302,7 @@ public class TaskTest extends ServerTestBase {
         server.fail("uploadfile_create");
         next.findViewById(R.id.upload_img).performClick();
         shadowOf(next).receiveResult(shadowOf(next).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
-        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("HTTP 500"));
+        waitUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pullToRefresh(weekly);
         waitUntil(() -> rows(weekly).subList(0, 5).equals(Arrays.asList("市场好评", "新手", "1/1", "奖励50花瓣  VIP奖励80花瓣", "已完成")));

@@ -69,7 +69,7 @@ public class AboutUsActivity extends TitleActivity {
             // With a connection the remote page opens; otherwise a page bundled with the app is
             // shown.
             if (Util.getNetConnectState(this)) {
-                ActivityUtil.toWebViewActivity(this, String.format("https://s.booklib.example/server_agreement?p=1&format=html",getPackageName()));
+                ActivityUtil.toWebViewActivity(this, String.format("https://s.booklib.example/server_agreement?p=2&format=html",getPackageName()));
             }else{
                 ActivityUtil.toWebViewActivity1(this, Constants.PERMISSTION_SPECIFIATION_LOCAL,true);
             }

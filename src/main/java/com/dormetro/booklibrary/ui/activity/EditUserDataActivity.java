@@ -175,7 +175,7 @@ public class EditUserDataActivity extends TitleActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         dismissDialog();
-                        ToastUtil.showToast(e.getMessage());
+                        ToastUtil.showToast("保存失败");
                     }
 
                     @Override
@@ -212,7 +212,7 @@ public class EditUserDataActivity extends TitleActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         dismissDialog();
-                        ToastUtil.showToast(e.getMessage());
+                        ToastUtil.showToast("保存失败");
                     }
 
                     @Override
@@ -247,7 +247,7 @@ public class EditUserDataActivity extends TitleActivity {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         dismissDialog();
-                        ToastUtil.showToast(e.getMessage());
+                        ToastUtil.showToast("保存失败");
                     }
 
                     @Override

@@ -301,7 +301,7 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
         }else if(v == permissionLayout){
             //应用权限开启说明
             if(Util.getNetConnectState(this)){
-                ActivityUtil.toWebViewActivity(this,  String.format("https://s.bookreader.example/server_agreement?p=1&format=html", getPackageName()));
+                ActivityUtil.toWebViewActivity(this,  String.format("https://s.bookreader.example/server_agreement?p=2&format=html", getPackageName()));
             }else{
                 ActivityUtil.toWebViewActivity1(this,Constants.PERMISSTION_SPECIFIATION_LOCAL,true);
             }

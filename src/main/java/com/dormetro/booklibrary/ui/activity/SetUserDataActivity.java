@@ -314,7 +314,7 @@ public class SetUserDataActivity extends TitleActivity {
                         @Override
                         public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                             dismissDialog();
-                            ToastUtil.showToast(e.getMessage());
+                            ToastUtil.showToast("保存失败");
                         }
 
                         @Override
@@ -366,7 +366,7 @@ public class SetUserDataActivity extends TitleActivity {
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                         dismissDialog();
-                        ToastUtil.showToast(e.getMessage());
+                        ToastUtil.showToast("保存失败");
                     }
 
                     @Override
@@ -408,7 +408,7 @@ public class SetUserDataActivity extends TitleActivity {
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                         dismissDialog();
-                        ToastUtil.showToast(e.getMessage());
+                        ToastUtil.showToast("保存失败");
                     }
 
                     @Override

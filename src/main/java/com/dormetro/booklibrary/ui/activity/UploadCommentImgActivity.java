@@ -218,7 +218,7 @@ public class UploadCommentImgActivity extends TitleActivity {
                         @Override
                         public void onError(@NonNull Throwable e) {
                             dismissDialog();
-                            ToastUtil.showToast(e.getMessage());
+                            ToastUtil.showToast("上传失败");
                         }
 
                         @Override
