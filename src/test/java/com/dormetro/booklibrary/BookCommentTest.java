@@ -183,6 +183,13 @@ public class BookCommentTest extends ServerTestBase {
         assertEquals("同感", answer.comment_content);
         frames();
         assertEquals(u.user_nickname + "：同感", text(row(list, 0), R.id.reply_comment1));
+
+        // the like is gone on the server: the reloaded row shows no count
+        synchronized (server.state()) {
+            c.supporters.clear();
+        }
+        ((CommentListFragment) all.getSupportFragmentManager().findFragmentById(R.id.container_layout)).onRefresh();
+        waitUntil(() -> text(row(list, 0), R.id.support_num).equals("赞"));
         synchronized (server.state()) {
             server.state().comments.removeIf(o -> o.book_id == 107);
         }

@@ -73,7 +73,7 @@ public class PersonCentreTest extends ServerTestBase {
     }
 
     /** What Glide was asked to show in the view: a URL or a resource id. */
-    private static Object glideModel(View view) throws Exception {
+    static Object glideModel(View view) throws Exception {
         Object request = view.getTag();
         Field model = request.getClass().getDeclaredField("model");
         model.setAccessible(true);

@@ -376,6 +376,10 @@ public class ReaderTest extends ServerTestBase {
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("screen_shot_share_image.png"));
         shot.findViewById(R.id.image_back).performClick();
         assertFalse(shot.isShowing());
+        // back freed the first shot; a second one is taken from the window again
+        read.findViewById(R.id.menu_screenshot).performClick();
+        assertNotNull(((android.widget.ImageView) latestDialog().findViewById(R.id.screen_shot_img)).getDrawable());
+        started(read, null);
 
         read.findViewById(R.id.menu_read_time).performClick();
         Dialog time = latestDialog();

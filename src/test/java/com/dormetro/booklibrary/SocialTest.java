@@ -18,8 +18,11 @@ import android.widget.TextView;
 
 import com.dormetro.booklibrary.api.BookApi;
 import com.dormetro.booklibrary.model.SquareBean;
+import com.dormetro.booklibrary.model.response.BookDetailResponse;
 import com.dormetro.booklibrary.ui.activity.MyNewsActivity;
 import com.dormetro.booklibrary.ui.activity.MyPostActivity;
+import com.dormetro.booklibrary.ui.dialog.MyBookShareSelectTextDialog;
+import com.dormetro.booklibrary.ui.fragment.NewsInFragment;
 
 import net.dralatix.reader.MainActivity;
 import net.dralatix.reader.R;
@@ -191,6 +194,26 @@ public class SocialTest extends ServerTestBase {
         RecyclerView likes = newsPage(news, 1, 3).findViewById(R.id.uRecyclerView);
         waitUntil(() -> row(likes, "书虫小李") != null);
         assertTrue(texts(row(likes, "书虫小李")).contains("赞了我的帖子"));
+
+        // a notice whose picture is taken away shows none once reloaded
+        ServerState.Notice pic = new ServerState.Notice();
+        pic.id = 90;
+        pic.user_id = me.user_id;
+        pic.title = "图片通知";
+        pic.img = "img/cover.png";
+        pic.add_time = 1800000000;
+        synchronized (st) {
+            st.notices.add(pic);
+        }
+        ViewPager inner = ((FragmentStatePagerAdapter) news.viewPager.getAdapter()).getItem(0).getView().findViewById(R.id.newsViewPager);
+        NewsInFragment page = (NewsInFragment) ((FragmentStatePagerAdapter) inner.getAdapter()).getItem(0);
+        page.onRefresh();
+        waitUntil(() -> row(notices, "图片通知") != null && row(notices, "图片通知").findViewById(R.id.contentImage).getVisibility() == View.VISIBLE);
+        synchronized (st) {
+            pic.img = "";
+        }
+        page.onRefresh();
+        waitUntil(() -> row(notices, "图片通知").findViewById(R.id.contentImage).getVisibility() == View.GONE);
     }
 
     @Test
@@ -387,6 +410,12 @@ public class SocialTest extends ServerTestBase {
             ClipboardManager clip = (ClipboardManager) works.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals(server.baseUrl() + "page/book9101", clip.getText().toString());
             assertFalse(card.isShowing());
+            // a link with its own query is the whole text of the QR code
+            BookDetailResponse linked = new BookDetailResponse();
+            linked.setBook_share_url(server.baseUrl() + "page/book9101?from=share&id=1");
+            ((MyBookShareSelectTextDialog) card).setData(linked, "简介1");
+            Uri qr = Uri.parse((String) PersonCentreTest.glideModel(card.findViewById(R.id.qrCode)));
+            assertEquals(linked.getBook_share_url(), qr.getQueryParameter("text"));
         } finally {
             synchronized (st) {
                 st.books.removeAll(added);

@@ -171,10 +171,9 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     list.get(pos).setFollow_status(0);
                                 } else {
                                     if (type == 1) {
-                                        // Removing shifts later indexes down by one. The full
-                                        // rebind below refreshes the positions the click listeners
-                                        // hold.
-                                        list.remove(pos);
+                                        // The entry clicked is removed, not the index captured at
+                                        // bind time, which an earlier removal may have moved.
+                                        list.remove(fansBean);
                                         setTitleNum();
                                     }
                                 }

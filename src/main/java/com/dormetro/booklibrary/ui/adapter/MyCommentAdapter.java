@@ -72,16 +72,20 @@ public class MyCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Long.parseLong throws.
                 commentViewHolder.sendTime.setText(TimeUtil.getTimeFormatText(addTime));
 
-                // When content or bookname is null the view is left as it was, so a recycled row
-                // may still show an earlier comment's values.
+                // When content or bookname is null the view is cleared, so a recycled row shows
+                // none of an earlier comment's values.
                 if (myCommentBean.getContent() != null) {
                     //评论内容
                     commentViewHolder.commentContent.setText(myCommentBean.getContent());
+                } else {
+                    commentViewHolder.commentContent.setText("");
                 }
 
                 if (myCommentBean.getBookname() != null) {
                     //来自书籍
                     commentViewHolder.bookName.setText("《" + myCommentBean.getBookname().trim() + "》");
+                } else {
+                    commentViewHolder.bookName.setText("");
                 }
 
                 //回复数

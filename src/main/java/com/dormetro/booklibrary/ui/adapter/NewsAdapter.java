@@ -108,10 +108,14 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             //设置通知图片
                             GlideUtils.loadImage(noticeViewHolder.contentImg, newsBean.getImg(), context);
 
+                        } else {
+                            noticeViewHolder.contentImg.setVisibility(View.GONE);
                         }
                         if (!TextUtils.isEmpty(newsBean.getLink())) {
                             noticeViewHolder.toDetails.setVisibility(View.VISIBLE);
                             noticeViewHolder.toDetails.setText("阅读全文→");
+                        } else {
+                            noticeViewHolder.toDetails.setVisibility(View.GONE);
                         }
                         break;
                     default:
@@ -222,13 +226,15 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // the view currently holds, trimmed. The book title is marked with the given color
                 // and book ID.
                 Util.getSpannableTextColor(context, commentViewHolder.postContent, commentViewHolder.postContent.getText().toString().trim(), "来自", "的作品",
-                        "《" + newsBean.getComment_book_name() + "》", newsBean.getBook_id(), R.color.store_item_left_book_type, 2);
+                        "《" + newsBean.getComment_book_name().trim() + "》", newsBean.getBook_id(), R.color.store_item_left_book_type, 2);
             }
         } else {
             commentViewHolder.userAction.setText("回复了我的评论");
             //我的评论设置
             if (newsBean.getComment_p_content() != null) {
                 commentViewHolder.myCommentContent.setText("我的评论:" + newsBean.getComment_p_content());
+            } else {
+                commentViewHolder.myCommentContent.setText("");
             }
             commentViewHolder.myCommentContent.setVisibility(View.VISIBLE);
             commentViewHolder.line.setVisibility(View.VISIBLE);
@@ -240,7 +246,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The marked part includes the trailing "的评论" so it matches the text set just
                 // above.
                 Util.getSpannableTextColor(context, commentViewHolder.postContent, commentViewHolder.postContent.getText().toString().trim(), "来自", "的作品",
-                        "《" + newsBean.getComment_book_name() + "》的评论", newsBean.getBook_id(), R.color.store_item_left_book_type, 2);
+                        "《" + newsBean.getComment_book_name().trim() + "》的评论", newsBean.getBook_id(), R.color.store_item_left_book_type, 2);
             }
         }
         // This is set in both branches so a long "from" line is cut with an ellipsis at the end.
@@ -298,6 +304,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             if (newsBean.getComment_p_content() != null) {
                 commentViewHolder.myCommentContent.setText("我的评论:" + newsBean.getComment_p_content());
+            } else {
+                commentViewHolder.myCommentContent.setText("");
             }
             if (!TextUtils.isEmpty(newsBean.getComment_square_title())) {
                 Util.getSpannableTextColor(context, commentViewHolder.postContent, commentViewHolder.postContent.getText().toString().trim(), "来自", "的帖子",

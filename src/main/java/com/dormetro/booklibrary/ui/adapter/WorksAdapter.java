@@ -51,9 +51,11 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 myWorkViewHolder.createTime.setText(TimeUtil.getTimeFormatText(Long.parseLong(response.getCreate_time() + "000")));
                 myWorkViewHolder.fansNum.setText(Util.getFloat(response.getCollect_num()));
                 // The comment count arrives as a string and must parse as an int. When it is null,
-                // the text view is not touched.
+                // the text view is cleared, since rows are recycled.
                 if(response.getComment_num()!=null) {
                     myWorkViewHolder.commentNum.setText(Util.getFloat(Integer.parseInt(response.getComment_num())));
+                }else {
+                    myWorkViewHolder.commentNum.setText("");
                 }
                 myWorkViewHolder.lookNum.setText(Util.getFloat1(response.getRead_num()) + "次阅读");
                 // Zero reads hides the label but keeps its space, since INVISIBLE still takes part

@@ -151,7 +151,7 @@ public class AddBookCommentDialog extends BaseDialog {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showSingleToast("评论失败");
                     }
 
                     @Override

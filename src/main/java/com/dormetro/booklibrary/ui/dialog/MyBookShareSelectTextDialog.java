@@ -78,8 +78,9 @@ public class MyBookShareSelectTextDialog extends Dialog implements ListenerManag
     public void setData(BookDetailResponse data, String text) {
         shareUrl = data.getBook_share_url();
         GlideUtils.loadImage(book_cover, data.getBook_image(), context);
-        // The share URL is appended after text= exactly as returned, without encoding.
-        GlideUtils.loadImage(qrCode, "https://qrcode.example/server_qrcode?version=1.0&sign=YOUR_SIGN&client_id=YOUR_CLIENT_ID&timestamp=1499773948&token=YOUR_TOKEN&sn=123456789&text=" + data.getBook_share_url(), context);
+        // The share URL is encoded after text=, so its own query and reserved characters reach the
+        // QR service as one value.
+        GlideUtils.loadImage(qrCode, "https://qrcode.example/server_qrcode?version=1.0&sign=YOUR_SIGN&client_id=YOUR_CLIENT_ID&timestamp=1499773948&token=YOUR_TOKEN&sn=123456789&text=" + Uri.encode(data.getBook_share_url()), context);
         bookName.setText("《" + data.getBook_name() + "》");
         share_text.setText(text);
 

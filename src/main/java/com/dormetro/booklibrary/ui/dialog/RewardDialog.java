@@ -275,10 +275,10 @@ public class RewardDialog {
                                         str = "花贝余额：" + bean.getUser_real_point();
                                         pagefactory.setChapterEndInfo(bean);
                                     } else {
-                                        // On the detail page the label is computed from the
-                                        // balance read in setData, and the detail data is fetched
-                                        // again.
-                                        str = "花贝余额：" + (User_real_point - num);
+                                        // On the detail page the balance read in setData is
+                                        // reduced by num for the label, and the detail data is
+                                        // fetched again.
+                                        str = "花贝余额：" + (User_real_point -= num);
                                         activity.getDetailData();
                                     }
 
@@ -291,7 +291,7 @@ public class RewardDialog {
                                         str = "剩余：" + bean.getUser_monthly_ticket() + "票";
                                         pagefactory.setChapterEndInfo(bean);
                                     } else {
-                                        str = "剩余：" + (User_monthly_ticket - num) + "票";
+                                        str = "剩余：" + (User_monthly_ticket -= num) + "票";
                                         activity.getDetailData();
                                     }
                                 }

@@ -73,13 +73,13 @@ public class ScreenShotDialog extends BaseDialog implements View.OnClickListener
     public void getBitmap(String path) {
         try {
             screenBitmap = BitmapFactory.decodeFile(path);
-            // If the file is missing or cannot be decoded, the current window's drawing cache is
-            // used instead.
+            // If the file is missing or cannot be decoded, a copy of the current window's drawing
+            // cache is used instead, so recycling the shot leaves the view's own cache intact.
             if (screenBitmap == null) {
                 View view = activity.getWindow().getDecorView();
                 view.setDrawingCacheEnabled(true);
                 view.buildDrawingCache();
-                screenBitmap = view.getDrawingCache();
+                screenBitmap = view.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
             }
             Rect frame = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -87,7 +87,7 @@ public class ScreenShotDialog extends BaseDialog implements View.OnClickListener
             // When the visible frame reports no top inset, a fixed fallback is used for the crop
             // offset.
             if (statusBarHeight == 0) {
-                statusBarHeight = Util.px2dip(activity, 25);
+                statusBarHeight = Util.dp2px(activity, 25);
             }
             int titleBarHeight = Util.px2dip(activity, 44);
             int softbtnHeight = Util.px2dip(activity, 40);
@@ -121,14 +121,13 @@ public class ScreenShotDialog extends BaseDialog implements View.OnClickListener
             resultBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             imageView.setImageBitmap(resultBitmap);
             out.close();
+            // Sharing runs only once the image is written; after a file error nothing is shared.
+            share();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Sharing runs even after a file error. If the error came before the cache path was set,
-        // mPath still holds the path passed in.
-        share();
     }
 
     @Override

@@ -147,6 +147,8 @@ public class BookCommentViewHolder extends RecyclerView.ViewHolder {
             send_time.setText(TimeUtil.getTimeFormatText(Long.parseLong(bookCommentBean.getComment_datetime() + "000")));
             if (bookCommentBean.getSupport_num() > 0) {
                 support_num.setText(Util.getFloat(bookCommentBean.getSupport_num()));
+            } else {
+                support_num.setText("赞");
             }
             // The like button is disabled once the user has liked (is_support == 1).
             support_num.setEnabled(bookCommentBean.getIs_support() != 1);
@@ -407,6 +409,7 @@ public class BookCommentViewHolder extends RecyclerView.ViewHolder {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
+                            ToastUtil.showToast("点赞失败");
                         }
 
                         @Override
