@@ -265,6 +265,10 @@ public class BookCommentTest extends ServerTestBase {
         RecyclerView list = page.findViewById(R.id.uRecyclerView);
         // laid out, so that the scroll can reach the end
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && !list.isLayoutRequested());
+        server.fail("user_commentList");
+        page.onLoadMore();
+        settle();
+        server.heal();
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         View first = row(list, 0);
@@ -283,5 +287,7 @@ public class BookCommentTest extends ServerTestBase {
         assertEquals(105, next(page, "BookDetailActivity").getIntExtra("book_id", 0));
         row(list, 0).findViewById(R.id.commentReplyNum).performClick();
         assertEquals(c.comment_id, next(page, "CommentReplyActivity").getIntExtra("comment_id", 0));
+        SocialTest.refreshFails(page.findViewById(R.id.refreshLayout), page, "user_commentList");
+        SocialTest.refreshFails(page.findViewById(R.id.refreshLayout), page, null);
     }
 }

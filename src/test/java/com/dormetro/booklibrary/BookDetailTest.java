@@ -364,11 +364,17 @@ public class BookDetailTest extends ServerTestBase {
         assertEquals("守护榜", text(page, R.id.title_text));
         // laid out, so that the scroll can reach the end
         waitUntil(() -> list.getAdapter().getItemCount() == 20 && !list.isLayoutRequested());
+        server.fail("getGuardRankList");
+        page.onLoadMore();
+        settle();
+        server.heal();
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(0);
         frames();
         assertEquals(List.of("1", fans.get(0).user_nickname, "100"), texts(list.getChildAt(0)));
+        SocialTest.refreshFails(page.findViewById(R.id.refreshLayout), page, "getGuardRankList");
+        SocialTest.refreshFails(page.findViewById(R.id.refreshLayout), page, null);
         synchronized (server.state()) {
             book.gifts.removeIf(g -> g.type == 1 && g.num > 75);
         }

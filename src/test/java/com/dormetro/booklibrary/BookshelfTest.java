@@ -309,5 +309,7 @@ public class BookshelfTest extends ServerTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.clear).performClick();
         waitUntil(() -> user.history.isEmpty());
         waitUntil(() -> history.findViewById(R.id.null_layout).getVisibility() == View.VISIBLE);
+        SocialTest.refreshFails(history.findViewById(R.id.refreshLayout), history, "user_readhistory");
+        SocialTest.refreshFails(history.findViewById(R.id.refreshLayout), history, null);
     }
 }

@@ -6,10 +6,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,8 +20,10 @@ import android.widget.TextView;
 
 import com.dormetro.booklibrary.api.BookApi;
 import com.dormetro.booklibrary.model.SquareBean;
+import com.dormetro.booklibrary.ui.activity.MyFollowActivity;
 import com.dormetro.booklibrary.ui.activity.MyNewsActivity;
 import com.dormetro.booklibrary.ui.activity.MyPostActivity;
+import com.dormetro.booklibrary.ui.activity.MyWorksActivity;
 
 import net.dralatix.reader.MainActivity;
 import net.dralatix.reader.R;
@@ -102,6 +106,18 @@ public class SocialTest extends ServerTestBase {
 
     private static RecyclerView list(Activity a) {
         return a.findViewById(R.id.uRecyclerView);
+    }
+
+    /** Pulls to refresh while path answers HTTP 500 (path null: offline): the spinner stops, a failure shows. */
+    static void refreshFails(SwipeRefreshLayout spin, SwipeRefreshLayout.OnRefreshListener page, String path) {
+        if (path == null) shadowOf(spin.getContext().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        else server.fail(path);
+        ShadowToast.reset();
+        spin.setRefreshing(true);
+        page.onRefresh();
+        waitUntil(() -> !spin.isRefreshing());
+        if (path != null) assertEquals("HTTP 500 Internal Server Error", ShadowToast.getTextOfLatestToast());
+        server.heal();
     }
 
     /** The view of a message tab's inner page (tab 0 系统通知; tab 1 消息 with 书籍评论 … 广场点赞). */
@@ -206,7 +222,7 @@ public class SocialTest extends ServerTestBase {
 
         // 我的关注: unfollow asks through the dialog, then the user leaves the list and the count drops
         home.findViewById(R.id.follow_num_layout).performClick();
-        Activity follows = open(home);
+        MyFollowActivity follows = open(home);
         assertEquals("我的关注(2)", CoreTest.text(follows, R.id.title_text));
         assertEquals("暂时没有关注", CoreTest.text(follows, R.id.miaoshu));
         waitUntil(() -> row(list(follows), "晨读的猫") != null);
@@ -220,13 +236,16 @@ public class SocialTest extends ServerTestBase {
 
         // 我的粉丝: following a fan back makes it mutual on the server
         home.findViewById(R.id.fans_num_layout).performClick();
-        Activity fans = open(home);
+        MyFollowActivity fans = open(home);
         assertEquals("我的粉丝(1)", CoreTest.text(fans, R.id.title_text));
         assertEquals("暂时没有粉丝", CoreTest.text(fans, R.id.miaoshu));
         waitUntil(() -> row(list(fans), fan.user_nickname) != null);
         row(list(fans), fan.user_nickname).findViewById(R.id.add_follow).performClick();
         waitUntil(() -> texts(row(list(fans), fan.user_nickname)).contains("√互相关注"));
         assertTrue(me.follows.contains(fan.user_id));
+        refreshFails(follows.findViewById(R.id.refreshLayout), follows, "user_followList");
+        refreshFails(fans.findViewById(R.id.refreshLayout), fans, "user_fansList");
+        refreshFails(fans.findViewById(R.id.refreshLayout), fans, null);
     }
 
     @Test
@@ -294,8 +313,14 @@ public class SocialTest extends ServerTestBase {
         MyPostActivity mine = open(home);
         RecyclerView list = list(mine);
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && row(list, "帖子12") != null);
+        // a failed page is asked for again by the next load-more
+        server.fail("getMySquare");
+        mine.onLoadMore();
+        settle();
+        server.heal();
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        refreshFails(mine.findViewById(R.id.refreshLayout), mine, "getMySquare");
 
         // result 11 (a new post) reloads from the first page
         synchronized (st) {
@@ -357,10 +382,14 @@ public class SocialTest extends ServerTestBase {
         try {
             MainActivity home = homeOf("social-works");
             home.findViewById(R.id.my_book_layout).performClick();
-            Activity works = open(home);
+            MyWorksActivity works = open(home);
             RecyclerView list = list(works);
             // laid out, so that the scroll can reach the end
             waitUntil(() -> list.getAdapter().getItemCount() == 10 && !list.isLayoutRequested());
+            server.fail("user_getNovelList");
+            works.onLoadMore();
+            settle();
+            server.heal();
             list.scrollBy(0, 100000);
             waitUntil(() -> list.getAdapter().getItemCount() == 11);
 
@@ -387,6 +416,8 @@ public class SocialTest extends ServerTestBase {
             ClipboardManager clip = (ClipboardManager) works.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals(server.baseUrl() + "page/book9101", clip.getText().toString());
             assertFalse(card.isShowing());
+            refreshFails(works.findViewById(R.id.refreshLayout), works, "user_getNovelList");
+            refreshFails(works.findViewById(R.id.refreshLayout), works, null);
         } finally {
             synchronized (st) {
                 st.books.removeAll(added);

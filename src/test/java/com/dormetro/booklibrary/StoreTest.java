@@ -258,7 +258,12 @@ public class StoreTest extends ServerTestBase {
             assertEquals(9, books.getAdapter().getItemCount());
             assertFalse(texts(tree).contains("现代言情"));
 
+            // a failed page shows the failure, and the next load-more asks for it again
+            server.fail("book_getBookList");
             child(tree, "都市").performClick();
+            waitUntil(() -> "HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+            server.heal();
+            page.onLoadMore();
             waitUntil(() -> books.getAdapter().getItemCount() == 1 && texts(books).contains("长街灯火"));
             // 最新更新 clears the category
             View latest = child(tree, "最新更新");

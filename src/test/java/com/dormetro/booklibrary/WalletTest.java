@@ -292,10 +292,16 @@ public class WalletTest extends ServerTestBase {
             open.performClick();
             assertEquals(OpenVipActivity.class.getName(), shadowOf(monthly).getNextStartedActivity().getComponent().getClassName());
 
+            server.fail("book_monthly");
+            monthly.onLoadMore();
+            settle();
+            server.heal();
             monthly.onLoadMore();
             waitUntil(() -> list.getAdapter().getItemCount() == 14);
             monthly.onRefresh();
             waitUntil(() -> list.getAdapter().getItemCount() == 11);
+            SocialTest.refreshFails(monthly.findViewById(R.id.refresh), monthly, "book_monthly");
+            SocialTest.refreshFails(monthly.findViewById(R.id.refresh), monthly, null);
         } finally {
             synchronized (server.state()) {
                 server.state().books.removeAll(added);

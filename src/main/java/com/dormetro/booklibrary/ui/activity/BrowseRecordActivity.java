@@ -174,7 +174,7 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
      * 获取历史记录列表
      */
     private void getHistory() {
-        // When logged out or offline, nothing is requested.
+        // When logged out or offline, nothing is requested and the refresh spinner stops.
         if (AppUtil.isLogin() && NetworkUtil.isAvailable(this)) {
             BookApi.getInstance()
                     .service.user_readhistory("json")
@@ -205,7 +205,8 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
 
                         @Override
                         public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                            refreshLayout.setRefreshing(false);
+                            ToastUtil.showToast(e.getMessage());
                         }
 
                         @Override
@@ -215,6 +216,8 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
                             refreshLayout.setRefreshing(false);
                         }
                     });
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -265,7 +268,8 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
 
                         @Override
                         public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                            refreshLayout.setRefreshing(false);
+                            ToastUtil.showToast(e.getMessage());
                         }
 
                         @Override

@@ -20,6 +20,7 @@ import com.dormetro.booklibrary.ui.presenter.ClassificationPresenter;
 import com.dormetro.booklibrary.ui.view.ClassificationView;
 import com.dormetro.booklibrary.util.ActivityUtil;
 import com.dormetro.booklibrary.util.ScreenUtil;
+import com.dormetro.booklibrary.util.ToastUtil;
 import com.dormetro.booklibrary.widget.recyclerview.URecyclerView;
 
 import java.util.ArrayList;
@@ -193,7 +194,9 @@ public class ClassificationActivity extends TitleActivity implements Classificat
 
     @Override
     public void onError(Throwable t) {
-
+        // The failed page may be asked for again by load-more.
+        last_page = page - 1;
+        ToastUtil.showToast(t.getMessage());
     }
 
     @Override
@@ -281,7 +284,7 @@ public class ClassificationActivity extends TitleActivity implements Classificat
 
     public void getBookData() {
         // Set before the request so that further load-more calls are ignored until this page's
-        // data arrives.
+        // data arrives or the request fails.
         last_page = page;
         classificationPresenter.getBookList(page, category_id, size_range, novel_status, other);
     }

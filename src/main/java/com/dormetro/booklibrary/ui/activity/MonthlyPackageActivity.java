@@ -15,6 +15,7 @@ import com.dormetro.booklibrary.model.response.BookDetailResponse;
 import com.dormetro.booklibrary.ui.adapter.MonthlyPackageAdapter;
 import com.dormetro.booklibrary.util.NetworkUtil;
 import com.dormetro.booklibrary.util.ScreenUtil;
+import com.dormetro.booklibrary.util.ToastUtil;
 import com.dormetro.booklibrary.widget.recyclerview.URecyclerView;
 
 import io.reactivex.Observer;
@@ -92,7 +93,7 @@ public class MonthlyPackageActivity extends TitleActivity implements SwipeRefres
 
     /**
      * Fetches the current page on the io scheduler and applies it on the main thread. Without a
-     * network connection nothing is requested.
+     * network connection nothing is requested and the refresh spinner stops.
      */
     public void getMonthlyData(){
         if (NetworkUtil.isAvailable(this)) {
@@ -114,14 +115,15 @@ public class MonthlyPackageActivity extends TitleActivity implements SwipeRefres
                                     // and that is what stops paging at the end of the list.
                                     if (bookStoreResponse.getData() != null && bookStoreResponse.getData().getData() != null && bookStoreResponse.getData().getData().size() != 0) {
                                         // Both lists are replaced together only when the page 1
-                                        // response carries a recommendation list. Any other
-                                        // response is appended to data.
+                                        // response carries a recommendation list. Page 1 without
+                                        // one replaces data alone; later pages are appended.
                                         if (page == 1 && bookStoreResponse.getData().getRecommand() != null) {
                                             recommand.clear();
                                             data.clear();
                                             recommand.addAll(bookStoreResponse.getData().getRecommand());
                                             data.addAll(bookStoreResponse.getData().getData());
                                         }else {
+                                            if (page == 1) data.clear();
                                             data.addAll(bookStoreResponse.getData().getData());
                                         }
                                         page++;
@@ -133,16 +135,21 @@ public class MonthlyPackageActivity extends TitleActivity implements SwipeRefres
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-
+                            // The failed page may be asked for again by load-more.
+                            lastPage = page - 1;
+                            refresh.setRefreshing(false);
+                            ToastUtil.showToast(e.getMessage());
                         }
 
                         @Override
                         public void onComplete() {
-                            // The refresh spinner is turned off only here, once the stream
-                            // completes.
+                            // The refresh spinner is turned off here once the stream
+                            // completes, and in onError when it fails.
                             refresh.setRefreshing(false);
                         }
                     });
+        } else {
+            refresh.setRefreshing(false);
         }
     }
 
@@ -160,7 +167,8 @@ public class MonthlyPackageActivity extends TitleActivity implements SwipeRefres
         // Paging guard. page only goes up after a non-empty successful response, so while a
         // request is in flight, or after the last page, page equals lastPage and further load-more
         // calls do nothing. For example, with page 2 and lastPage 1, page 2 is requested and
-        // lastPage becomes 2. Later calls are then ignored until page 2 arrives with rows.
+        // lastPage becomes 2. Later calls are then ignored until page 2 arrives with rows, or
+        // fails and lastPage steps back.
         if (page > lastPage) {
             lastPage = page;
             getMonthlyData();

@@ -18,6 +18,7 @@ import com.dormetro.booklibrary.model.FansBean;
 import com.dormetro.booklibrary.ui.adapter.BookFansAdapter;
 import com.dormetro.booklibrary.util.AppUtil;
 import com.dormetro.booklibrary.util.NetworkUtil;
+import com.dormetro.booklibrary.util.ToastUtil;
 import com.dormetro.booklibrary.widget.recyclerview.URecyclerView;
 
 import io.reactivex.Observer;
@@ -134,7 +135,7 @@ public class MyBookFansActivity extends TitleActivity implements SwipeRefreshLay
     private void getFans() {
         if (AppUtil.isLogin() && NetworkUtil.isAvailable(this)) {
             // Requests 20 rows per page for this book. Nothing is requested unless the user is
-            // logged in and a network is available.
+            // logged in and a network is available; else only the refresh spinner stops.
             BookApi.getInstance().service.getFansRankList(bookId, page, 20)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -169,15 +170,21 @@ public class MyBookFansActivity extends TitleActivity implements SwipeRefreshLay
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-
+                            // The failed page may be asked for again by load-more.
+                            lastPage = page - 1;
+                            refreshLayout.setRefreshing(false);
+                            ToastUtil.showToast(e.getMessage());
                         }
 
                         @Override
                         public void onComplete() {
-                            // The spinner is turned off only when the stream completes.
+                            // The spinner is turned off when the stream completes, and in
+                            // onError when it fails.
                             refreshLayout.setRefreshing(false);
                         }
                     });
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -215,7 +222,10 @@ public class MyBookFansActivity extends TitleActivity implements SwipeRefreshLay
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-
+                            // The failed page may be asked for again by load-more.
+                            lastPage = page - 1;
+                            refreshLayout.setRefreshing(false);
+                            ToastUtil.showToast(e.getMessage());
                         }
 
                         @Override
@@ -223,6 +233,8 @@ public class MyBookFansActivity extends TitleActivity implements SwipeRefreshLay
                             refreshLayout.setRefreshing(false);
                         }
                     });
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -239,7 +251,7 @@ public class MyBookFansActivity extends TitleActivity implements SwipeRefreshLay
     public void onLoadMore() {
         // Same guard as the other lists. page is raised only by a non-empty response, so load-more
         // asks for at most one page ahead. Once a page comes back empty, page stays equal to
-        // lastPage and no further request goes out.
+        // lastPage and no further request goes out. A failed page steps lastPage back.
         if (page > lastPage) {
             lastPage = page;
             getList();

@@ -129,12 +129,11 @@ public class MyBookReviewActivity extends TitleActivity implements SwipeRefreshL
                                 int resultCode = bean.getCode();
                                 if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
                                     List<MyCommentBean> data = bean.getData();
+                                    // Page 1 replaces the list, and an empty first page empties it.
+                                    if (page == 1) {
+                                        list.clear();
+                                    }
                                     if (data != null && data.size() != 0) {
-                                        // Page 1 replaces the list only when it brings rows. An
-                                        // empty first page keeps the old rows.
-                                        if (page == 1) {
-                                            list.clear();
-                                        }
                                         page++;
                                         list.addAll(data);
                                     }
@@ -146,7 +145,10 @@ public class MyBookReviewActivity extends TitleActivity implements SwipeRefreshL
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-
+                            // The failed page may be asked for again by load-more.
+                            lastPage = page - 1;
+                            refreshLayout.setRefreshing(false);
+                            ToastUtil.showToast(e.getMessage());
                         }
 
                         @Override
@@ -154,13 +156,15 @@ public class MyBookReviewActivity extends TitleActivity implements SwipeRefreshL
                             refreshLayout.setRefreshing(false);
                         }
                     });
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
     @Override
     public void onRefresh() {
-        // Resetting both counters makes the next non-empty response replace the list and
-        // re-enables load-more.
+        // Resetting both counters makes the next response replace the list and re-enables
+        // load-more.
         page = 1;
         lastPage = 1;
         getMyComment();
@@ -169,7 +173,7 @@ public class MyBookReviewActivity extends TitleActivity implements SwipeRefreshL
     @Override
     public void onLoadMore() {
         // page rises only after a non-empty page, so at most one request is outstanding. Paging
-        // stops once a page comes back empty.
+        // stops once a page comes back empty; a failed page steps lastPage back.
         if (page > lastPage) {
             lastPage = page;
             getMyComment();

@@ -19,6 +19,7 @@ import com.dormetro.booklibrary.ui.adapter.FollowAdapter;
 import com.dormetro.booklibrary.util.AppUtil;
 import com.dormetro.booklibrary.util.NetworkUtil;
 import com.dormetro.booklibrary.util.ScreenUtil;
+import com.dormetro.booklibrary.util.ToastUtil;
 import com.dormetro.booklibrary.widget.recyclerview.StoreShelfItemDecoration;
 import com.dormetro.booklibrary.widget.recyclerview.URecyclerView;
 
@@ -47,8 +48,9 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
     private List<FansBean> list;
     /**
      * page is the next page to request. It starts at 1 and rises only after a non-empty batch.
-     * lastPage is the page last asked for by load-more, so page > lastPage means the previous
-     * request brought items and no load-more for the current page has started.
+     * lastPage is the page last asked for by load-more, stepped back when that request fails, so
+     * page > lastPage means the previous request brought items (or failed) and no load-more for
+     * the current page has started.
      */
     private int page = 1;
     private int lastPage = 1;
@@ -135,8 +137,10 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
     }
 
     private void getFans() {
-        // No request is made when logged out or offline, so the list and page stay as they are.
+        // No request is made when logged out or offline, so the list and page stay as they are
+        // and only the refresh spinner stops.
         if (!AppUtil.isLogin() || !NetworkUtil.isAvailable(this)) {
+            refreshLayout.setRefreshing(false);
             return;
 
         }
@@ -173,7 +177,10 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                // The failed page may be asked for again by load-more.
+                lastPage = page - 1;
+                refreshLayout.setRefreshing(false);
+                ToastUtil.showToast(e.getMessage());
             }
 
             @Override
@@ -188,6 +195,7 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
         // Same flow as getFans against the follow endpoint. type is set once in initData, so only
         // one of the two loaders drives page and lastPage for a given screen.
         if (!AppUtil.isLogin() || !NetworkUtil.isAvailable(this)) {
+            refreshLayout.setRefreshing(false);
             return;
 
         }
@@ -220,7 +228,10 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                // The failed page may be asked for again by load-more.
+                lastPage = page - 1;
+                refreshLayout.setRefreshing(false);
+                ToastUtil.showToast(e.getMessage());
             }
 
             @Override
@@ -242,7 +253,7 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
     public void onLoadMore() {
         // Example: after page 1 loads, page=2 and lastPage=1, so one request for page 2 goes out
         // and lastPage becomes 2. Further scroll events are ignored until that response raises
-        // page to 3.
+        // page to 3, or fails and steps lastPage back to 1.
         if (page > lastPage) {
             lastPage = page;
             getList();

@@ -43,7 +43,8 @@ public class MyPostActivity extends TitleActivity implements SwipeRefreshLayout.
     private List<SquareBean> squareBeanList;
     /**
      * Pages here start at 0. page is the next page to request and rises only after a non-empty
-     * batch. lastPage is the page last asked for by load-more.
+     * batch. lastPage is the page last asked for by load-more, stepped back when that request
+     * fails.
      */
     private int page = 0;
     private int lastPage = 0;
@@ -165,7 +166,10 @@ public class MyPostActivity extends TitleActivity implements SwipeRefreshLayout.
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        // The failed page may be asked for again by load-more.
+                        lastPage = page - 1;
+                        refreshLayout.setRefreshing(false);
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override
@@ -187,7 +191,8 @@ public class MyPostActivity extends TitleActivity implements SwipeRefreshLayout.
     @Override
     public void onLoadMore() {
         // Example: after page 0 loads, page=1 and lastPage=0, so one request for page 1 starts and
-        // lastPage becomes 1. Later scrolls are ignored until that response raises page to 2.
+        // lastPage becomes 1. Later scrolls are ignored until that response raises page to 2, or
+        // fails and steps lastPage back to 0.
         if (page > lastPage) {
             lastPage = page;
             getMySquare();

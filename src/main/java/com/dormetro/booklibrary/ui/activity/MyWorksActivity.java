@@ -16,6 +16,7 @@ import com.dormetro.booklibrary.model.response.BookDetailResponse;
 import com.dormetro.booklibrary.ui.adapter.WorksAdapter;
 import com.dormetro.booklibrary.util.AppUtil;
 import com.dormetro.booklibrary.util.NetworkUtil;
+import com.dormetro.booklibrary.util.ToastUtil;
 import com.dormetro.booklibrary.widget.recyclerview.URecyclerView;
 
 import io.reactivex.Observer;
@@ -124,7 +125,10 @@ public class MyWorksActivity extends TitleActivity implements SwipeRefreshLayout
 
                         @Override
                         public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                            // The failed page may be asked for again by load-more.
+                            lastPage = page - 1;
+                            refreshLayout.setRefreshing(false);
+                            ToastUtil.showToast(e.getMessage());
                         }
 
                         @Override
@@ -132,6 +136,8 @@ public class MyWorksActivity extends TitleActivity implements SwipeRefreshLayout
                                 refreshLayout.setRefreshing(false);
                         }
                     });
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
