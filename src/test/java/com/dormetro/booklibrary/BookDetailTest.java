@@ -195,6 +195,19 @@ public class BookDetailTest extends ServerTestBase {
     }
 
     @Test
+    public void sortingTheDrawerBeforeAnyChapterListCameKeepsItEmpty() {
+        server.fail("getCatalog");
+        MainActivity home = startHome(null);
+        ActivityUtil.toBookDetailActivity(home, 101);
+        BookDetailActivity d = Robolectric.buildActivity(BookDetailActivity.class, next(home, "BookDetailActivity")).setup().get();
+        waitUntil(() -> d.bookDetailView.bean != null);
+        settle();
+        d.findViewById(R.id.tv_all_chapter_sort).performClick();
+        assertEquals("正序", text(d, R.id.tv_all_chapter_sort));
+        assertTrue(d.mChapterShowList.isEmpty());
+    }
+
+    @Test
     public void likeAndUnlikeTheBookOnTheServer() {
         MainActivity home = CoreTest.home();
         ServerState.User u = loginNew(home, 0, 0);

@@ -218,7 +218,7 @@ public class BookshelfTest extends ServerTestBase {
     @Test
     public void fileChooserScansSearchesImportsAndBrowses() throws IOException {
         file("Download", "ab.txt", 12, true);
-        file("Download", "cd.txt", 20, true);
+        file("Download", "cd.txt", 3 << 20, true); // 3 GB, sparse
         file("Download", "small.txt", 2, true);
         File b = file("Download", "b.txt", 11, true), c = file("books", "c.txt", 10, false);
         new LocalBookBean(0, "b", b.getPath()).save();
@@ -230,10 +230,14 @@ public class BookshelfTest extends ServerTestBase {
         waitUntil(() -> scanned.getChildCount() == 3);
         assertTrue(texts(scanned).containsAll(Arrays.asList("ab.txt", "cd.txt", "b.txt", "已在书架")));
         assertTrue(texts(scanned).stream().anyMatch(t -> t.endsWith("大小:12.0 KB")));
+        assertTrue(texts(scanned).stream().anyMatch(t -> t.endsWith("大小:3.0 GB")));
 
-        // the search filters by the keyword, also when its first letter is deleted
+        // the search filters by the keyword, also when its first letter is deleted; it clears a selection
+        tap(scanned, "cd.txt");
+        assertEquals("加入书架(1)", label(pager, 0, R.id.btn_add_file).getText().toString());
         EditText search = chooser.findViewById(R.id.searsh_edit);
         search.setText("ab");
+        assertEquals("加入书架(0)", label(pager, 0, R.id.btn_add_file).getText().toString());
         assertEquals("搜索到1个文件", label(pager, 0, R.id.sd_file_name).getText().toString());
         search.getText().delete(0, 1);
         assertEquals("搜索到2个文件", label(pager, 0, R.id.sd_file_name).getText().toString());

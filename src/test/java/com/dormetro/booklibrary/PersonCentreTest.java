@@ -265,8 +265,8 @@ public class PersonCentreTest extends ServerTestBase {
         }
     }
 
-    /** Counts the moving dots the three wave views draw. */
-    private static int dots(MainActivity home) {
+    /** Counts the moving dots the wave views draw (all three when none is named). */
+    private static int dots(MainActivity home, int... views) {
         int[] n = {0};
         Canvas canvas = new Canvas() {
             @Override
@@ -274,7 +274,7 @@ public class PersonCentreTest extends ServerTestBase {
                 n[0]++;
             }
         };
-        for (int id : new int[]{R.id.bezierView, R.id.bezierView2, R.id.bezierView3}) {
+        for (int id : views.length > 0 ? views : new int[]{R.id.bezierView, R.id.bezierView2, R.id.bezierView3}) {
             home.findViewById(id).draw(canvas);
         }
         return n[0];
@@ -310,6 +310,12 @@ public class PersonCentreTest extends ServerTestBase {
         assertEquals(0, dots(home));
         home.findViewById(R.id.tab_me).performClick();
         assertTrue(dots(home) > 0);
+        // hidden in the second wave's pause between runs, the waves stay stopped
+        waitUntil(() -> dots(home, R.id.bezierView2) == 0);
+        home.findViewById(R.id.tab_shelf).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(0, dots(home));
+        home.findViewById(R.id.tab_me).performClick();
 
         assertEquals(View.GONE, home.findViewById(R.id.new_dot).getVisibility());
         Util.chechForUpdata("test", new Gson().fromJson("{\"version_code\":1000}", AppUpDateModel.class), null, false);

@@ -401,6 +401,11 @@ public class ReaderTest extends ServerTestBase {
         bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         bubble.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals("暂时没有可观看的视频，请稍后再试", ShadowToast.getTextOfLatestToast());
+
+        // leaving the reader before the bubble's snap (a second in) takes the bubble away quietly
+        readers.remove(readers.size() - 1).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(read.getWindowManager())).getViews().contains(bubble));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.dormetro.booklibrary.api.BookApi;
 import com.dormetro.booklibrary.model.SquareBean;
 import com.dormetro.booklibrary.ui.activity.MyNewsActivity;
 import com.dormetro.booklibrary.ui.activity.MyPostActivity;
+import com.dormetro.booklibrary.ui.fragment.NewsInFragment;
 
 import net.dralatix.reader.MainActivity;
 import net.dralatix.reader.R;
@@ -104,8 +106,8 @@ public class SocialTest extends ServerTestBase {
         return a.findViewById(R.id.uRecyclerView);
     }
 
-    /** The view of a message tab's inner page (tab 0 系统通知; tab 1 消息 with 书籍评论 … 广场点赞). */
-    private static View newsPage(MyNewsActivity news, int tab, int sub) {
+    /** A message tab's inner page (tab 0 系统通知; tab 1 消息 with 书籍评论 … 广场点赞). */
+    private static NewsInFragment newsFragment(MyNewsActivity news, int tab, int sub) {
         FragmentStatePagerAdapter outer = (FragmentStatePagerAdapter) news.viewPager.getAdapter();
         waitUntil(() -> outer.getItem(tab).getView() != null && outer.getItem(tab).getView()
                 .<ViewPager>findViewById(R.id.newsViewPager).getAdapter() != null);
@@ -113,7 +115,11 @@ public class SocialTest extends ServerTestBase {
         inner.setCurrentItem(sub);
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) inner.getAdapter();
         waitUntil(() -> pages.getItem(sub).getView() != null);
-        return pages.getItem(sub).getView();
+        return (NewsInFragment) pages.getItem(sub);
+    }
+
+    private static View newsPage(MyNewsActivity news, int tab, int sub) {
+        return newsFragment(news, tab, sub).getView();
     }
 
     private static TextView badge(MyNewsActivity news, int tab) {
@@ -191,6 +197,61 @@ public class SocialTest extends ServerTestBase {
         RecyclerView likes = newsPage(news, 1, 3).findViewById(R.id.uRecyclerView);
         waitUntil(() -> row(likes, "书虫小李") != null);
         assertTrue(texts(row(likes, "书虫小李")).contains("赞了我的帖子"));
+    }
+
+    @Test
+    public void aReadMarkReloadsTheFirstNoticesAndFailuresAreShown() throws Exception {
+        ServerState.User me = user("social-fail", 0);
+        synchronized (st) {
+            for (int i = 0; i < 12; i++) {
+                ServerState.Notice n = new ServerState.Notice();
+                n.id = 9100 + i;
+                n.user_id = me.user_id;
+                n.title = "通知" + i;
+                n.cnt_type = 1;
+                n.add_time = 1900000000L + i;
+                st.notices.add(n);
+            }
+        }
+        // the messages test reads every notice: these go when this test ends
+        try {
+            MainActivity home = homeOf("social-fail");
+            home.findViewById(R.id.message_layout).performClick();
+            NewsInFragment notices = newsFragment(open(home), 0, 0);
+            RecyclerView list = notices.getView().findViewById(R.id.uRecyclerView);
+            waitUntil(() -> row(list, "通知11") != null);
+            row(list, "通知11").performClick();
+            waitUntil(() -> st.notices.get(st.notices.size() - 1).readers.contains(me.user_id));
+            settle();
+            assertEquals(10, list.getAdapter().getItemCount());
+
+            // a failed load-more is told and the next one asks again; a failed refresh stops the spinner
+            server.fail("user_getMessageList");
+            notices.onLoadMore();
+            waitUntil(() -> "HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+            server.heal();
+            notices.onLoadMore();
+            waitUntil(() -> list.getAdapter().getItemCount() == 15);
+            server.fail("user_getMessageList");
+            SwipeRefreshLayout swipe = notices.getView().findViewById(R.id.refreshLayout);
+            swipe.setRefreshing(true);
+            notices.onRefresh();
+            waitUntil(() -> !swipe.isRefreshing());
+
+            // a failed reply is told and its progress dialog closes
+            server.fail("book_reply");
+            notices.sendBtn("好书", 10002, 101, 1);
+            waitUntil(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            server.fail("square_addcomment");
+            notices.toCommentHttp("好帖", 10002, 900);
+            waitUntil(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            synchronized (st) {
+                st.notices.removeIf(n -> n.user_id == me.user_id);
+            }
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dormetro.booklibrary;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -214,8 +215,24 @@ public class StoreTest extends ServerTestBase {
             RecyclerView pages = again.findViewById(R.id.list);
             waitUntil(() -> pages.getAdapter().getItemCount() >= 10);
             frame();
+            // a failed page is told and the next scroll asks for it again
+            server.fail("book_finish");
+            pages.scrollBy(0, 100000);
+            waitUntil(() -> "HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+            server.heal();
+            pages.scrollBy(0, -1);
             pages.scrollBy(0, 100000);
             waitUntil(() -> pages.getAdapter().getItemCount() == 12);
+
+            // a failed refresh and one made offline stop the spinner
+            server.fail("book_finish");
+            swipe.setRefreshing(true);
+            fragment.onRefresh();
+            waitUntil(() -> !swipe.isRefreshing());
+            shadowOf(page.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            swipe.setRefreshing(true);
+            fragment.onRefresh();
+            assertFalse(swipe.isRefreshing());
         } finally {
             removeBooks(added);
             synchronized (server.state()) {

@@ -13,6 +13,7 @@ import com.dormetro.booklibrary.base.BaseFragment;
 import com.dormetro.booklibrary.enumeration.ApiCodeEnum;
 import com.dormetro.booklibrary.model.FineTaskBean;
 import com.dormetro.booklibrary.ui.adapter.FineTaskAdapter;
+import com.dormetro.booklibrary.util.ToastUtil;
 import com.dormetro.booklibrary.widget.recyclerview.URecyclerView;
 
 import io.reactivex.Observer;
@@ -134,11 +135,13 @@ public class FineTaskFragment extends BaseFragment implements SwipeRefreshLayout
 
           @Override
           public void onError(@NonNull Throwable e) {
+            refreshLayout.setRefreshing(false);
+            ToastUtil.showToast(e.getMessage());
           }
 
           @Override
           public void onComplete() {
-            // The refresh spinner is stopped in onComplete only, not in onError.
+            // The refresh spinner is stopped in onComplete and in onError.
             refreshLayout.setRefreshing(false);
           }
         });

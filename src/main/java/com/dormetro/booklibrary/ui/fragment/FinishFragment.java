@@ -18,6 +18,7 @@ import com.dormetro.booklibrary.enumeration.ApiCodeEnum;
 import com.dormetro.booklibrary.model.response.BookDetailResponse;
 import com.dormetro.booklibrary.ui.adapter.StoreDetailsAdapter;
 import com.dormetro.booklibrary.util.NetworkUtil;
+import com.dormetro.booklibrary.util.ToastUtil;
 import com.dormetro.booklibrary.widget.recyclerview.URecyclerView;
 
 import io.reactivex.Observer;
@@ -110,7 +111,7 @@ public class FinishFragment extends BaseFragment
   public void onLoadMore() {
     // Example: after page 1 loads, page is 2 and last_page is 1, so a load runs and last_page
     // becomes 2. A second scroll before that response arrives sees 2 > 2 and is ignored. Once page
-    // 2 arrives, page is 3.
+    // 2 arrives, page is 3; if it fails, last_page goes back to 1.
     if (page > last_page) {
       book_finish();
     }
@@ -122,7 +123,7 @@ public class FinishFragment extends BaseFragment
   }
 
   private void book_finish() {
-    // Without a network no request is made, and the refresh state is left as it is.
+    // Without a network no request is made, and the refresh spinner is stopped.
     if (NetworkUtil.isAvailable(getActivity())) {
       BookApi.getInstance().service
           .book_finish("json", page, sex)
@@ -157,6 +158,9 @@ public class FinishFragment extends BaseFragment
 
             @Override
             public void onError(@NonNull Throwable e) {
+              swipe_refresh.setRefreshing(false);
+              last_page = page - 1;
+              ToastUtil.showToast(e.getMessage());
             }
 
             @Override
@@ -164,6 +168,8 @@ public class FinishFragment extends BaseFragment
               swipe_refresh.setRefreshing(false);
             }
           });
+    } else {
+      swipe_refresh.setRefreshing(false);
     }
   }
 

@@ -49,6 +49,7 @@ import com.dormetro.booklibrary.util.FileHelper;
 import com.dormetro.booklibrary.util.GlideUtils;
 import com.dormetro.booklibrary.util.NetworkUtil;
 import com.dormetro.booklibrary.util.PreferenceHelper;
+import com.dormetro.booklibrary.util.ToastUtil;
 import com.dormetro.booklibrary.util.Util;
 
 import de.greenrobot.event.EventBus;
@@ -99,6 +100,8 @@ public class NewPersonCenterFragment extends BaseFragment implements View.OnClic
     private BezierView bezierView;
     private BezierView2 bezierView2;
     private BezierView3 bezierView3;
+    // The user data request in flight, disposed in onDestroy.
+    private Disposable userDataDisposable;
     private ImageView monthTicketImg, accountImg, myBookImg, messageImg, commentImg, historyImg, settingImg, sign_img;
     private TextView openVip, new_dot, sign_dot;
     private LinearLayout perfectInformation;
@@ -513,8 +516,7 @@ public class NewPersonCenterFragment extends BaseFragment implements View.OnClic
         try {
             if (AppUtil.isLogin(getActivity())) {
                 // When offline, the cached UserBean is painted at once. The request is still
-                // issued, and since onError does nothing, the cached data stays on screen if it
-                // fails.
+                // issued, and if it fails onError paints the cached data and shows the failure.
                 boolean isAvailable = NetworkUtil.isAvailable(getActivity());
                 if (!isAvailable) {
                     setUserData();
@@ -527,12 +529,13 @@ public class NewPersonCenterFragment extends BaseFragment implements View.OnClic
 
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        userDataDisposable = d;
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        setUserData();
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override
@@ -787,5 +790,8 @@ public class NewPersonCenterFragment extends BaseFragment implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (userDataDisposable != null) {
+            userDataDisposable.dispose();
+        }
     }
 }

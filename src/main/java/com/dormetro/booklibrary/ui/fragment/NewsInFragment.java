@@ -228,7 +228,9 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        refreshLayout.setRefreshing(false);
+                        lastPage = page - 1;
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override
@@ -281,7 +283,9 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        refreshLayout.setRefreshing(false);
+                        lastPage = page - 1;
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override
@@ -333,7 +337,9 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        refreshLayout.setRefreshing(false);
+                        lastPage = page - 1;
+                        ToastUtil.showToast(e.getMessage());
                     }
 
                     @Override
@@ -359,7 +365,8 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onLoadMore() {
         // This stops the same page from being requested twice. For example, with page 3 and
         // lastPage 2, one request for page 3 goes out and lastPage becomes 3. Further calls do
-        // nothing until that request returns rows and moves page to 4.
+        // nothing until that request returns rows and moves page to 4, or fails and puts lastPage
+        // back to 2.
         if (page > lastPage) {
             lastPage = page;
             getNewsList();
@@ -444,12 +451,13 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        dismissDialog();
+                        ToastUtil.showToast("评论失败");
                     }
 
                     @Override
                     public void onComplete() {
-                        // The progress dialog is dismissed only in onComplete.
+                        // The progress dialog is dismissed in onComplete and in onError.
                         dismissDialog();
 
                     }
@@ -490,7 +498,7 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showToast("评论失败");
                     }
 
                     @Override
@@ -564,8 +572,8 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
                             int resultCode = listBase.getCode();
                             if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
                                 // After a successful mark-as-read, the official message list is
-                                // requested again using the current value of page.
-                                getMessageList();
+                                // reloaded from page 1, as a pull-to-refresh does.
+                                onRefresh();
                             }
                         }
                     }

@@ -84,6 +84,10 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
      */
     public void searchFile(CharSequence s, int length) {
         if (length > 0) {
+            // checkMap positions refer to the rows shown before, so a new keyword resets the
+            // selection too.
+            selectList.clear();
+            checkMap.clear();
             serchList.clear();
             for (LocalBookBean bookBean : allList) {
                 // Case-sensitive substring match on the book name only.
@@ -95,6 +99,7 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
             listData.addAll(serchList);
             listAdapter.notifyDataSetChanged();
             sd_file_name.setText("搜索到" + serchList.size() + "个文件");
+            changgeCheckBookNum();
         } else {
             // An empty keyword resets the selection, because checkMap positions referred to the
             // filtered list.
@@ -262,8 +267,11 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
                     SELECTION_ARGS,
                     MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
             if (cursor != null) {
-                documents = getDocumentFromCursor(cursor);
-                cursor.close();
+                try {
+                    documents = getDocumentFromCursor(cursor);
+                } finally {
+                    cursor.close();
+                }
             }
             return documents;
         }
@@ -300,7 +308,7 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
                     document.setSize(size);
 
                     //只保存大于10kb的文件
-                    if (Integer.parseInt(size) >= 10 * 1024) {
+                    if (size != null && Long.parseLong(size) >= 10 * 1024) {
                         // Duplicates are dropped only within this one query's list. The type 0 and
                         // type 1 lists are then joined as they are.
                         if (!documents.contains(document)) {
@@ -542,9 +550,9 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
      */
     public void openReader(int bookId, String bookPath) {
         BookDetailResponse bookDetailResponse = new BookDetailResponse();
-        // Book id 42 becomes -42. Id 0 uses the negated current milliseconds, and the int cast
-        // keeps only the low 32 bits.
-        bookDetailResponse.setBook_id(bookId != 0 ? -bookId : -(int) (System.currentTimeMillis()));//使用负值开头
+        // Book id 42 becomes -42. Id 0 uses the low 32 bits of the current milliseconds with the
+        // sign bit set, so the id is always negative.
+        bookDetailResponse.setBook_id(bookId != 0 ? -bookId : (int) System.currentTimeMillis() | Integer.MIN_VALUE);//使用负值开头
         bookDetailResponse.setBook_url(bookPath);
         ActivityUtil.toReadActivity(getActivity(), bookDetailResponse);
     }

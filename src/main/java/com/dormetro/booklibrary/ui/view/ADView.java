@@ -65,11 +65,13 @@ public class ADView extends RelativeLayout implements View.OnClickListener {
 		wmParams.x = screenWidth - wmParams.width;
 		wm.addView(ADView.this, wmParams);
 		// Snapping waits a second so the view has been laid out; autoView() reads getWidth() and
-		// the on-screen location.
+		// the on-screen location. A view removed by destory() in that second is not snapped.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				autoView();
+				if (isAttachedToWindow()) {
+					autoView();
+				}
 			}
 		}, 1000);
 	}

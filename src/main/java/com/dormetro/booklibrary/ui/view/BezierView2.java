@@ -248,9 +248,10 @@ public class BezierView2 extends View {
 
 	/**
 	 * With STATE_RUNNING cleared, onDraw draws nothing, and the next start() begins again from
-	 * index 0.
+	 * index 0. A looping restart still pending is dropped too.
 	 */
 	public void stop() {
+		mHandler.removeMessages(0);
 		if (isRunning()) {
 			mHandler.removeMessages(HANDLER_WHAT);
 			mR = 0;

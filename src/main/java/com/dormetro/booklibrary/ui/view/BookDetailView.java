@@ -356,11 +356,12 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
             tv.setText("倒序");
         }
         // A non-empty display list is reversed in place. An empty one is refilled from the last
-        // chapter list received, in its original order. The label changes either way.
+        // chapter list received, in its original order, if one was received. The label changes
+        // either way.
         if (activity.mChapterShowList != null
                 && activity.mChapterShowList.size() > 0) {
             Collections.reverse(activity.mChapterShowList);
-        } else {
+        } else if (mChapterList != null) {
             activity.mChapterShowList.clear();
             activity.mChapterShowList.addAll(mChapterList);
         }
