@@ -276,6 +276,9 @@ public class BookCommentTest extends ServerTestBase {
         page.onLoadMore();
         settle();
         server.heal();
+        // laid out again, and scrolled up a little so that a list already at its end still scrolls down
+        waitUntil(() -> !list.isLayoutRequested());
+        list.scrollBy(0, -1);
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         View first = row(list, 0);

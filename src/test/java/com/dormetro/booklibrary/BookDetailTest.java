@@ -381,6 +381,9 @@ public class BookDetailTest extends ServerTestBase {
         page.onLoadMore();
         settle();
         server.heal();
+        // laid out again, and scrolled up a little so that a list already at its end still scrolls down
+        waitUntil(() -> !list.isLayoutRequested());
+        list.scrollBy(0, -1);
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(0);

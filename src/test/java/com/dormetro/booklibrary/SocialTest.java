@@ -400,6 +400,9 @@ public class SocialTest extends ServerTestBase {
         mine.onLoadMore();
         settle();
         server.heal();
+        // laid out again, and scrolled up a little so that a list already at its end still scrolls down
+        waitUntil(() -> !list.isLayoutRequested());
+        list.scrollBy(0, -1);
         list.scrollBy(0, 100000);
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         refreshFails(mine.findViewById(R.id.refreshLayout), mine, "getMySquare");
@@ -472,6 +475,9 @@ public class SocialTest extends ServerTestBase {
             works.onLoadMore();
             settle();
             server.heal();
+            // laid out again, and scrolled up a little so that a list already at its end still scrolls down
+            waitUntil(() -> !list.isLayoutRequested());
+            list.scrollBy(0, -1);
             list.scrollBy(0, 100000);
             waitUntil(() -> list.getAdapter().getItemCount() == 11);
 
