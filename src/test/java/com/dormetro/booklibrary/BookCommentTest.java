@@ -272,14 +272,7 @@ public class BookCommentTest extends ServerTestBase {
         RecyclerView list = page.findViewById(R.id.uRecyclerView);
         // laid out, so that the scroll can reach the end
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && !list.isLayoutRequested());
-        server.fail("user_commentList");
-        page.onLoadMore();
-        settle();
-        server.heal();
-        // laid out again, and scrolled up a little so that a list already at its end still scrolls down
-        waitUntil(() -> !list.isLayoutRequested());
-        list.scrollBy(0, -1);
-        list.scrollBy(0, 100000);
+        SocialTest.nextPageFailsThenAScrollAsksAgain(list, page, "user_commentList");
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         View first = row(list, 0);
         assertEquals("我的书评11", text(first, R.id.commentContent));

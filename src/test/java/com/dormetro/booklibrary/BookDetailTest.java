@@ -377,14 +377,7 @@ public class BookDetailTest extends ServerTestBase {
         assertEquals("守护榜", text(page, R.id.title_text));
         // laid out, so that the scroll can reach the end
         waitUntil(() -> list.getAdapter().getItemCount() == 20 && !list.isLayoutRequested());
-        server.fail("getGuardRankList");
-        page.onLoadMore();
-        settle();
-        server.heal();
-        // laid out again, and scrolled up a little so that a list already at its end still scrolls down
-        waitUntil(() -> !list.isLayoutRequested());
-        list.scrollBy(0, -1);
-        list.scrollBy(0, 100000);
+        SocialTest.nextPageFailsThenAScrollAsksAgain(list, page, "getGuardRankList");
         waitUntil(() -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(0);
         frames();

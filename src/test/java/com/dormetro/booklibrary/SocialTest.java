@@ -27,6 +27,7 @@ import com.dormetro.booklibrary.ui.activity.MyPostActivity;
 import com.dormetro.booklibrary.ui.activity.MyWorksActivity;
 import com.dormetro.booklibrary.ui.dialog.MyBookShareSelectTextDialog;
 import com.dormetro.booklibrary.ui.fragment.NewsInFragment;
+import com.dormetro.booklibrary.widget.recyclerview.URecyclerView;
 
 import net.dralatix.reader.MainActivity;
 import net.dralatix.reader.R;
@@ -121,6 +122,18 @@ public class SocialTest extends ServerTestBase {
         waitUntil(() -> !spin.isRefreshing());
         if (path != null) assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
         server.heal();
+    }
+
+    /** The next page fails on path; once it answers again, a scroll to the list's end asks for that page again. */
+    static void nextPageFailsThenAScrollAsksAgain(RecyclerView list, URecyclerView.LoadingListener page, String path) {
+        server.fail(path);
+        page.onLoadMore();
+        settle();
+        server.heal();
+        // laid out again, and scrolled up a little so that a list already at its end still scrolls down
+        waitUntil(() -> !list.isLayoutRequested());
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 100000);
     }
 
     /** A message tab's inner page (tab 0 系统通知; tab 1 消息 with 书籍评论 … 广场点赞). */
@@ -396,14 +409,7 @@ public class SocialTest extends ServerTestBase {
         RecyclerView list = list(mine);
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && row(list, "帖子12") != null);
         // a failed page is asked for again by the next load-more
-        server.fail("getMySquare");
-        mine.onLoadMore();
-        settle();
-        server.heal();
-        // laid out again, and scrolled up a little so that a list already at its end still scrolls down
-        waitUntil(() -> !list.isLayoutRequested());
-        list.scrollBy(0, -1);
-        list.scrollBy(0, 100000);
+        nextPageFailsThenAScrollAsksAgain(list, mine, "getMySquare");
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
         refreshFails(mine.findViewById(R.id.refreshLayout), mine, "getMySquare");
 
@@ -471,14 +477,7 @@ public class SocialTest extends ServerTestBase {
             RecyclerView list = list(works);
             // laid out, so that the scroll can reach the end
             waitUntil(() -> list.getAdapter().getItemCount() == 10 && !list.isLayoutRequested());
-            server.fail("user_getNovelList");
-            works.onLoadMore();
-            settle();
-            server.heal();
-            // laid out again, and scrolled up a little so that a list already at its end still scrolls down
-            waitUntil(() -> !list.isLayoutRequested());
-            list.scrollBy(0, -1);
-            list.scrollBy(0, 100000);
+            nextPageFailsThenAScrollAsksAgain(list, works, "user_getNovelList");
             waitUntil(() -> list.getAdapter().getItemCount() == 11);
 
             list.scrollBy(0, -100000);
