@@ -53,11 +53,11 @@ public class SideActivityUtil {
      * @param indicatorOne 第一个指定字符串
      * @param indicatorTwo 第二个指定字符串
      * @param title        标题
-     * @param nickName   2标题
+     * @param titleTwo   2标题
      * @param color       颜色
      */
     public static void getSpannableTextColor(final Activity context, final TextView tv, String msg, String indicatorOne,
-                                             String indicatorTwo, final String title, final String nickName, final int color) {
+                                             String indicatorTwo, final String title, final String titleTwo, final int color) {
         // Any exception, such as an unknown color resource id, is only printed, and tv then keeps
         // its earlier text.
         try {
@@ -90,8 +90,8 @@ public class SideActivityUtil {
                 // title only decides whether the link is added; the clickable range is
                 // indicatorOne's first occurrence, drawn over its color span. If indicatorOne is
                 // not found in msg, setSpan fails and the catch leaves tv unchanged.
-                int startIndexThree = msg.indexOf(indicatorOne);
-                int indexEndThree = startIndexThree + indicatorOne.length();
+                int linkStartOne = msg.indexOf(indicatorOne);
+                int linkEndOne = linkStartOne + indicatorOne.length();
                 styledText.setSpan(new ClickableSpan() {
 
                     @Override
@@ -115,16 +115,16 @@ public class SideActivityUtil {
                         }
 
                     }
-                }, startIndexThree, indexEndThree, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, linkStartOne, linkEndOne, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
 
             //第二个变色
-            if (!TextUtils.isEmpty(nickName) && msg.contains(nickName)) {
-                // nickName only gates the link; the range comes from indicatorTwo, with the same
+            if (!TextUtils.isEmpty(titleTwo) && msg.contains(titleTwo)) {
+                // titleTwo only gates the link; the range comes from indicatorTwo, with the same
                 // rule that it must occur in msg.
-                int startIndexFour = msg.indexOf(indicatorTwo);
-                int indexEndFour = startIndexFour + indicatorTwo.length();
+                int linkStartTwo = msg.indexOf(indicatorTwo);
+                int linkEndTwo = linkStartTwo + indicatorTwo.length();
                 styledText.setSpan(new ClickableSpan() {
 
                     @Override
@@ -146,7 +146,7 @@ public class SideActivityUtil {
                         }
 
                     }
-                }, startIndexFour, indexEndFour, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, linkStartTwo, linkEndTwo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             if (null != styledText) {
@@ -168,12 +168,12 @@ public class SideActivityUtil {
      * @param indicatorTwo 第二个指定字符串
      * @param indicatorThree 第三个指定字符串
      * @param title        1标题
-     * @param nickName   2标题
+     * @param titleTwo   2标题
      * @param titleThree 3标题
      * @param color       颜色
      */
     public static void getSpannableTextColor(final Activity context, final TextView tv, String msg, String indicatorOne,
-                                             String indicatorTwo, String indicatorThree, final String title, final String nickName,
+                                             String indicatorTwo, String indicatorThree, final String title, final String titleTwo,
                                              final String titleThree, final int color) {
         // Three-indicator form of the method above. Each indicator is colored at its first
         // occurrence, and each title gates a link over its paired indicator.
@@ -199,17 +199,17 @@ public class SideActivityUtil {
             //第三个
             if (!TextUtils.isEmpty(indicatorThree) && msg.contains(indicatorThree)) {
                 // Only the first occurrence of indicatorThree is colored.
-                int startIndexTwo = msg.indexOf(indicatorThree);
-                int indexEndTwo = startIndexTwo + indicatorThree.length();
+                int startIndexThree = msg.indexOf(indicatorThree);
+                int indexEndThree = startIndexThree + indicatorThree.length();
                 styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(color)),
-                        startIndexTwo, indexEndTwo, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                        startIndexThree, indexEndThree, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             }
 
             //第1个变色
             if (!TextUtils.isEmpty(title) && msg.contains(title)) {
                 // The range comes from indicatorOne; title only decides whether the link is added.
-                int startIndexThree = msg.indexOf(indicatorOne);
-                int indexEndThree = startIndexThree + indicatorOne.length();
+                int linkStartOne = msg.indexOf(indicatorOne);
+                int linkEndOne = linkStartOne + indicatorOne.length();
                 styledText.setSpan(new ClickableSpan() {
 
                     @Override
@@ -229,15 +229,15 @@ public class SideActivityUtil {
                         }
 
                     }
-                }, startIndexThree, indexEndThree, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, linkStartOne, linkEndOne, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             //第二个变色
-            if (!TextUtils.isEmpty(nickName) && msg.contains(nickName)) {
-                // The range comes from indicatorTwo; nickName only decides whether the link is
+            if (!TextUtils.isEmpty(titleTwo) && msg.contains(titleTwo)) {
+                // The range comes from indicatorTwo; titleTwo only decides whether the link is
                 // added.
-                int startIndexFour = msg.indexOf(indicatorTwo);
-                int indexEndFour = startIndexFour + indicatorTwo.length();
+                int linkStartTwo = msg.indexOf(indicatorTwo);
+                int linkEndTwo = linkStartTwo + indicatorTwo.length();
                 styledText.setSpan(new ClickableSpan() {
 
                     @Override
@@ -257,15 +257,15 @@ public class SideActivityUtil {
                         }
 
                     }
-                }, startIndexFour, indexEndFour, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, linkStartTwo, linkEndTwo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             //第三个变色
             if (!TextUtils.isEmpty(titleThree) && msg.contains(titleThree)) {
                 // The range comes from indicatorThree; titleThree only decides whether the link is
                 // added.
-                int startIndexFive = msg.indexOf(indicatorThree);
-                int indexEndFive = startIndexFive + indicatorThree.length();
+                int linkStartThree = msg.indexOf(indicatorThree);
+                int linkEndThree = linkStartThree + indicatorThree.length();
                 styledText.setSpan(new ClickableSpan() {
 
                     @Override
@@ -285,7 +285,7 @@ public class SideActivityUtil {
                         }
 
                     }
-                }, startIndexFive, indexEndFive, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, linkStartThree, linkEndThree, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
 
