@@ -37,7 +37,7 @@ public class SideActivityUtil {
      * Same as above, but also sets IS_LOCAL; the spans below use it for bundled pages opened while
      * offline.
      */
-    public static void toSideWevViewActivity1(Context context, String url, boolean isLocal) {
+    public static void toSideWevViewActivity(Context context, String url, boolean isLocal) {
         Log.d("toSideWevViewActivity", "url=" + url);
         Intent intent = new Intent(context, SideWebViewActivity.class);
         intent.putExtra(SideWebViewActivity.URL, url);
@@ -111,7 +111,7 @@ public class SideActivityUtil {
                         if (com.dormetro.booklibrary.util.Util.getNetConnectState(context)) {
                             toSideWevViewActivity(context, "https://s.bookserver.example/server_agreement?p=3&format=html");
                         } else {
-                            toSideWevViewActivity1(context, "file:///android_asset/service_agreement.html", true);
+                            toSideWevViewActivity(context, "file:///android_asset/service_agreement.html", true);
                         }
 
                     }
@@ -142,7 +142,7 @@ public class SideActivityUtil {
                         if (com.dormetro.booklibrary.util.Util.getNetConnectState(context)) {
                             toSideWevViewActivity(context, "https://s.bookserver.example/server_agreement?p=1&format=html");
                         } else {
-                            toSideWevViewActivity1(context, com.dormetro.booklibrary.util.Constants.PRIVACY_POLICY_LOCAL, true);
+                            toSideWevViewActivity(context, com.dormetro.booklibrary.util.Constants.PRIVACY_POLICY_LOCAL, true);
                         }
 
                     }
@@ -225,7 +225,7 @@ public class SideActivityUtil {
                         if (com.dormetro.booklibrary.util.Util.getNetConnectState(context)) {
                             toSideWevViewActivity(context, "https://s.bookserver.example/server_agreement?p=3&format=html");
                         } else {
-                            toSideWevViewActivity1(context, "file:///android_asset/service_agreement.html", true);
+                            toSideWevViewActivity(context, "file:///android_asset/service_agreement.html", true);
                         }
 
                     }
@@ -253,7 +253,7 @@ public class SideActivityUtil {
                         if (com.dormetro.booklibrary.util.Util.getNetConnectState(context)) {
                             toSideWevViewActivity(context, "https://s.bookserver.example/server_agreement?p=1&format=html");
                         } else {
-                            toSideWevViewActivity1(context, com.dormetro.booklibrary.util.Constants.PRIVACY_POLICY_LOCAL, true);
+                            toSideWevViewActivity(context, com.dormetro.booklibrary.util.Constants.PRIVACY_POLICY_LOCAL, true);
                         }
 
                     }
@@ -281,7 +281,7 @@ public class SideActivityUtil {
                         if (Util.getNetConnectState(context)) {
                             toSideWevViewActivity(context, "https://s.bookserver.example/server_agreement?p=2&format=html");
                         } else {
-                            toSideWevViewActivity1(context, com.dormetro.booklibrary.util.Constants.PERMISSTION_SPECIFIATION_LOCAL, true);
+                            toSideWevViewActivity(context, com.dormetro.booklibrary.util.Constants.PERMISSTION_SPECIFIATION_LOCAL, true);
                         }
 
                     }
