@@ -48,11 +48,11 @@ public class SplashActivity extends AppCompatActivity {
     private ImageView splash;
     private TextView skip_ad;
     private RelativeLayout adLayout;
-    private int num = 3;
+    private int countdown = 3;
     private boolean isClickAd = false; //是否点击了广告
     private boolean isClickVideo = false;
     public boolean canJump = false;
-    private boolean needStartDemoList = true;
+    private boolean needJump = true;
     private boolean clickJump = false;
     private final int IS_SKIP = 0;
     private PrivacyProtocolDialogTwo privacyProtocolDialogTwo;
@@ -200,11 +200,11 @@ public class SplashActivity extends AppCompatActivity {
                     isGotoSex(0);
                     break;
                 case 1:
-                    // num starts at 3. Ticks one second apart show 跳过2 and 跳过1, and the third tick
-                    // sends IS_SKIP: about 3 s in all.
-                    if (num > 1) {
-                        num--;
-                        skip_ad.setText("跳过" + num);
+                    // countdown starts at 3. Ticks one second apart show 跳过2 and 跳过1, and the third
+                    // tick sends IS_SKIP: about 3 s in all.
+                    if (countdown > 1) {
+                        countdown--;
+                        skip_ad.setText("跳过" + countdown);
                         handler.sendEmptyMessageDelayed(1, 1000);
                     } else {
                         // While a dialog shows, the countdown stops here without queuing another
@@ -269,7 +269,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void next() {
         if (canJump) {
-            if (needStartDemoList) {
+            if (needJump) {
                 handler.sendEmptyMessage(IS_SKIP);
             }
         } else {
@@ -280,9 +280,9 @@ public class SplashActivity extends AppCompatActivity {
     public void getAd() {
         // ad_type 1 and 2 load the same splash ad. Any other value, including the default 0, uses
         // the cached splash_img image.
-        int adMode = PreferenceHelper.getInt("ad_type", 0);
-        Log.d("ttAd", "ad_type=" + adMode);
-        switch (adMode) {
+        int adType = PreferenceHelper.getInt("ad_type", 0);
+        Log.d("ttAd", "ad_type=" + adType);
+        switch (adType) {
             case 1:
                 getTTAdSplash();
                 break;
@@ -304,8 +304,8 @@ public class SplashActivity extends AppCompatActivity {
                             // A tap opens MainActivity only when splash_img_url is non-empty and
                             // the network is up. Otherwise it is ignored and the countdown goes
                             // on.
-                            String newPage = PreferenceHelper.getString("splash_img_url", "");
-                            if (newPage!=null && !newPage.isEmpty()){
+                            String splashPageUrl = PreferenceHelper.getString("splash_img_url", "");
+                            if (splashPageUrl!=null && !splashPageUrl.isEmpty()){
                                 if (!Util.isNetAvailable(SplashActivity.this)) return;
                             }else {
                                 return;
