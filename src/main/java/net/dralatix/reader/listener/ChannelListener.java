@@ -39,15 +39,15 @@ public class ChannelListener implements com.dormetro.booklibrary.listener.Channe
     }
 
     @Override
-    public void showShareDialog(Context context, BookDetailResponse response, String ProductCode, boolean isTips, int squareId) {
+    public void showShareDialog(Context context, BookDetailResponse response, String imagePath, boolean isTips, int squareId) {
         Intent send = new Intent(Intent.ACTION_SEND);
-        if (ProductCode != null && ProductCode.startsWith("/")) {
+        if (imagePath != null && imagePath.startsWith("/")) {
             // 图片路径
             send.setType("image/*");
-            send.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(ProductCode)));
+            send.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(imagePath)));
         } else {
             send.setType("text/plain");
-            send.putExtra(Intent.EXTRA_TEXT, response != null ? response.getBook_name() : ProductCode);
+            send.putExtra(Intent.EXTRA_TEXT, response != null ? response.getBook_name() : imagePath);
         }
         Intent chooser = Intent.createChooser(send, "分享");
         if (!(context instanceof android.app.Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
