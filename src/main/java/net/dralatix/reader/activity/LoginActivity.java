@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 登录页（登录服务的替身）：一个“登录”按钮，用本机渠道登录，服务器在响应头里给 token。
+ * 登录页：一个“登录”按钮，用本机渠道登录，服务器在响应头里给 token。
  */
 public class LoginActivity extends AppCompatActivity {
 
