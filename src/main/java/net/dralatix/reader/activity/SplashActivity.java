@@ -145,7 +145,7 @@ public class SplashActivity extends AppCompatActivity {
      * Message 0 is IS_SKIP, so this leaves at once unless a privacy dialog is showing.
      */
     public void toHomePage() {
-        handler.sendEmptyMessageDelayed(0, 0);
+        handler.sendEmptyMessageDelayed(IS_SKIP, 0);
     }
 
     public void showPrivacyDialog(int type) {
