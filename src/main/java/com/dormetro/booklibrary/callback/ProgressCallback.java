@@ -8,6 +8,6 @@ public interface ProgressCallback {
     /**
      * Receives progress as a float. No range is enforced here.
      */
-    void sendProgress(float p);
+    void sendProgress(float progress);
 
 }
