@@ -20,42 +20,42 @@ public class AnimationUtil {
 
 
     /*--- 晃动 ---*/
-    public static Animation shakeAnimation(View view, int counts, int Duration) {
+    public static Animation shakeAnimation(View view, int counts, int duration) {
         // Pivot is the horizontal centre of the top edge, so the view swings from its top.
-        // CycleInterpolator makes it sway between -15 and 15 degrees, counts times per Duration:
-        // counts 2 and Duration 1000 give two swings a second.
-        Animation translateAnimation = new RotateAnimation(0, 15, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
-        translateAnimation.setInterpolator(new CycleInterpolator(counts));
-        translateAnimation.setRepeatCount(Animation.INFINITE);
-        translateAnimation.setDuration(Duration);
+        // CycleInterpolator makes it sway between -15 and 15 degrees, counts times per duration:
+        // counts 2 and duration 1000 give two swings a second.
+        Animation rotateAnimation = new RotateAnimation(0, 15, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0);
+        rotateAnimation.setInterpolator(new CycleInterpolator(counts));
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setDuration(duration);
         // The animation is returned so the caller can cancel it; it repeats forever otherwise.
-        view.setAnimation(translateAnimation);
-        translateAnimation.start();
-        return translateAnimation;
+        view.setAnimation(rotateAnimation);
+        rotateAnimation.start();
+        return rotateAnimation;
     }
 
     /*--- 香烟飘---*/
-    public static void smokeAnimation(View view, int Duration) {
+    public static void smokeAnimation(View view, int duration) {
 
         // Pivot is the bottom-left corner, and the single cycle sways the view between -8 and 8
         // degrees.
-        RotateAnimation translateAnimation = new RotateAnimation(0, 8, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
-        translateAnimation.setInterpolator(new CycleInterpolator(1));
-        translateAnimation.setRepeatCount(Animation.INFINITE);
-        translateAnimation.setDuration(Duration);
-        view.setAnimation(translateAnimation);
-        translateAnimation.start();
+        RotateAnimation rotateAnimation = new RotateAnimation(0, 8, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
+        rotateAnimation.setInterpolator(new CycleInterpolator(1));
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setDuration(duration);
+        view.setAnimation(rotateAnimation);
+        rotateAnimation.start();
     }
 
 
     /*--- 灯笼动画 ---*/
     public static void setLanternAnimation(View view, int duration) {
         try {
-            ObjectAnimator animatorRotation2 = ObjectAnimator.ofFloat(view, "translationY", 0, 15);
-            animatorRotation2.setDuration(duration);
-            animatorRotation2.setRepeatCount(ValueAnimator.INFINITE);
-            animatorRotation2.setRepeatMode(ValueAnimator.REVERSE);
-            animatorRotation2.start();
+            ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(view, "translationY", 0, 15);
+            translationYAnimator.setDuration(duration);
+            translationYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            translationYAnimator.setRepeatMode(ValueAnimator.REVERSE);
+            translationYAnimator.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,21 +66,21 @@ public class AnimationUtil {
     /*--- 灯笼动画 ---*/
     public static void setLanternAnimation(View view, int duration, float offset) {
         try {
-            ObjectAnimator objectAnimatorRotation2 = ObjectAnimator.ofFloat(view, "translationY", 0, offset);
-            objectAnimatorRotation2.setDuration(duration);
-            objectAnimatorRotation2.setRepeatCount(ValueAnimator.INFINITE);
-            objectAnimatorRotation2.setRepeatMode(ValueAnimator.REVERSE);
+            ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(view, "translationY", 0, offset);
+            translationYAnimator.setDuration(duration);
+            translationYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            translationYAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
             // Horizontal drift is half the vertical one: offset 20 moves 20 px down and 10 px
             // right.
-            ObjectAnimator objectAnimatorRotation3 = ObjectAnimator.ofFloat(view, "translationX", 0, offset / 2);
-            objectAnimatorRotation3.setDuration(duration);
-            objectAnimatorRotation3.setRepeatCount(ValueAnimator.INFINITE);
-            objectAnimatorRotation3.setRepeatMode(ValueAnimator.REVERSE);
+            ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(view, "translationX", 0, offset / 2);
+            translationXAnimator.setDuration(duration);
+            translationXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            translationXAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.setDuration(duration);
-            animatorSet.playTogether(objectAnimatorRotation2, objectAnimatorRotation3);
+            animatorSet.playTogether(translationYAnimator, translationXAnimator);
             animatorSet.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,11 +98,11 @@ public class AnimationUtil {
     /*--- 云朵动画 ---*/
     public static void setCloudAnimation(View view, int duration, float offset) {
         try {
-            ObjectAnimator objectAnimatorRotation2 = ObjectAnimator.ofFloat(view, "translationX", 0, offset);
-            objectAnimatorRotation2.setDuration(duration);
-            objectAnimatorRotation2.setRepeatCount(ValueAnimator.INFINITE);
-            objectAnimatorRotation2.setRepeatMode(ValueAnimator.REVERSE);
-            objectAnimatorRotation2.start();
+            ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(view, "translationX", 0, offset);
+            translationXAnimator.setDuration(duration);
+            translationXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            translationXAnimator.setRepeatMode(ValueAnimator.REVERSE);
+            translationXAnimator.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,10 +120,10 @@ public class AnimationUtil {
         try {
             // Keyframes hold at 40 degrees for the middle third: 6500 ms gives about 2167 ms per
             // segment. The animation ends at 0, so each restart picks up without a jump.
-            ObjectAnimator objectAnimatorRotation2 = ObjectAnimator.ofFloat(view, "rotation", 0, 40, 40, 0);
-            objectAnimatorRotation2.setDuration(duration);
-            objectAnimatorRotation2.setRepeatCount(ValueAnimator.INFINITE);
-            objectAnimatorRotation2.start();
+            ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(view, "rotation", 0, 40, 40, 0);
+            rotationAnimator.setDuration(duration);
+            rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            rotationAnimator.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,18 +141,18 @@ public class AnimationUtil {
     public static void setSunLayoutAnimation(View view, int duration) {
 
         try {
-            ObjectAnimator animatorRotation = ObjectAnimator.ofFloat(view,
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view,
                     "scaleY", 0.75f, 1, 1, 0.75f);
-            ObjectAnimator animatorRotation2 = ObjectAnimator.ofFloat(view, "scaleX", 0.75f, 1f, 1f, 0.75f);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 0.75f, 1f, 1f, 0.75f);
             AnimatorSet animatorSet = new AnimatorSet();
 
-            animatorRotation.setRepeatCount(ValueAnimator.INFINITE);
-            animatorRotation2.setRepeatCount(ValueAnimator.INFINITE);
+            scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
             // The set's duration overrides both children's, and repeating the children keeps the
             // pulse running.
             animatorSet.setDuration(duration);
-            animatorSet.playTogether(animatorRotation, animatorRotation2);
+            animatorSet.playTogether(scaleYAnimator, scaleXAnimator);
             animatorSet.start();
         } catch (Exception e) {
             e.printStackTrace();
