@@ -39,16 +39,16 @@ public class BookUtil {
     String path;
     private String bookPath;
     private String m_strCharsetName;
-    protected final ArrayList<Cache> myArray;
+    protected final ArrayList<Cache> caches;
     private int position;
     public final static int cachedSize = 30000;
     private int bookLen;
-    private LocalBookBean bookList;
+    private LocalBookBean localBook;
     private List<BookChapterResponse> directoryList;//目录list
     private String bookName;
 
     public BookUtil() {
-        myArray = new ArrayList<>();
+        caches = new ArrayList<>();
         path = Constants.SDPath_cache + "/";
         directoryList = new ArrayList<>();
 
@@ -67,15 +67,15 @@ public class BookUtil {
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < bookDetailResponseList.size(); i++) {
             BookDetailResponse bookDetail = bookDetailResponseList.get(i);
-            JSONObject obj = new JSONObject();
+            JSONObject bookProgress = new JSONObject();
             // A JSONException leaves this book's object partly filled, and it is still added.
             try {
-                obj.put("book_id", bookDetail.getBook_id());
-                obj.put("chapter_id", bookDetail.getChapter_id());
+                bookProgress.put("book_id", bookDetail.getBook_id());
+                bookProgress.put("chapter_id", bookDetail.getChapter_id());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonArray.put(obj);
+            jsonArray.put(bookProgress);
         }
         return jsonArray.toString();
     }
@@ -128,17 +128,17 @@ public class BookUtil {
         }
     }
 
-    public int next(boolean prReaded) {
+    public int next(boolean peek) {
         int res = -1;
         // Moves forward one char and returns it. At or past the end, position is clamped to bookLen and
-        // -1 is returned. With prReaded true this only peeks and position is restored.
+        // -1 is returned. With peek true this only peeks and position is restored.
         position++;
         if (position >= bookLen) {
             //到了文件的最后
             position = bookLen;
         } else {
             res = current();
-            if (prReaded)
+            if (peek)
                 position--;
 
         }
@@ -206,37 +206,34 @@ public class BookUtil {
      */
     public char current() {
 
-        int j = 0;
+        int offset = 0;
         int cachePos = 0;
-        char[] curChars = null;
 
         int curLen = 0;
         // Finds the chunk that holds position and the offset of position inside it.
-        for (int i = 0; i < myArray.size(); i++) {
-            long size = myArray.get(i).getSize();
+        for (int i = 0; i < caches.size(); i++) {
+            long size = caches.get(i).getSize();
             if (size - 1 >= position) {
                 cachePos = i;
-                j = position - curLen;
+                offset = position - curLen;
                 break;
             }
             curLen = (int) size;
         }
-        curChars = block(cachePos);
-
-        return curChars[j];
+        return block(cachePos)[offset];
     }
 
-    public int pre(boolean nxtReaded) {
+    public int pre(boolean peek) {
         int res = -1;
         // Moves back one char and returns it. Before the start, position stays at 0 and -1 is
-        // returned. With nxtReaded true this only peeks.
+        // returned. With peek true this only peeks.
         position--;
         if (position < 0) {
             //到了文件的开头
             position = 0;
         } else {
             res = current();
-            if (nxtReaded)
+            if (peek)
                 position++;
 
         }
@@ -269,7 +266,7 @@ public class BookUtil {
      * 得到缓存文件的集合
      */
     public List<Cache> getCaCheList() {
-        return myArray;
+        return caches;
     }
 
     /**
@@ -292,13 +289,13 @@ public class BookUtil {
      *
      * @throws IOException
      */
-    public synchronized void openLocalBook(LocalBookBean filePath) throws IOException {
-        bookList = filePath;
+    public synchronized void openLocalBook(LocalBookBean localBook) throws IOException {
+        this.localBook = localBook;
         // The same path reuses the existing cache. Another path wipes the cache folder, including
         // every earlier book's files, and rebuilds it.
-        if (bookPath == null || !bookPath.equals(filePath.getBookpath())) {
+        if (bookPath == null || !bookPath.equals(localBook.getBookpath())) {
             cleanCacheFile();
-            bookPath = filePath.getBookpath();
+            bookPath = localBook.getBookpath();
             bookName = FileUtils.getFileName(bookPath);
             cacheBook();
         }
@@ -308,7 +305,7 @@ public class BookUtil {
     private void cacheBook() throws IOException {
         // The detected charset is saved to the database so later opens skip detection. If
         // detection yields null, utf-8 is used.
-        if (TextUtils.isEmpty(bookList.getCharset())) {
+        if (TextUtils.isEmpty(localBook.getCharset())) {
             m_strCharsetName = FileUtils.getCharset(bookPath);
             if (m_strCharsetName == null) {
                 m_strCharsetName = "utf-8";
@@ -316,9 +313,9 @@ public class BookUtil {
 
             ContentValues values = new ContentValues();
             values.put("charset", m_strCharsetName);
-            DataSupport.update(LocalBookBean.class, values, bookList.getId());
+            DataSupport.update(LocalBookBean.class, values, localBook.getId());
         } else {
-            m_strCharsetName = bookList.getCharset();
+            m_strCharsetName = localBook.getCharset();
         }
 
         File myFile = new File(bookPath);
@@ -329,7 +326,7 @@ public class BookUtil {
         // Clears the old directory and chunk list so a reopened book does not keep entries from
         // the previous one.
         directoryList.clear();
-        myArray.clear();
+        caches.clear();
         while (true) {
             curChars = new char[cachedSize];
             int code = in.read(curChars);
@@ -351,7 +348,7 @@ public class BookUtil {
             // the UTF-16LE cache file written below.
             WeakReference wr = new WeakReference<char[]>(curChars);
             cacheNode.setData(wr);
-            myArray.add(cacheNode);
+            caches.add(cacheNode);
             try {
                 File file = new File(fileName(cachecount));
                 if (!file.exists()) {
@@ -377,18 +374,18 @@ public class BookUtil {
     public synchronized void getChapter() {
         int chapterID = 0;
         int chapterLen = 0;
-        for (int i = 0; i < myArray.size(); i++) {
+        for (int i = 0; i < caches.size(); i++) {
             try {
                 char[] curChars = block(i);
-                String temp = new String(curChars);
-                String[] temp2 = temp.split("\r\n");
-                for (String temp3 : temp2) {
+                String text = new String(curChars);
+                String[] lines = text.split("\r\n");
+                for (String line : lines) {
                     // A heading is a line of at most 30 chars containing 第, 1 to 8 chars, then 章
                     // or 节. Titles lose up to two leading ideographic spaces, which the paragraph
                     // indent adds.
-                    if (temp3.length() <= 30 && (temp3.matches(".*第.{1,8}章.*") || temp3.matches(".*第.{1,8}节.*"))) {
+                    if (line.length() <= 30 && (line.matches(".*第.{1,8}章.*") || line.matches(".*第.{1,8}节.*"))) {
                         BookChapterResponse directoryBean = new BookChapterResponse();
-                        directoryBean.setChapter_title(temp3.replaceFirst("\u3000", "").replaceFirst("\u3000", ""));
+                        directoryBean.setChapter_title(line.replaceFirst("\u3000", "").replaceFirst("\u3000", ""));
                         directoryBean.setStartPos(chapterLen);
                         // Ids run up from 0 in text order, so the list stays sorted as
                         // getCurrentChapterPosition requires.
@@ -397,12 +394,12 @@ public class BookUtil {
                     }
                     // Adds the line length, plus 2 when the line holds the two-space indent, 1 for
                     // a single ideographic space, nothing otherwise.
-                    if (temp3.contains("\u3000\u3000")) {
-                        chapterLen += temp3.length() + 2;
-                    } else if (temp3.contains("\u3000")) {
-                        chapterLen += temp3.length() + 1;
+                    if (line.contains("\u3000\u3000")) {
+                        chapterLen += line.length() + 2;
+                    } else if (line.contains("\u3000")) {
+                        chapterLen += line.length() + 1;
                     } else {
-                        chapterLen += temp3.length();
+                        chapterLen += line.length();
                     }
                 }
                 // If the first chunk holds no heading, scanning stops and the directory stays
@@ -423,13 +420,12 @@ public class BookUtil {
      */
     public char[] block(int index) {
         char[] curChars = null;
-        if (myArray.size() == 0) {
+        if (caches.size() == 0) {
             // With nothing cached, returns a one-char array so callers that index [0] still get a
             // value.
-            curChars = new char[1];
-            return curChars;
+            return new char[1];
         }
-        Cache cacheNode = myArray.get(index);
+        Cache cacheNode = caches.get(index);
         WeakReference wr = cacheNode.getData();
         curChars = (char[]) wr.get();
 
@@ -454,11 +450,10 @@ public class BookUtil {
                 throw new RuntimeException("Error during reading "
                         + fileName(index));
             }
-            Cache cacheNod = cacheNode;
             WeakReference newWR = new WeakReference<char[]>(curChars);
             // Re-wraps the reloaded chars so later calls skip the file until the collector drops
             // them again.
-            cacheNod.setData(newWR);
+            cacheNode.setData(newWR);
         }
         return curChars;
 
