@@ -502,91 +502,91 @@ public class BookUtil {
      * 切换主题时间设置阅读特效
      */
     public void setReadAnim(ViewGroup relative_layout, Context mContext, int curMode, boolean isNightMode) {
-        View inflate1;
+        View festivalView;
         // The festival overlay is added whatever the mode and night setting.
         if (AppUtil.isFestival(mContext)) {
-            inflate1 = View.inflate(mContext, R.layout.reader_festival_gif_layout, null);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ScreenUtil.dpToPxInt(100), ScreenUtil.dpToPxInt(100));
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            inflate1.setLayoutParams(layoutParams1);
-            relative_layout.addView(inflate1, layoutParams1);
-            ImageView image_anim1 = (ImageView) inflate1.findViewById(R.id.image_anim1);
-            ImageView image_anim2 = (ImageView) inflate1.findViewById(R.id.image_anim2);
-            ImageView image_anim3 = (ImageView) inflate1.findViewById(R.id.image_anim3);
+            festivalView = View.inflate(mContext, R.layout.reader_festival_gif_layout, null);
+            RelativeLayout.LayoutParams cornerParams = new RelativeLayout.LayoutParams(ScreenUtil.dpToPxInt(100), ScreenUtil.dpToPxInt(100));
+            cornerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            festivalView.setLayoutParams(cornerParams);
+            relative_layout.addView(festivalView, cornerParams);
+            ImageView image_anim1 = (ImageView) festivalView.findViewById(R.id.image_anim1);
+            ImageView image_anim2 = (ImageView) festivalView.findViewById(R.id.image_anim2);
+            ImageView image_anim3 = (ImageView) festivalView.findViewById(R.id.image_anim3);
             AnimationUtil.shakeAnimation(image_anim1, 1, 4000);
             AnimationUtil.shakeAnimation(image_anim2, 1, 5500);
             AnimationUtil.shakeAnimation(image_anim3, 1, 4500);
         } else {
-            View inflate, inflate2;
+            View routineView, bottomView;
             switch (curMode) {
                 case 0://关闭特效
                 case 2:
                     // Modes 0 and 2 turn effects off by removing both overlays.
-                    View viewById = relative_layout.findViewById(R.id.relative_festival);
-                    View viewByIds = relative_layout.findViewById(R.id.relative_festiva2);
-                    if (viewById != null) {
-                        relative_layout.removeView(viewById);
+                    View overlay = relative_layout.findViewById(R.id.relative_festival);
+                    View bottomOverlay = relative_layout.findViewById(R.id.relative_festiva2);
+                    if (overlay != null) {
+                        relative_layout.removeView(overlay);
                     }
-                    viewById = relative_layout.findViewById(R.id.relative_festival_night);
-                    if (viewById != null) {
-                        relative_layout.removeView(viewById);
+                    overlay = relative_layout.findViewById(R.id.relative_festival_night);
+                    if (overlay != null) {
+                        relative_layout.removeView(overlay);
                     }
-                    if (viewByIds != null) {
-                        relative_layout.removeView(viewByIds);
+                    if (bottomOverlay != null) {
+                        relative_layout.removeView(bottomOverlay);
                     }
                     break;
                 default:
-                    inflate = View.inflate(mContext, isNightMode ? R.layout.reader_routine_night_gif_layout : R.layout.reader_routine_gif_layout, null);
-                    inflate2 = View.inflate(mContext, R.layout.reader_routine_gif_layout2, null);
-                    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ScreenUtil.dpToPxInt(100), ScreenUtil.dpToPxInt(100));
-                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    inflate.setLayoutParams(layoutParams1);
-                    RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutParams12.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    inflate2.setLayoutParams(layoutParams1);
-                    final ImageView image_anim1 = (ImageView) inflate.findViewById(R.id.image_anim1);
-                    ImageView image_anim2 = (ImageView) inflate.findViewById(R.id.image_anim2);
-                    ImageView image_anim3 = (ImageView) inflate.findViewById(R.id.image_anim3);
-                    ImageView image_anim4 = (ImageView) inflate.findViewById(R.id.image_anim4);
-                    ImageView image_anim5 = (ImageView) inflate.findViewById(R.id.image_anim5);
+                    routineView = View.inflate(mContext, isNightMode ? R.layout.reader_routine_night_gif_layout : R.layout.reader_routine_gif_layout, null);
+                    bottomView = View.inflate(mContext, R.layout.reader_routine_gif_layout2, null);
+                    RelativeLayout.LayoutParams cornerParams = new RelativeLayout.LayoutParams(ScreenUtil.dpToPxInt(100), ScreenUtil.dpToPxInt(100));
+                    cornerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    routineView.setLayoutParams(cornerParams);
+                    RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    bottomView.setLayoutParams(cornerParams);
+                    final ImageView image_anim1 = (ImageView) routineView.findViewById(R.id.image_anim1);
+                    ImageView image_anim2 = (ImageView) routineView.findViewById(R.id.image_anim2);
+                    ImageView image_anim3 = (ImageView) routineView.findViewById(R.id.image_anim3);
+                    ImageView image_anim4 = (ImageView) routineView.findViewById(R.id.image_anim4);
+                    ImageView image_anim5 = (ImageView) routineView.findViewById(R.id.image_anim5);
 
-                    ImageView image_anim6 = (ImageView) inflate2.findViewById(R.id.image_anim1);
-                    ImageView image_anim7 = (ImageView) inflate2.findViewById(R.id.image_anim2);
-                    ImageView image_anim8 = (ImageView) inflate2.findViewById(R.id.image_anim3);
-                    ImageView image_anim9 = (ImageView) inflate2.findViewById(R.id.image_anim4);
+                    ImageView bottom_anim1 = (ImageView) bottomView.findViewById(R.id.image_anim1);
+                    ImageView bottom_anim2 = (ImageView) bottomView.findViewById(R.id.image_anim2);
+                    ImageView bottom_anim3 = (ImageView) bottomView.findViewById(R.id.image_anim3);
+                    ImageView bottom_anim4 = (ImageView) bottomView.findViewById(R.id.image_anim4);
                     if (isNightMode) {
                         // Removes the overlay for the other theme and any earlier bottom overlay
                         // before adding new ones, so repeated theme switches do not stack views.
-                        viewById = relative_layout.findViewById(R.id.relative_festival);
-                        if (viewById != null) {
-                            relative_layout.removeView(viewById);
+                        overlay = relative_layout.findViewById(R.id.relative_festival);
+                        if (overlay != null) {
+                            relative_layout.removeView(overlay);
                         }
-                        relative_layout.addView(inflate, layoutParams1);
-                        image_anim6.setVisibility(View.VISIBLE);
+                        relative_layout.addView(routineView, cornerParams);
+                        bottom_anim1.setVisibility(View.VISIBLE);
                     } else {
-                        viewById = relative_layout.findViewById(R.id.relative_festival_night);
-                        if (viewById != null) {
-                            relative_layout.removeView(viewById);
+                        overlay = relative_layout.findViewById(R.id.relative_festival_night);
+                        if (overlay != null) {
+                            relative_layout.removeView(overlay);
                         }
-                        relative_layout.addView(inflate, layoutParams1);
-                        image_anim6.setVisibility(View.GONE);
+                        relative_layout.addView(routineView, cornerParams);
+                        bottom_anim1.setVisibility(View.GONE);
                     }
-                    viewByIds = relative_layout.findViewById(R.id.relative_festiva2);
-                    if (viewByIds != null) {
-                        relative_layout.removeView(viewByIds);
+                    bottomOverlay = relative_layout.findViewById(R.id.relative_festiva2);
+                    if (bottomOverlay != null) {
+                        relative_layout.removeView(bottomOverlay);
                     }
                     // The params passed to addView are the ones applied, so this bottom view is
                     // laid out full width at the parent's bottom.
-                    relative_layout.addView(inflate2, layoutParams12);
+                    relative_layout.addView(bottomView, bottomParams);
                     AnimationUtil.setLanternAnimation(image_anim1, 2500);
                     AnimationUtil.setSunLayoutAnimation(image_anim2, 10000);
                     AnimationUtil.setLanternAnimation(image_anim3, 2000);
                     AnimationUtil.setCloudAnimation(image_anim4, 2200, 10);
                     AnimationUtil.setCloudAnimation(image_anim5, 2000, 15);
-                    AnimationUtil.setSunLayoutAnimation(image_anim6, 2000);
-                    AnimationUtil.setLanternAnimation(image_anim7, 1500, 15);
-                    AnimationUtil.setLanternAnimation(image_anim8, 3000, 15);
-                    AnimationUtil.setLanternAnimation(image_anim9, 4500, 15);
+                    AnimationUtil.setSunLayoutAnimation(bottom_anim1, 2000);
+                    AnimationUtil.setLanternAnimation(bottom_anim2, 1500, 15);
+                    AnimationUtil.setLanternAnimation(bottom_anim3, 3000, 15);
+                    AnimationUtil.setLanternAnimation(bottom_anim4, 4500, 15);
                     break;
             }
         }
