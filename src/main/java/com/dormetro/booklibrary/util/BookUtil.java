@@ -595,11 +595,11 @@ public class BookUtil {
     /**
      * 阅读超过3小时提示一次
      */
-    public void moreThanFiveHourHint(ViewGroup viewGroup, Context mContext) {
+    public void moreThanThreeHourHint(ViewGroup viewGroup, Context mContext) {
         // Reading time for today is stored in milliseconds under today's date; 3 hours is
         // 10,800,000 ms.
-        long yearMonthDayTime = SharedPreferencesUtil.getInstance().getLong(TimeUtil.getYearMonthDayDate(), 0);
-        if (yearMonthDayTime >= 3 * 60 * 60 * 1000 && AppUtil.isLogin()) {//超过3小时
+        long todayReadTime = SharedPreferencesUtil.getInstance().getLong(TimeUtil.getYearMonthDayDate(), 0);
+        if (todayReadTime >= 3 * 60 * 60 * 1000 && AppUtil.isLogin()) {//超过3小时
             // Setting today's counter to -72,000,000 ms means another 82,800,000 ms (23 hours) of
             // reading that day is needed before the hint shows again.
             SharedPreferencesUtil.getInstance().putLong(TimeUtil.getYearMonthDayDate(), -20 * 60 * 60 * 1000L);

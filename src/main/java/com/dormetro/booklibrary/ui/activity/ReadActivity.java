@@ -274,7 +274,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             payPopWindow = new ReadPayPopWindow(this, data.getPrice(), data.getMonthly(), this);
             payPopWindow.showAtLocation(read_layout, Gravity.CENTER, 0, 0);
         }
-        bookUtil.moreThanFiveHourHint(read_layout, this);
+        bookUtil.moreThanThreeHourHint(read_layout, this);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
             text = head.substring(c.getChapter_title().length());
         }
         pageFactory.setContent(c.getChapter_title(), text, atEnd);
-        bookUtil.moreThanFiveHourHint(read_layout, this);
+        bookUtil.moreThanThreeHourHint(read_layout, this);
     }
 
     /**
