@@ -31,7 +31,7 @@ public class ChangeDataUtils {
 
     private int page;
     /**
-     * Page size sent by book_finish, book_freenew, book_news and xuanhuan; book_recommand and
+     * Page size sent by book_finish, book_freenew, book_news and book_widget; book_recommand and
      * book_newsReport do not send it.
      */
     private final int count = 4;// 默认为4
@@ -302,7 +302,7 @@ public class ChangeDataUtils {
     /**
      * type is both the widget id sent to the server and the section number passed to notifyItem.
      */
-    public void xuanhuan(int type) {
+    public void book_widget(int type) {
         if (NetworkUtil.isAvailable(context)) {
             BookApi.getInstance().service.book_widget("json", page, type, sex, count).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -326,7 +326,7 @@ public class ChangeDataUtils {
                                             if (bookStoreResponse.getData() != null && bookStoreResponse.getData().size() == 0) {
                                                 page = 1;
                                                 // Refetches page 1 for the same type.
-                                                xuanhuan(type);
+                                                book_widget(type);
                                                 if (adapter != null) {
                                                     // The types map to counters out of order: 10 to pg6,
                                                     // 11 to pg8, 12 to pg5 and 13 to pg7. Any other type

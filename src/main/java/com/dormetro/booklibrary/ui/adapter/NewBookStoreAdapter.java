@@ -68,7 +68,7 @@ public class NewBookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         changeDataUtils.book_freenew();
         changeDataUtils.book_news();
         for (int i = 4; i < SECTIONS.length; i++) {
-            changeDataUtils.xuanhuan(SECTIONS[i]);
+            changeDataUtils.book_widget(SECTIONS[i]);
         }
     }
 
@@ -113,7 +113,7 @@ public class NewBookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (section == 4) {
             changeDataUtils.book_news();
         } else {
-            changeDataUtils.xuanhuan(section);
+            changeDataUtils.book_widget(section);
         }
     }
 
