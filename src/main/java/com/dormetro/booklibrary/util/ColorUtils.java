@@ -59,7 +59,6 @@ public class ColorUtils {
      * IllegalArgumentException.
      */
     public static int getRandom(int num) {
-        Random rand = new Random();
-        return rand.nextInt(num);
+        return new Random().nextInt(num);
     }
 }

@@ -52,7 +52,6 @@ public class LocalDbUtils {
         // A bookId of 0 returns false without a query. The match uses bookUrl only, and the first
         // matching row is updated.
         if (bookId != 0) {
-            long shuId = Math.abs(bookId);
             List<LocalBookBean> localBookBeen = DataSupport.where("bookpath=?", bookUrl).find(LocalBookBean.class);
             if (localBookBeen != null && localBookBeen.size() > 0) {
                 LocalBookBean localBookBean = localBookBeen.get(0);

@@ -17,7 +17,6 @@ public class RecyclerViewUtil {
         // Example: a 1080 px screen at density 3 has 45 px margins, leaving 990 px. With itemCount
         // 3 and itemMargin 10, 90 px goes to gaps, giving (990 - 90) / 4 = 225 px. Division rounds
         // down.
-        int itemWidth = (parentWidth - itemMarginInt) / (itemCount + 1);
-        return itemWidth;
+        return (parentWidth - itemMarginInt) / (itemCount + 1);
     }
 }
