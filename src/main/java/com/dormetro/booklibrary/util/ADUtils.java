@@ -3,7 +3,7 @@ package com.dormetro.booklibrary.util;
 import android.app.Activity;
 
 /**
- * 激励视频广告。广告 SDK 在这里没有接入（替身），加载总是"没有广告"，只提示用户
+ * 激励视频广告。广告 SDK 在这里没有接入，加载总是"没有广告"，只提示用户
  */
 public class ADUtils {
 
