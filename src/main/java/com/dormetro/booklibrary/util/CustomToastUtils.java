@@ -112,9 +112,9 @@ public class CustomToastUtils {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Integer division gives whole seconds, for example 4500 ms shows as "4s".
-            mTextView.setText(message + ": " + l / 1000 + "s后消失");
+            mTextView.setText(message + ": " + millisUntilFinished / 1000 + "s后消失");
         }
 
         @Override

@@ -52,9 +52,9 @@ public class LocalDbUtils {
         // A bookId of 0 returns false without a query. The match uses bookUrl only, and the first
         // matching row is updated.
         if (bookId != 0) {
-            List<LocalBookBean> localBookBeen = DataSupport.where("bookpath=?", bookUrl).find(LocalBookBean.class);
-            if (localBookBeen != null && localBookBeen.size() > 0) {
-                LocalBookBean localBookBean = localBookBeen.get(0);
+            List<LocalBookBean> localBooks = DataSupport.where("bookpath=?", bookUrl).find(LocalBookBean.class);
+            if (localBooks != null && localBooks.size() > 0) {
+                LocalBookBean localBookBean = localBooks.get(0);
                 // The time is stored in seconds, not milliseconds.
                 localBookBean.setLast_read_time(System.currentTimeMillis() / 1000);
                 updata(localBookBean);
