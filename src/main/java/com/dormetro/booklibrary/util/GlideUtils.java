@@ -27,7 +27,7 @@ public class GlideUtils {
     }
 
     /** 头像：不做淡入动画 */
-    public static void loadImage2(ImageView imageView, String url, Context context) {
+    public static void loadAvatar(ImageView imageView, String url, Context context) {
         Glide.with(context).load(url).dontAnimate().into(imageView);
     }
 

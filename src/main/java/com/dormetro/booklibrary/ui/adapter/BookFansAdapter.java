@@ -48,7 +48,7 @@ public class BookFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FansBean fansBean = list.get(position);
             if (fansBean != null) {
                 FollowViewHolder followViewHolder = (FollowViewHolder) holder;
-                GlideUtils.loadImage2(followViewHolder.user_avatar, fansBean.getAvatar(), context);
+                GlideUtils.loadAvatar(followViewHolder.user_avatar, fansBean.getAvatar(), context);
                 followViewHolder.nick_name.setText(fansBean.getNickname());
                 // Appending "" turns the number into text, so setText never reads it as a string
                 // resource id.

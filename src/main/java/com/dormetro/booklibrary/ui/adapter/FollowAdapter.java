@@ -57,7 +57,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             FansBean fansBean = list.get(position);
             if (fansBean != null) {
                 FollowViewHolder followViewHolder = (FollowViewHolder) holder;
-                GlideUtils.loadImage2(followViewHolder.user_avatar, fansBean.getAvatar(), context);
+                GlideUtils.loadAvatar(followViewHolder.user_avatar, fansBean.getAvatar(), context);
                 followViewHolder.nick_name.setText(fansBean.getNickname());
                 followViewHolder.fans_num.setText(Util.getTenFloat(fansBean.getFans_num()) + "粉丝");
                 // Status 0 is not followed, 1 is followed and 2 is mutual. Any other value leaves

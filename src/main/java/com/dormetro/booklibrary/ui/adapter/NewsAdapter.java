@@ -163,7 +163,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (newsBean != null) {
                 CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
                 //设置用户头像
-                GlideUtils.loadImage2(commentViewHolder.userHead, newsBean.getComment_user_avatar(), context);
+                GlideUtils.loadAvatar(commentViewHolder.userHead, newsBean.getComment_user_avatar(), context);
 
                 // type 1 binds book comment fields and type 2 post comment fields; the avatar
                 // above is set either way.
@@ -182,7 +182,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (newsBean != null) {
                 SupportViewHolder supportViewHolder = (SupportViewHolder) holder;
                 //设置用户头像
-                GlideUtils.loadImage2(supportViewHolder.userHead, newsBean.getComment_user_avatar(), context);
+                GlideUtils.loadAvatar(supportViewHolder.userHead, newsBean.getComment_user_avatar(), context);
 
                 // type 3 binds book likes and 4 post likes. Any other type lands in this holder
                 // but gets only the avatar.

@@ -576,7 +576,7 @@ public class NewPersonCenterFragment extends BaseFragment implements View.OnClic
             uidLayout.setVisibility(View.VISIBLE);
             user_name.setSelected(true);
             if (!TextUtils.isEmpty(UserBean.getInstance().getUser_avatar())) {
-                GlideUtils.loadImage2(user_head, UserBean.getInstance().getUser_avatar(), getActivity());
+                GlideUtils.loadAvatar(user_head, UserBean.getInstance().getUser_avatar(), getActivity());
             } else {
                 GlideUtils.loadImage(user_head, R.mipmap.fine_user_head, getActivity());
             }
