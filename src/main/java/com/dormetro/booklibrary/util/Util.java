@@ -266,7 +266,7 @@ public class Util {
     /**
      * 帖子标题放进一行：去掉换行，前后加《》
      */
-    public static String replaceStr2(String title, Context context) {
+    public static String quoteTitle(String title, Context context) {
         if (title == null) {
             return "";
         }

@@ -285,11 +285,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // view holds at that point.
             if (newsBean.getComment_square_title() != null && newsBean.getComment_replyusername() != null) {
                 commentViewHolder.postContent.setText("来自" + newsBean.getAuthor_name() + "的帖子"
-                        + Util.replaceStr2(newsBean.getComment_square_title(), context));
+                        + Util.quoteTitle(newsBean.getComment_square_title(), context));
             }
             if (!TextUtils.isEmpty(newsBean.getComment_square_title())) {
                 // Post spans use type 1 and comment_squareid. The title passed is the raw one, not
-                // the replaceStr2 output shown in the text.
+                // the quoteTitle output shown in the text.
                 Util.getSpannableTextColor(context, commentViewHolder.postContent, commentViewHolder.postContent.getText().toString().trim(), "来自", "的帖子",
                         newsBean.getComment_square_title(), newsBean.getComment_squareid(), R.color.store_item_left_book_type, 1);
             }
@@ -300,7 +300,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             commentViewHolder.line.setVisibility(View.VISIBLE);
             if (newsBean.getComment_square_title() != null && newsBean.getComment_replyusername() != null) {
                 commentViewHolder.postContent.setText("来自" + newsBean.getAuthor_name() + "的帖子"
-                        + Util.replaceStr2(newsBean.getComment_square_title(), context));
+                        + Util.quoteTitle(newsBean.getComment_square_title(), context));
             }
             if (newsBean.getComment_p_content() != null) {
                 commentViewHolder.myCommentContent.setText("我的评论:" + newsBean.getComment_p_content());
@@ -374,7 +374,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             supportViewHolder.userAction.setText("赞了我的帖子");
             if (newsBean.getComment_square_title() != null) {
                 supportViewHolder.originalContent.setText("来自我的帖子"
-                        + Util.replaceStr2(newsBean.getComment_square_title(), context));
+                        + Util.quoteTitle(newsBean.getComment_square_title(), context));
             }
             if (!TextUtils.isEmpty(newsBean.getComment_square_title())) {
                 Util.getSpannableTextColor(context, supportViewHolder.originalContent, supportViewHolder.originalContent.getText().toString().trim(), "来自", "的帖子",
