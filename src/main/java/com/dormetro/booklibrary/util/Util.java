@@ -207,7 +207,7 @@ public class Util {
     /**
      * 阅读次数，规则同 getTenFloat
      */
-    public static String getFloat1(long num) {
+    public static String getReadCount(long num) {
         return getTenFloat(num);
     }
 
