@@ -40,7 +40,7 @@ public class ActivityUtil {
     /**
      * Same as toWebViewActivity(context, url, isLocal); used for the bundled agreement pages.
      */
-    public static void toWebViewActivity1(Context context, String url, boolean isLocal) {
+    public static void toAgreementWebViewActivity(Context context, String url, boolean isLocal) {
         toWebViewActivity(context, url, isLocal);
     }
 

@@ -284,7 +284,7 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
                 // is shown instead.
                 ActivityUtil.toWebViewActivity(this,  String.format("https://s.bookreader.example/server_agreement?p=3&format=html", getPackageName()));
             }else{
-                ActivityUtil.toWebViewActivity1(this,"file:///android_asset/service_agreement.html",true);
+                ActivityUtil.toAgreementWebViewActivity(this,"file:///android_asset/service_agreement.html",true);
             }
 
         }else if(v == privacyLayout){
@@ -292,7 +292,7 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
             if(Util.getNetConnectState(this)){
                 ActivityUtil.toWebViewActivity(this,  String.format("https://s.bookreader.example/server_agreement?p=1&format=html", getPackageName()));
             }else{
-                ActivityUtil.toWebViewActivity1(this,Constants.PRIVACY_POLICY_LOCAL,true);
+                ActivityUtil.toAgreementWebViewActivity(this,Constants.PRIVACY_POLICY_LOCAL,true);
             }
         }else if(v==cancellationLayout){
             //注销账户
@@ -303,7 +303,7 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
             if(Util.getNetConnectState(this)){
                 ActivityUtil.toWebViewActivity(this,  String.format("https://s.bookreader.example/server_agreement?p=2&format=html", getPackageName()));
             }else{
-                ActivityUtil.toWebViewActivity1(this,Constants.PERMISSTION_SPECIFIATION_LOCAL,true);
+                ActivityUtil.toAgreementWebViewActivity(this,Constants.PERMISSTION_SPECIFIATION_LOCAL,true);
             }
         }
     }
