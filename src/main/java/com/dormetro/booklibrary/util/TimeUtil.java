@@ -36,7 +36,7 @@ public class TimeUtil {
     /**
      * 毫秒 -> yyyy-MM-dd HH:mm（本地文件修改时间）
      */
-    public static String getNowTime(long ms) {
+    public static String getFileTime(long ms) {
         return format("yyyy-MM-dd HH:mm", ms);
     }
 
