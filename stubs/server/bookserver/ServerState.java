@@ -18,7 +18,6 @@ import java.util.Map;
 /**
  * Everything the server holds. Fields are public so tests can read and change them; the server
  * runs each request while holding this object's monitor, so a test may synchronize on it too.
- * Later issues add their collections here and to seed.json.
  */
 public class ServerState {
 
