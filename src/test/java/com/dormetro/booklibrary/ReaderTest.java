@@ -338,16 +338,16 @@ public class ReaderTest extends ServerTestBase {
         Dialog reward = latestDialog();
         assertEquals("花贝余额：600", ((TextView) reward.findViewById(R.id.hua_bei_num)).getText().toString());
         reward.findViewById(R.id.give).performClick();
-        int r = rewards + 1;
-        waitUntil(() -> page(read).contains("打赏 " + r + " 次"));
+        int rewardsAfter = rewards + 1;
+        waitUntil(() -> page(read).contains("打赏 " + rewardsAfter + " 次"));
         assertEquals("花贝余额：500", ((TextView) reward.findViewById(R.id.hua_bei_num)).getText().toString());
 
         read.findViewById(R.id.read_ticket).performClick();
         Dialog ticket = latestDialog();
         assertEquals("剩余：2票", ((TextView) ticket.findViewById(R.id.hua_bei_num)).getText().toString());
         ticket.findViewById(R.id.give).performClick();
-        int t = tickets + 1;
-        waitUntil(() -> page(read).endsWith("月票 " + t + " 张"));
+        int ticketsAfter = tickets + 1;
+        waitUntil(() -> page(read).endsWith("月票 " + ticketsAfter + " 张"));
         synchronized (server.state()) {
             assertEquals(500, user.user_real_point);
             assertEquals(1, user.monthly_ticket);
