@@ -71,7 +71,6 @@ public final class BookServer {
         ShelfEndpoints.register(this);
         DetailEndpoints.register(this);
         ProfileEndpoints.register(this);
-        // later groups register here
     }
 
     /** Starts on 127.0.0.1 with a free port, state seeded from stubs/server/seed.json. */

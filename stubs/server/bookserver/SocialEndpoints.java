@@ -150,7 +150,7 @@ public final class SocialEndpoints {
         });
     }
 
-    /** The counts the user JSON carries from this group: unread notices and posts. */
+    /** The counts the user JSON carries from the social data: unread notices and posts. */
     static void userCounts(ServerState st, ServerState.User u, Map<String, Object> d) {
         int posts = 0;
         for (ServerState.Square q : st.squares) {
