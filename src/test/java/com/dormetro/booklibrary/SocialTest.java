@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dormetro.booklibrary.api.BookApi;
+import com.dormetro.booklibrary.enumeration.ApiCodeEnum;
 import com.dormetro.booklibrary.model.SquareBean;
 import com.dormetro.booklibrary.model.response.BookDetailResponse;
 import com.dormetro.booklibrary.ui.activity.MyFollowActivity;
@@ -450,8 +451,8 @@ public class SocialTest extends ServerTestBase {
         assertEquals("公测阶段，仅对作者及部分用户开放", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mine).getNextStartedActivity());
         // the server refuses too, and refuses an empty comment
-        assertEquals(201, BookApi.getInstance().service.square_add("标题", "内容").blockingFirst().getCode());
-        assertEquals(201, BookApi.getInstance().service.square_addcomment(" ", 1, 0, 0, 0).blockingFirst().getCode());
+        assertEquals(ApiCodeEnum.FAILURE.getValue(), BookApi.getInstance().service.square_add("标题", "内容").blockingFirst().getCode());
+        assertEquals(ApiCodeEnum.FAILURE.getValue(), BookApi.getInstance().service.square_addcomment(" ", 1, 0, 0, 0).blockingFirst().getCode());
     }
 
     @Test
