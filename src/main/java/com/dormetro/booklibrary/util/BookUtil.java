@@ -329,8 +329,7 @@ public class BookUtil {
         caches.clear();
         while (true) {
             curChars = new char[cachedSize];
-            int code = in.read(curChars);
-            if (code == -1) {
+            if (in.read(curChars) == -1) {
                 break;
             }
             // Each read fills a fresh 30000-char array, so a short final read leaves trailing '\0'
@@ -441,8 +440,7 @@ public class BookUtil {
                 curChars = new char[len / 2];
                 InputStreamReader is = new InputStreamReader(
                         new FileInputStream(myFile), StandardCharsets.UTF_16LE);
-                int res = is.read(curChars);
-                if (res != curChars.length)
+                if (is.read(curChars) != curChars.length)
                     throw new RuntimeException("Error during reading "
                             + fileName(index));
                 is.close();
