@@ -39,16 +39,16 @@ public class BookUtil {
     String path;
     private String bookPath;
     private String m_strCharsetName;
-    protected final ArrayList<Cache> myArray;
+    protected final ArrayList<Cache> caches;
     private int position;
     public final static int cachedSize = 30000;
     private int bookLen;
-    private LocalBookBean bookList;
+    private LocalBookBean localBook;
     private List<BookChapterResponse> directoryList;//目录list
     private String bookName;
 
     public BookUtil() {
-        myArray = new ArrayList<>();
+        caches = new ArrayList<>();
         path = Constants.SDPath_cache + "/";
         directoryList = new ArrayList<>();
 
@@ -67,15 +67,15 @@ public class BookUtil {
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < bookDetailResponseList.size(); i++) {
             BookDetailResponse bookDetail = bookDetailResponseList.get(i);
-            JSONObject obj = new JSONObject();
+            JSONObject bookProgress = new JSONObject();
             // A JSONException leaves this book's object partly filled, and it is still added.
             try {
-                obj.put("book_id", bookDetail.getBook_id());
-                obj.put("chapter_id", bookDetail.getChapter_id());
+                bookProgress.put("book_id", bookDetail.getBook_id());
+                bookProgress.put("chapter_id", bookDetail.getChapter_id());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonArray.put(obj);
+            jsonArray.put(bookProgress);
         }
         return jsonArray.toString();
     }
@@ -128,17 +128,17 @@ public class BookUtil {
         }
     }
 
-    public int next(boolean prReaded) {
+    public int next(boolean peek) {
         int res = -1;
         // Moves forward one char and returns it. At or past the end, position is clamped to bookLen and
-        // -1 is returned. With prReaded true this only peeks and position is restored.
+        // -1 is returned. With peek true this only peeks and position is restored.
         position++;
         if (position >= bookLen) {
             //到了文件的最后
             position = bookLen;
         } else {
             res = current();
-            if (prReaded)
+            if (peek)
                 position--;
 
         }
@@ -206,37 +206,34 @@ public class BookUtil {
      */
     public char current() {
 
-        int j = 0;
+        int offset = 0;
         int cachePos = 0;
-        char[] curChars = null;
 
         int curLen = 0;
         // Finds the chunk that holds position and the offset of position inside it.
-        for (int i = 0; i < myArray.size(); i++) {
-            long size = myArray.get(i).getSize();
+        for (int i = 0; i < caches.size(); i++) {
+            long size = caches.get(i).getSize();
             if (size - 1 >= position) {
                 cachePos = i;
-                j = position - curLen;
+                offset = position - curLen;
                 break;
             }
             curLen = (int) size;
         }
-        curChars = block(cachePos);
-
-        return curChars[j];
+        return block(cachePos)[offset];
     }
 
-    public int pre(boolean nxtReaded) {
+    public int pre(boolean peek) {
         int res = -1;
         // Moves back one char and returns it. Before the start, position stays at 0 and -1 is
-        // returned. With nxtReaded true this only peeks.
+        // returned. With peek true this only peeks.
         position--;
         if (position < 0) {
             //到了文件的开头
             position = 0;
         } else {
             res = current();
-            if (nxtReaded)
+            if (peek)
                 position++;
 
         }
@@ -269,7 +266,7 @@ public class BookUtil {
      * 得到缓存文件的集合
      */
     public List<Cache> getCaCheList() {
-        return myArray;
+        return caches;
     }
 
     /**
@@ -292,13 +289,13 @@ public class BookUtil {
      *
      * @throws IOException
      */
-    public synchronized void openLocalBook(LocalBookBean filePath) throws IOException {
-        bookList = filePath;
+    public synchronized void openLocalBook(LocalBookBean localBook) throws IOException {
+        this.localBook = localBook;
         // The same path reuses the existing cache. Another path wipes the cache folder, including
         // every earlier book's files, and rebuilds it.
-        if (bookPath == null || !bookPath.equals(filePath.getBookpath())) {
+        if (bookPath == null || !bookPath.equals(localBook.getBookpath())) {
             cleanCacheFile();
-            bookPath = filePath.getBookpath();
+            bookPath = localBook.getBookpath();
             bookName = FileUtils.getFileName(bookPath);
             cacheBook();
         }
@@ -308,7 +305,7 @@ public class BookUtil {
     private void cacheBook() throws IOException {
         // The detected charset is saved to the database so later opens skip detection. If
         // detection yields null, utf-8 is used.
-        if (TextUtils.isEmpty(bookList.getCharset())) {
+        if (TextUtils.isEmpty(localBook.getCharset())) {
             m_strCharsetName = FileUtils.getCharset(bookPath);
             if (m_strCharsetName == null) {
                 m_strCharsetName = "utf-8";
@@ -316,9 +313,9 @@ public class BookUtil {
 
             ContentValues values = new ContentValues();
             values.put("charset", m_strCharsetName);
-            DataSupport.update(LocalBookBean.class, values, bookList.getId());
+            DataSupport.update(LocalBookBean.class, values, localBook.getId());
         } else {
-            m_strCharsetName = bookList.getCharset();
+            m_strCharsetName = localBook.getCharset();
         }
 
         File myFile = new File(bookPath);
@@ -329,11 +326,10 @@ public class BookUtil {
         // Clears the old directory and chunk list so a reopened book does not keep entries from
         // the previous one.
         directoryList.clear();
-        myArray.clear();
+        caches.clear();
         while (true) {
             curChars = new char[cachedSize];
-            int code = in.read(curChars);
-            if (code == -1) {
+            if (in.read(curChars) == -1) {
                 break;
             }
             // Each read fills a fresh 30000-char array, so a short final read leaves trailing '\0'
@@ -351,7 +347,7 @@ public class BookUtil {
             // the UTF-16LE cache file written below.
             WeakReference wr = new WeakReference<char[]>(curChars);
             cacheNode.setData(wr);
-            myArray.add(cacheNode);
+            caches.add(cacheNode);
             try {
                 File file = new File(fileName(cachecount));
                 if (!file.exists()) {
@@ -377,18 +373,18 @@ public class BookUtil {
     public synchronized void getChapter() {
         int chapterID = 0;
         int chapterLen = 0;
-        for (int i = 0; i < myArray.size(); i++) {
+        for (int i = 0; i < caches.size(); i++) {
             try {
                 char[] curChars = block(i);
-                String temp = new String(curChars);
-                String[] temp2 = temp.split("\r\n");
-                for (String temp3 : temp2) {
+                String text = new String(curChars);
+                String[] lines = text.split("\r\n");
+                for (String line : lines) {
                     // A heading is a line of at most 30 chars containing 第, 1 to 8 chars, then 章
                     // or 节. Titles lose up to two leading ideographic spaces, which the paragraph
                     // indent adds.
-                    if (temp3.length() <= 30 && (temp3.matches(".*第.{1,8}章.*") || temp3.matches(".*第.{1,8}节.*"))) {
+                    if (line.length() <= 30 && (line.matches(".*第.{1,8}章.*") || line.matches(".*第.{1,8}节.*"))) {
                         BookChapterResponse directoryBean = new BookChapterResponse();
-                        directoryBean.setChapter_title(temp3.replaceFirst("\u3000", "").replaceFirst("\u3000", ""));
+                        directoryBean.setChapter_title(line.replaceFirst("\u3000", "").replaceFirst("\u3000", ""));
                         directoryBean.setStartPos(chapterLen);
                         // Ids run up from 0 in text order, so the list stays sorted as
                         // getCurrentChapterPosition requires.
@@ -397,12 +393,12 @@ public class BookUtil {
                     }
                     // Adds the line length, plus 2 when the line holds the two-space indent, 1 for
                     // a single ideographic space, nothing otherwise.
-                    if (temp3.contains("\u3000\u3000")) {
-                        chapterLen += temp3.length() + 2;
-                    } else if (temp3.contains("\u3000")) {
-                        chapterLen += temp3.length() + 1;
+                    if (line.contains("\u3000\u3000")) {
+                        chapterLen += line.length() + 2;
+                    } else if (line.contains("\u3000")) {
+                        chapterLen += line.length() + 1;
                     } else {
-                        chapterLen += temp3.length();
+                        chapterLen += line.length();
                     }
                 }
                 // If the first chunk holds no heading, scanning stops and the directory stays
@@ -423,13 +419,12 @@ public class BookUtil {
      */
     public char[] block(int index) {
         char[] curChars = null;
-        if (myArray.size() == 0) {
+        if (caches.size() == 0) {
             // With nothing cached, returns a one-char array so callers that index [0] still get a
             // value.
-            curChars = new char[1];
-            return curChars;
+            return new char[1];
         }
-        Cache cacheNode = myArray.get(index);
+        Cache cacheNode = caches.get(index);
         WeakReference wr = cacheNode.getData();
         curChars = (char[]) wr.get();
 
@@ -445,8 +440,7 @@ public class BookUtil {
                 curChars = new char[len / 2];
                 InputStreamReader is = new InputStreamReader(
                         new FileInputStream(myFile), StandardCharsets.UTF_16LE);
-                int res = is.read(curChars);
-                if (res != curChars.length)
+                if (is.read(curChars) != curChars.length)
                     throw new RuntimeException("Error during reading "
                             + fileName(index));
                 is.close();
@@ -454,11 +448,10 @@ public class BookUtil {
                 throw new RuntimeException("Error during reading "
                         + fileName(index));
             }
-            Cache cacheNod = cacheNode;
             WeakReference newWR = new WeakReference<char[]>(curChars);
             // Re-wraps the reloaded chars so later calls skip the file until the collector drops
             // them again.
-            cacheNod.setData(newWR);
+            cacheNode.setData(newWR);
         }
         return curChars;
 
@@ -507,91 +500,91 @@ public class BookUtil {
      * 切换主题时间设置阅读特效
      */
     public void setReadAnim(ViewGroup relative_layout, Context mContext, int curMode, boolean isNightMode) {
-        View inflate1;
+        View festivalView;
         // The festival overlay is added whatever the mode and night setting.
         if (AppUtil.isFestival(mContext)) {
-            inflate1 = View.inflate(mContext, R.layout.reader_festival_gif_layout, null);
-            RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ScreenUtil.dpToPxInt(100), ScreenUtil.dpToPxInt(100));
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            inflate1.setLayoutParams(layoutParams1);
-            relative_layout.addView(inflate1, layoutParams1);
-            ImageView image_anim1 = (ImageView) inflate1.findViewById(R.id.image_anim1);
-            ImageView image_anim2 = (ImageView) inflate1.findViewById(R.id.image_anim2);
-            ImageView image_anim3 = (ImageView) inflate1.findViewById(R.id.image_anim3);
+            festivalView = View.inflate(mContext, R.layout.reader_festival_gif_layout, null);
+            RelativeLayout.LayoutParams cornerParams = new RelativeLayout.LayoutParams(ScreenUtil.dpToPxInt(100), ScreenUtil.dpToPxInt(100));
+            cornerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            festivalView.setLayoutParams(cornerParams);
+            relative_layout.addView(festivalView, cornerParams);
+            ImageView image_anim1 = (ImageView) festivalView.findViewById(R.id.image_anim1);
+            ImageView image_anim2 = (ImageView) festivalView.findViewById(R.id.image_anim2);
+            ImageView image_anim3 = (ImageView) festivalView.findViewById(R.id.image_anim3);
             AnimationUtil.shakeAnimation(image_anim1, 1, 4000);
             AnimationUtil.shakeAnimation(image_anim2, 1, 5500);
             AnimationUtil.shakeAnimation(image_anim3, 1, 4500);
         } else {
-            View inflate, inflate2;
+            View routineView, bottomView;
             switch (curMode) {
                 case 0://关闭特效
                 case 2:
                     // Modes 0 and 2 turn effects off by removing both overlays.
-                    View viewById = relative_layout.findViewById(R.id.relative_festival);
-                    View viewByIds = relative_layout.findViewById(R.id.relative_festiva2);
-                    if (viewById != null) {
-                        relative_layout.removeView(viewById);
+                    View overlay = relative_layout.findViewById(R.id.relative_festival);
+                    View bottomOverlay = relative_layout.findViewById(R.id.relative_festiva2);
+                    if (overlay != null) {
+                        relative_layout.removeView(overlay);
                     }
-                    viewById = relative_layout.findViewById(R.id.relative_festival_night);
-                    if (viewById != null) {
-                        relative_layout.removeView(viewById);
+                    overlay = relative_layout.findViewById(R.id.relative_festival_night);
+                    if (overlay != null) {
+                        relative_layout.removeView(overlay);
                     }
-                    if (viewByIds != null) {
-                        relative_layout.removeView(viewByIds);
+                    if (bottomOverlay != null) {
+                        relative_layout.removeView(bottomOverlay);
                     }
                     break;
                 default:
-                    inflate = View.inflate(mContext, isNightMode ? R.layout.reader_routine_night_gif_layout : R.layout.reader_routine_gif_layout, null);
-                    inflate2 = View.inflate(mContext, R.layout.reader_routine_gif_layout2, null);
-                    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ScreenUtil.dpToPxInt(100), ScreenUtil.dpToPxInt(100));
-                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    inflate.setLayoutParams(layoutParams1);
-                    RelativeLayout.LayoutParams layoutParams12 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    layoutParams12.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    inflate2.setLayoutParams(layoutParams1);
-                    final ImageView image_anim1 = (ImageView) inflate.findViewById(R.id.image_anim1);
-                    ImageView image_anim2 = (ImageView) inflate.findViewById(R.id.image_anim2);
-                    ImageView image_anim3 = (ImageView) inflate.findViewById(R.id.image_anim3);
-                    ImageView image_anim4 = (ImageView) inflate.findViewById(R.id.image_anim4);
-                    ImageView image_anim5 = (ImageView) inflate.findViewById(R.id.image_anim5);
+                    routineView = View.inflate(mContext, isNightMode ? R.layout.reader_routine_night_gif_layout : R.layout.reader_routine_gif_layout, null);
+                    bottomView = View.inflate(mContext, R.layout.reader_routine_gif_layout2, null);
+                    RelativeLayout.LayoutParams cornerParams = new RelativeLayout.LayoutParams(ScreenUtil.dpToPxInt(100), ScreenUtil.dpToPxInt(100));
+                    cornerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    routineView.setLayoutParams(cornerParams);
+                    RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    bottomView.setLayoutParams(cornerParams);
+                    final ImageView image_anim1 = (ImageView) routineView.findViewById(R.id.image_anim1);
+                    ImageView image_anim2 = (ImageView) routineView.findViewById(R.id.image_anim2);
+                    ImageView image_anim3 = (ImageView) routineView.findViewById(R.id.image_anim3);
+                    ImageView image_anim4 = (ImageView) routineView.findViewById(R.id.image_anim4);
+                    ImageView image_anim5 = (ImageView) routineView.findViewById(R.id.image_anim5);
 
-                    ImageView image_anim6 = (ImageView) inflate2.findViewById(R.id.image_anim1);
-                    ImageView image_anim7 = (ImageView) inflate2.findViewById(R.id.image_anim2);
-                    ImageView image_anim8 = (ImageView) inflate2.findViewById(R.id.image_anim3);
-                    ImageView image_anim9 = (ImageView) inflate2.findViewById(R.id.image_anim4);
+                    ImageView bottom_anim1 = (ImageView) bottomView.findViewById(R.id.image_anim1);
+                    ImageView bottom_anim2 = (ImageView) bottomView.findViewById(R.id.image_anim2);
+                    ImageView bottom_anim3 = (ImageView) bottomView.findViewById(R.id.image_anim3);
+                    ImageView bottom_anim4 = (ImageView) bottomView.findViewById(R.id.image_anim4);
                     if (isNightMode) {
                         // Removes the overlay for the other theme and any earlier bottom overlay
                         // before adding new ones, so repeated theme switches do not stack views.
-                        viewById = relative_layout.findViewById(R.id.relative_festival);
-                        if (viewById != null) {
-                            relative_layout.removeView(viewById);
+                        overlay = relative_layout.findViewById(R.id.relative_festival);
+                        if (overlay != null) {
+                            relative_layout.removeView(overlay);
                         }
-                        relative_layout.addView(inflate, layoutParams1);
-                        image_anim6.setVisibility(View.VISIBLE);
+                        relative_layout.addView(routineView, cornerParams);
+                        bottom_anim1.setVisibility(View.VISIBLE);
                     } else {
-                        viewById = relative_layout.findViewById(R.id.relative_festival_night);
-                        if (viewById != null) {
-                            relative_layout.removeView(viewById);
+                        overlay = relative_layout.findViewById(R.id.relative_festival_night);
+                        if (overlay != null) {
+                            relative_layout.removeView(overlay);
                         }
-                        relative_layout.addView(inflate, layoutParams1);
-                        image_anim6.setVisibility(View.GONE);
+                        relative_layout.addView(routineView, cornerParams);
+                        bottom_anim1.setVisibility(View.GONE);
                     }
-                    viewByIds = relative_layout.findViewById(R.id.relative_festiva2);
-                    if (viewByIds != null) {
-                        relative_layout.removeView(viewByIds);
+                    bottomOverlay = relative_layout.findViewById(R.id.relative_festiva2);
+                    if (bottomOverlay != null) {
+                        relative_layout.removeView(bottomOverlay);
                     }
                     // The params passed to addView are the ones applied, so this bottom view is
                     // laid out full width at the parent's bottom.
-                    relative_layout.addView(inflate2, layoutParams12);
+                    relative_layout.addView(bottomView, bottomParams);
                     AnimationUtil.setLanternAnimation(image_anim1, 2500);
                     AnimationUtil.setSunLayoutAnimation(image_anim2, 10000);
                     AnimationUtil.setLanternAnimation(image_anim3, 2000);
                     AnimationUtil.setCloudAnimation(image_anim4, 2200, 10);
                     AnimationUtil.setCloudAnimation(image_anim5, 2000, 15);
-                    AnimationUtil.setSunLayoutAnimation(image_anim6, 2000);
-                    AnimationUtil.setLanternAnimation(image_anim7, 1500, 15);
-                    AnimationUtil.setLanternAnimation(image_anim8, 3000, 15);
-                    AnimationUtil.setLanternAnimation(image_anim9, 4500, 15);
+                    AnimationUtil.setSunLayoutAnimation(bottom_anim1, 2000);
+                    AnimationUtil.setLanternAnimation(bottom_anim2, 1500, 15);
+                    AnimationUtil.setLanternAnimation(bottom_anim3, 3000, 15);
+                    AnimationUtil.setLanternAnimation(bottom_anim4, 4500, 15);
                     break;
             }
         }
@@ -600,11 +593,11 @@ public class BookUtil {
     /**
      * 阅读超过3小时提示一次
      */
-    public void moreThanFiveHourHint(ViewGroup viewGroup, Context mContext) {
+    public void moreThanThreeHourHint(ViewGroup viewGroup, Context mContext) {
         // Reading time for today is stored in milliseconds under today's date; 3 hours is
         // 10,800,000 ms.
-        long yearMonthDayTime = SharedPreferencesUtil.getInstance().getLong(TimeUtil.getYearMonthDayDate(), 0);
-        if (yearMonthDayTime >= 3 * 60 * 60 * 1000 && AppUtil.isLogin()) {//超过3小时
+        long todayReadTime = SharedPreferencesUtil.getInstance().getLong(TimeUtil.getYearMonthDayDate(), 0);
+        if (todayReadTime >= 3 * 60 * 60 * 1000 && AppUtil.isLogin()) {//超过3小时
             // Setting today's counter to -72,000,000 ms means another 82,800,000 ms (23 hours) of
             // reading that day is needed before the hint shows again.
             SharedPreferencesUtil.getInstance().putLong(TimeUtil.getYearMonthDayDate(), -20 * 60 * 60 * 1000L);
