@@ -52,8 +52,8 @@ public class MonthlyPackageActivity extends TitleActivity implements SwipeRefres
 
     @Override
     public void addContentView() {
-        View mView = getLayoutInflater().inflate(R.layout.activity_monthly_package, null);
-        mContainerLayout.addView(mView, ViewGroup.LayoutParams.MATCH_PARENT,
+        View contentView = getLayoutInflater().inflate(R.layout.activity_monthly_package, null);
+        mContainerLayout.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         mContainerLayout.setPadding(0, ScreenUtil.dpToPxInt(47), 0, 0);
     }

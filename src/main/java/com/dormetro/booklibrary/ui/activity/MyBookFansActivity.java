@@ -47,8 +47,8 @@ public class MyBookFansActivity extends TitleActivity implements SwipeRefreshLay
     private TextView miaoshu;
     @Override
     public void addContentView() {
-        View mView = LayoutInflater.from(this).inflate(R.layout.activity_my_follow, null);
-        mContainerLayout.addView(mView, ViewGroup.LayoutParams.MATCH_PARENT,
+        View contentView = LayoutInflater.from(this).inflate(R.layout.activity_my_follow, null);
+        mContainerLayout.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
     }
 

@@ -54,8 +54,8 @@ public class MyBookReviewActivity extends TitleActivity implements SwipeRefreshL
 
     @Override
     public void addContentView() {
-        View mView = getLayoutInflater().inflate(R.layout.activity_my_book_review, null);
-        mContainerLayout.addView(mView, ViewGroup.LayoutParams.MATCH_PARENT,
+        View contentView = getLayoutInflater().inflate(R.layout.activity_my_book_review, null);
+        mContainerLayout.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
     }
 

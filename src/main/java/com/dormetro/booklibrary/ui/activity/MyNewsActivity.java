@@ -49,8 +49,8 @@ public class MyNewsActivity extends TitleActivity {
 
     @Override
     public void addContentView() {
-        View contempView = getLayoutInflater().inflate(R.layout.activity_my_news, null);
-        mContainerLayout.addView(contempView, -1, -1);
+        View contentView = getLayoutInflater().inflate(R.layout.activity_my_news, null);
+        mContainerLayout.addView(contentView, -1, -1);
     }
 
     @Override
