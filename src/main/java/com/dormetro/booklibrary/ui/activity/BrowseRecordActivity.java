@@ -3,6 +3,7 @@ package com.dormetro.booklibrary.ui.activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,8 +55,8 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
     @Override
     public void addContentView() {
         View view = getLayoutInflater().inflate(R.layout.activity_browse_record, null);
-        // -1 is MATCH_PARENT for both width and height.
-        mContainerLayout.addView(view,-1,-1);
+        // MATCH_PARENT for both width and height.
+        mContainerLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dormetro.booklibrary.ui.activity;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dormetro.booklibrary.R;
@@ -24,7 +25,7 @@ public class CreateDynamicActivity extends TitleActivity {
 
     @Override
     public void addContentView() {
-        mContainerLayout.addView(getLayoutInflater().inflate(R.layout.activity_create_dynamic, null), -1, -1);
+        mContainerLayout.addView(getLayoutInflater().inflate(R.layout.activity_create_dynamic, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

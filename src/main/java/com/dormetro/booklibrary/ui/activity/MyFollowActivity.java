@@ -5,6 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
     @Override
     public void addContentView() {
         View view = LayoutInflater.from(this).inflate(R.layout.activity_my_follow, null);
-        mContainerLayout.addView(view, -1, -1);
+        mContainerLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

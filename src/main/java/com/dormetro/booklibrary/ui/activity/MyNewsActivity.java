@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,7 +51,7 @@ public class MyNewsActivity extends TitleActivity {
     @Override
     public void addContentView() {
         View contentView = getLayoutInflater().inflate(R.layout.activity_my_news, null);
-        mContainerLayout.addView(contentView, -1, -1);
+        mContainerLayout.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

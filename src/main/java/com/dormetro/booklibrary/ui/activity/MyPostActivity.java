@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class MyPostActivity extends TitleActivity implements SwipeRefreshLayout.
     @Override
     public void addContentView() {
         View view = getLayoutInflater().inflate(R.layout.activity_my_post, null);
-        mContainerLayout.addView(view, -1, -1);
+        mContainerLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

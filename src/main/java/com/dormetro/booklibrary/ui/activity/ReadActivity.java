@@ -96,7 +96,7 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
                 pageFactory.draw(canvas);
             }
         };
-        read_layout.addView(pageView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        read_layout.addView(pageView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         pageFactory = new PageFactory2(this, pageView);
     }
 

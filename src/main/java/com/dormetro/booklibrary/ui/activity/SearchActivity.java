@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dormetro.booklibrary.R;
@@ -53,7 +54,7 @@ public class SearchActivity extends TitleActivity implements URecyclerView.Loadi
 
     @Override
     public void addContentView() {
-        mContainerLayout.addView(getLayoutInflater().inflate(R.layout.activity_search, null), -1, -1);
+        mContainerLayout.addView(getLayoutInflater().inflate(R.layout.activity_search, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

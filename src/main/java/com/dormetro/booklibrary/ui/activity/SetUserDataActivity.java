@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -83,8 +84,8 @@ public class SetUserDataActivity extends TitleActivity {
     @Override
     public void addContentView() {
         View view = getLayoutInflater().inflate(R.layout.activity_set_user_data, null);
-        // -1, -1 are MATCH_PARENT for width and height.
-        mContainerLayout.addView(view, -1, -1);
+        // MATCH_PARENT for width and height.
+        mContainerLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dormetro.booklibrary.ui.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class SquareDetailsActivity extends TitleActivity {
 
     @Override
     public void addContentView() {
-        mContainerLayout.addView(getLayoutInflater().inflate(R.layout.activity_square_details, null), -1, -1);
+        mContainerLayout.addView(getLayoutInflater().inflate(R.layout.activity_square_details, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

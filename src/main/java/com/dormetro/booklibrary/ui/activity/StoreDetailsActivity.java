@@ -3,6 +3,7 @@ package com.dormetro.booklibrary.ui.activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dormetro.booklibrary.R;
@@ -38,7 +39,7 @@ public class StoreDetailsActivity extends TitleActivity implements SwipeRefreshL
 
     @Override
     public void addContentView() {
-        mContainerLayout.addView(getLayoutInflater().inflate(R.layout.choice_fragment_item_list, null), -1, -1);
+        mContainerLayout.addView(getLayoutInflater().inflate(R.layout.choice_fragment_item_list, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
