@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dormetro.booklibrary.R;
@@ -213,15 +214,15 @@ public class SetUserDataActivity extends TitleActivity {
      * 打开文件选择器
      */
     private void selectPicture() {
-        // The picker allows one image, cropped in a circle and compressed. Request code 188 must
-        // match the case in onActivityResult.
+        // The picker allows one image, cropped in a circle and compressed. Request code
+        // CHOOSE_REQUEST must match the case in onActivityResult.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .isGif(true)
                 .selectionMedia(selectList)
                 .compress(true)
                 .maxSelectNum(1)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .enableCrop(true)// 是否裁剪 true or false
                 .showCropFrame(false)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false
                 .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
@@ -230,7 +231,7 @@ public class SetUserDataActivity extends TitleActivity {
                 .freeStyleCropEnabled(true)
                 .rotateEnabled(true)
                 .scaleEnabled(true)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -239,7 +240,7 @@ public class SetUserDataActivity extends TitleActivity {
         // Cancelled or failed picks are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     selectList = PictureSelector.obtainMultipleResult(data);
                     // 例如 LocalMedia 里面返回三种path
