@@ -150,7 +150,7 @@ public class ClassificationActivity extends TitleActivity implements Classificat
         super.onClick(v);
         int id = v.getId();
         if (id == R.id.linear_screen1) {
-            type = 0;
+            type = ScreeningConditionsPop.SCREEN_TYPE1;
             if (isshowPop1) {
                 isshowPop1 = false;
                 screeningConditionsPop.dismiss();
@@ -161,7 +161,7 @@ public class ClassificationActivity extends TitleActivity implements Classificat
                 showPopupWindown(v, size_range);
             }
         } else if (id == R.id.linear_screen2) {
-            type = 1;
+            type = ScreeningConditionsPop.SCREEN_TYPE2;
             if (isshowPop2) {
                 isshowPop2 = false;
                 screeningConditionsPop.dismiss();
@@ -172,7 +172,7 @@ public class ClassificationActivity extends TitleActivity implements Classificat
                 showPopupWindown(v, novel_status);
             }
         } else if (id == R.id.linear_screen3) {
-            type = 2;
+            type = ScreeningConditionsPop.SCREEN_TYPE3;
             if (isshowPop3) {
                 isshowPop3 = false;
                 screeningConditionsPop.dismiss();
@@ -250,15 +250,15 @@ public class ClassificationActivity extends TitleActivity implements Classificat
         // The popup closes itself after a pick, so the next tap on its header opens it again.
         isshowPop1 = isshowPop2 = isshowPop3 = false;
         switch (type) {
-            case 0:
+            case ScreeningConditionsPop.SCREEN_TYPE1:
                 size_range = condition;
                 tv_condition1.setText(words[condition]);
                 break;
-            case 1:
+            case ScreeningConditionsPop.SCREEN_TYPE2:
                 novel_status = condition;
                 tv_condition2.setText(writingProgress[condition]);
                 break;
-            case 2:
+            case ScreeningConditionsPop.SCREEN_TYPE3:
                 other = condition;
                 tv_condition3.setText(other_condition[condition]);
                 break;
