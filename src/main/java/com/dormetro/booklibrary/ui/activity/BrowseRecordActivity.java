@@ -190,8 +190,7 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
                         @Override
                         public void onNext(@io.reactivex.annotations.NonNull Base<List<BookDetailResponse>> bookStoreResponse) {
                             if (bookStoreResponse != null) {
-                                int resultCode = bookStoreResponse.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // A null or empty result leaves the current list and empty
                                     // view as they are.
                                     if (bookStoreResponse.getData() != null && bookStoreResponse.getData().size() != 0) {
@@ -242,8 +241,7 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
                         @Override
                         public void onNext(@io.reactivex.annotations.NonNull Base bookStoreResponse) {
                             if (bookStoreResponse != null) {
-                                int resultCode = bookStoreResponse.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // An out-of-range pos leaves the local list untouched, but the
                                     // success toast still shows.
                                     if (pos != -1 && pos < list.size()) {

@@ -109,8 +109,7 @@ public class MonthlyPackageActivity extends TitleActivity implements SwipeRefres
                         @Override
                         public void onNext(@NonNull Base<MonthlyBean> bookStoreResponse) {
                             if (bookStoreResponse != null) {
-                                int resultCode = bookStoreResponse.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // A missing or empty data list changes nothing, not even page,
                                     // and that is what stops paging at the end of the list.
                                     if (bookStoreResponse.getData() != null && bookStoreResponse.getData().getData() != null && bookStoreResponse.getData().getData().size() != 0) {

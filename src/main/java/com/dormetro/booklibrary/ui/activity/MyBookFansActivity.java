@@ -148,8 +148,7 @@ public class MyBookFansActivity extends TitleActivity implements SwipeRefreshLay
                         @Override
                         public void onNext(@NonNull Base<List<FansBean>> bean) {
                             if (bean != null) {
-                                int resultCode = bean.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     List<FansBean> data = bean.getData();
                                     if (data != null && data.size() != 0) {
                                         // Page 1 replaces the list only when it brings rows. An
@@ -204,8 +203,7 @@ public class MyBookFansActivity extends TitleActivity implements SwipeRefreshLay
                         @Override
                         public void onNext(@NonNull Base<List<FansBean>> bean) {
                             if (bean != null) {
-                                int resultCode = bean.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     List<FansBean> data = bean.getData();
                                     if (data != null && data.size() != 0) {
                                         if (page == 1) {

@@ -126,8 +126,7 @@ public class MyBookReviewActivity extends TitleActivity implements SwipeRefreshL
                         @Override
                         public void onNext(@NonNull Base<List<MyCommentBean>> bean) {
                             if (bean != null) {
-                                int resultCode = bean.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     List<MyCommentBean> data = bean.getData();
                                     // Page 1 replaces the list, and an empty first page empties it.
                                     if (page == 1) {

@@ -154,8 +154,7 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
             @Override
             public void onNext(@NonNull Base<List<FansBean>> bean) {
                 if (bean != null) {
-                    int resultCode = bean.getCode();
-                    if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                    if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                         List<FansBean> data = bean.getData();
                         if (data != null && data.size() != 0) {
                             // Existing items are dropped only when page 1 returns items. An empty
@@ -209,8 +208,7 @@ public class MyFollowActivity extends TitleActivity implements SwipeRefreshLayou
             @Override
             public void onNext(@NonNull Base<List<FansBean>> bean) {
                 if (bean != null) {
-                    int resultCode = bean.getCode();
-                    if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                    if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                         List<FansBean> data = bean.getData();
                         if (data != null && data.size() != 0) {
                             if (page == 1) {

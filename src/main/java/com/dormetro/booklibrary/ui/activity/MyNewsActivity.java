@@ -220,8 +220,7 @@ public class MyNewsActivity extends TitleActivity {
             @Override
             public void onNext(@NonNull Base bean) {
                 if (bean != null) {
-                    int resultCode = bean.getCode();
-                    if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                    if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                         Base base = new Base<>();
                         base.setUnread_msg_num(0);
                         base.setUnread_novel_comment_num(0);

@@ -146,8 +146,7 @@ public class MyPostActivity extends TitleActivity implements SwipeRefreshLayout.
                     @Override
                     public void onNext(@NonNull Base<List<SquareBean>> squareBeanBase) {
                         if (squareBeanBase != null) {
-                            int resultCode = squareBeanBase.getCode();
-                            if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                            if (squareBeanBase.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 // An empty batch changes nothing: the list, page and empty-state
                                 // view keep their state. This also ends load-more until a refresh.
                                 if (squareBeanBase.getData().size() != 0) {

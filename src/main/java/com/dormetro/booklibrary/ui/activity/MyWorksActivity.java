@@ -106,8 +106,7 @@ public class MyWorksActivity extends TitleActivity implements SwipeRefreshLayout
                         @Override
                         public void onNext(@io.reactivex.annotations.NonNull Base<List<BookDetailResponse>> bean) {
                             if (null != bean){
-                                int result_code = bean.getCode();
-                                if (result_code == ApiCodeEnum.SUCCESS.getValue() ){
+                                if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue() ){
                                     List<BookDetailResponse> data = bean.getData();
                                     if (data!=null && data.size()!=0){
                                         if(page==1){

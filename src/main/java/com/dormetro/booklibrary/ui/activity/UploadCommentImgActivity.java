@@ -246,8 +246,7 @@ public class UploadCommentImgActivity extends TitleActivity {
                         if(bean == null){
                             return;
                         }
-                        int resultCode = bean.getCode();
-                        if(resultCode == ApiCodeEnum.SUCCESS.getValue()){
+                        if(bean.getCode() == ApiCodeEnum.SUCCESS.getValue()){
                             PreferenceHelper.putString("good_comment_image",comment_image_url);
                             ToastUtil.showToast("上传成功，待审核");
                         }

@@ -146,8 +146,7 @@ public class BookDetailPresenter implements BasePresenter<CallBackDetailData> {
                         @Override
                         public void onNext(Base<List<BookCommentBean>> listBase) {
                             if (listBase != null) {
-                                int resultCode = listBase.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue() && mView != null)
+                                if (listBase.getCode() == ApiCodeEnum.SUCCESS.getValue() && mView != null)
                                     mView.setCommentList(listBase.getData());
                             }
 
