@@ -168,8 +168,7 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
      * 得到缓存的大小
      */
     private void getCacheSize() {
-        String totalCacheSize = DataCleanManager.getTotalCacheSize(this);
-        scavenging_caching.setText(totalCacheSize);
+        scavenging_caching.setText(DataCleanManager.getTotalCacheSize(this));
     }
 
     /**
@@ -311,8 +310,7 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
     private void isOpenNotice() {
         // The null check skips the update if the label has not been bound yet.
         if (message_remind_setting != null) {
-            boolean isOpened = NotificationManagerCompat.from(this).areNotificationsEnabled();
-            if (isOpened) {
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 message_remind_setting.setText("已开启");
             } else {
                 message_remind_setting.setText("未开启");

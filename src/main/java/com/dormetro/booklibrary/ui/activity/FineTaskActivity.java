@@ -76,8 +76,7 @@ public class FineTaskActivity extends TitleActivity{
         titles.add("每周");
         fragments.add(FineTaskFragment.newInstance(0));
         fragments.add(FineTaskFragment.newInstance(1));
-        HomePageTabAdapter homePageTabAdapter = new HomePageTabAdapter(getSupportFragmentManager(), titles, fragments,1);
-        viewPager.setAdapter(homePageTabAdapter);
+        viewPager.setAdapter(new HomePageTabAdapter(getSupportFragmentManager(), titles, fragments,1));
         // With two pages, this keeps both fragments alive when switching tabs.
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setViewPager(viewPager);
