@@ -128,17 +128,17 @@ public class BookDetailActivity extends TitleActivity implements AdapterView.OnI
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // Title bar views are matched by reference and the share icon by id, so a new branch must
         // not collide with either check.
         if (v == mLeftLayout ){
-            newIntent();
+            finishWithResult();
         }else if (v == mTitleTextView ){
             // Repeated taps within the fast-click window do not re-trigger the scroll to top.
             if(!Util.isFastClick()){
                 bookDetailView.scrollTop();
             }
-        }else if (i == R.id.rightIcon) {
+        }else if (viewId == R.id.rightIcon) {
             if (bookDetailView != null){
                 bookDetailView.share();
             }
@@ -195,18 +195,18 @@ public class BookDetailActivity extends TitleActivity implements AdapterView.OnI
         book_chapter_num.setText("共"+mChapterShowList.size()+"章");
         book_name.setText(bookDetail.getBook_name());
         String status ;
-        int color1;
+        int textColor;
         int bg_color;
         if (bookDetail.getBook_finish()){
             status = "已完结";
-            color1 = R.color.down_load_orange;
+            textColor = R.color.down_load_orange;
             bg_color = com.dormetro.booklibrary.R.color.yellow_shallow_bg_color;
         }else {
             status = "连载";
-            color1 = R.color.green_color;
+            textColor = R.color.green_color;
             bg_color = com.dormetro.booklibrary.R.color.green_shallow_bg_color;
         }
-        book_status.setTextColor(ContextCompat.getColor(this,color1));
+        book_status.setTextColor(ContextCompat.getColor(this,textColor));
         book_status.setBackgroundColor(ContextCompat.getColor(this,bg_color));
         book_status.setText(status);
     }
@@ -216,10 +216,10 @@ public class BookDetailActivity extends TitleActivity implements AdapterView.OnI
     public void onBackPressed () {
         // Back goes through the same path as the left title button, so the caller always gets a
         // result.
-        newIntent();
+        finishWithResult();
     }
 
-    private void newIntent() {
+    private void finishWithResult() {
         Intent intent = new Intent();
         // The shelf flag is only attached once the detail bean has loaded; otherwise the intent
         // carries no extra.

@@ -117,10 +117,10 @@ public class FileChooserActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back is replaced so the caller always gets RESULT_OK with an empty intent.
-        newIntent();
+        finishWithResult();
     }
 
-    private void newIntent() {
+    private void finishWithResult() {
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
         finish();
@@ -193,7 +193,7 @@ public class FileChooserActivity extends BaseActivity {
         mBackImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                newIntent();
+                finishWithResult();
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -226,19 +226,19 @@ public class FileChooserActivity extends BaseActivity {
         });
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (viewPager.getCurrentItem() == 0) {
                     if (scanningDirFragment != null) {
-                        scanningDirFragment.selectAll(b);
+                        scanningDirFragment.selectAll(isChecked);
                     }
                 } else {
                     if (directoryFragment != null) {
-                        directoryFragment.selectAll(b);
+                        directoryFragment.selectAll(isChecked);
                     }
                 }
                 // Stored per tab so switching tabs can restore it.
-                isCurrentCheck.put(viewPager.getCurrentItem(), b);
-                checkBox.setText(b ? " 取消全选" : " 全选");
+                isCurrentCheck.put(viewPager.getCurrentItem(), isChecked);
+                checkBox.setText(isChecked ? " 取消全选" : " 全选");
             }
         });
     }
