@@ -145,8 +145,8 @@ public class SignActivity extends TitleActivity{
         day.setTextColor(ContextCompat.getColor(SignActivity.this,R.color.new_year_day_color));
         // This cast needs the day background to be a GradientDrawable, or it throws
         // ClassCastException.
-        GradientDrawable myGrad = (GradientDrawable)day.getBackground();
-        myGrad.setStroke(Util.dp2px(SignActivity.this,1.0f),ContextCompat.getColor(SignActivity.this,R.color.new_year_day_color));
+        GradientDrawable dayBackground = (GradientDrawable)day.getBackground();
+        dayBackground.setStroke(Util.dp2px(SignActivity.this,1.0f),ContextCompat.getColor(SignActivity.this,R.color.new_year_day_color));
     }
 
     private void setAdapter() {
@@ -184,16 +184,16 @@ public class SignActivity extends TitleActivity{
         if (signBean != null){
             try {
                 signNum.setText(""+signBean.getContinuous_signin_days());
-                String html = "再签到<strong><font color='#FF6766'>"+
+                String appendHtml = "再签到<strong><font color='#FF6766'>"+
                         signBean.getGet_reward_days() +
                         "</font></strong>天可领礼品";
-                String html2 = "已累积获得<strong><font color='#35C0AD'>"+
+                String totalHtml = "已累积获得<strong><font color='#35C0AD'>"+
                         signBean.getTotal_reward_num() +
                         "</font></strong>花瓣";
-                Spanned reslut = Html.fromHtml(html);
-                Spanned reslut2 = Html.fromHtml(html2);
-                appendNum.setText(reslut);
-                totalNum.setText(reslut2);
+                Spanned appendText = Html.fromHtml(appendHtml);
+                Spanned totalText = Html.fromHtml(totalHtml);
+                appendNum.setText(appendText);
+                totalNum.setText(totalText);
                 if (signBean.getList() != null && signBean.getList().size() != 0){
                     list.clear();
                     list.addAll(signBean.getList());
@@ -242,21 +242,21 @@ public class SignActivity extends TitleActivity{
      */
     private void rewardText(int num) throws Exception {
         if (rewardHint != null){
-            String s1 = isNewYear ? "#980000" : "#35C0AD";
+            String amountColor = isNewYear ? "#980000" : "#35C0AD";
             // The img src is the drawable resource id written as a decimal string. The ImageGetter
             // below turns it back into an id.
             String html = "今日签到"+ signText +
                     "获得: <img src=\'" +
                     R.mipmap.bookshelf_huaban +
-                    "\'/>" + " <strong><font color='"+ s1 + "'>"+
+                    "\'/>" + " <strong><font color='"+ amountColor + "'>"+
                     num +
                     "</font></strong>花瓣";
-            Spanned reslut = Html.fromHtml(html, new Html.ImageGetter(){
+            Spanned rewardLine = Html.fromHtml(html, new Html.ImageGetter(){
                 @Override
-                public Drawable getDrawable(String s) {
+                public Drawable getDrawable(String source) {
                     // parseInt only works because the single img tag emitted above holds a numeric
                     // id.
-                    int resId = Integer.parseInt(s);
+                    int resId = Integer.parseInt(source);
                     Drawable drawable = getResources().getDrawable(resId);
                     // Without bounds the drawable has zero size and does not show.
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
@@ -264,7 +264,7 @@ public class SignActivity extends TitleActivity{
                     return drawable;
                 }
             },null);
-            rewardHint.setText(reslut);
+            rewardHint.setText(rewardLine);
         }
     }
     @Override
@@ -322,8 +322,8 @@ public class SignActivity extends TitleActivity{
             setSignInfo(signBean);
         }
     }
-    public void onEventMainThread(SignEnum signBean) {
-        if (signBean == SignEnum.SIGN_ENUM){
+    public void onEventMainThread(SignEnum signEnum) {
+        if (signEnum == SignEnum.SIGN_ENUM){
             dismissDialog();
             // The signed text is set before the reload, so the next rewardText already reads "已".
             setSignBtnText(false);
@@ -343,13 +343,13 @@ public class SignActivity extends TitleActivity{
         }
     }
     /**
-     * flag true means signing is still possible. Button text is only changed for the signed state.
+     * canSign true means signing is still possible. Button text is only changed for the signed state.
      * The festival skin reverts to the normal button style once signed.
      */
-    private void setSignBtnText(boolean flag){
+    private void setSignBtnText(boolean canSign){
         if (signBtn != null){
-            signBtn.setSelected(flag);
-            if (!flag){
+            signBtn.setSelected(canSign);
+            if (!canSign){
                 if (AppUtil.isFestival(this)) {
                     signBtn.setBackgroundResource(R.drawable.sign_btn_bg);
                     signBtn.setTextColor(ContextCompat.getColor(SignActivity.this,
