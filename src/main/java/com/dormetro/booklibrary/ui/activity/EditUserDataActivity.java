@@ -43,8 +43,8 @@ public class EditUserDataActivity extends TitleActivity {
      * Maximum length shown in the counter. Titles not matched in initView keep 8 for the counter
      * only; they get no length filter.
      */
-    private int num = 8;
-    private String name;
+    private int maxLength = 8;
+    private String input;
 
     @Override
     public void initData() throws Exception {
@@ -74,24 +74,24 @@ public class EditUserDataActivity extends TitleActivity {
 
     private void initView() {
         if (title.equals("个性签名")) {
-            num = 50;
-            text_num.setText("0/" + num + "字");
-            // The length filter caps input at num characters, so the counter never shows more than
-            // num/num.
-            edit_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(num)});
+            maxLength = 50;
+            text_num.setText("0/" + maxLength + "字");
+            // The length filter caps input at maxLength characters, so the counter never shows more
+            // than maxLength/maxLength.
+            edit_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             edit_name.setGravity(Gravity.TOP);
             edit_name.setPadding(10, 10, 10, 10);
             edit_name.setSingleLine(false);
         } else if (title.equals("修改QQ")) {
-            num = 10;
-            text_num.setText("0/" + num + "字");
-            edit_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(num)});
+            maxLength = 10;
+            text_num.setText("0/" + maxLength + "字");
+            edit_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             edit_name.setHint("请输入QQ号");
             edit_name.setInputType(InputType.TYPE_CLASS_PHONE);
         } else if (title.equals("修改手机号")) {
-            num = 11;
-            text_num.setText("0/" + num + "字");
-            edit_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(num)});
+            maxLength = 11;
+            text_num.setText("0/" + maxLength + "字");
+            edit_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             edit_name.setHint("请输入手机号");
             edit_name.setInputType(InputType.TYPE_CLASS_PHONE);
         }
@@ -108,7 +108,7 @@ public class EditUserDataActivity extends TitleActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Counts the raw field text, including spaces that are trimmed on save.
-                text_num.setText(edit_name.getText().length() + "/" + num + "字");
+                text_num.setText(edit_name.getText().length() + "/" + maxLength + "字");
             }
 
             @Override
@@ -123,8 +123,8 @@ public class EditUserDataActivity extends TitleActivity {
         super.onClick(v);
         if (v == btn_set) {
             // Input is trimmed, and blank input sends nothing.
-            name = edit_name.getText().toString().trim();
-            if (name.isEmpty() || title.equals("修改笔名")) {
+            input = edit_name.getText().toString().trim();
+            if (input.isEmpty() || title.equals("修改笔名")) {
                 return;
             } else if (title.equals("修改昵称")) {
                 setUserName();
@@ -135,7 +135,7 @@ public class EditUserDataActivity extends TitleActivity {
             } else if (title.equals("修改手机号")) {
                 // The number is checked locally before any request. On failure a toast is shown
                 // and the screen stays open.
-                if (Util.isMobileNO(name)) {
+                if (Util.isMobileNO(input)) {
                     setUserMobile();
                 } else {
                     ToastUtil.showToast("请输入正确的手机号");
@@ -148,7 +148,7 @@ public class EditUserDataActivity extends TitleActivity {
         showDialog();
         // The request runs on the io scheduler and results arrive on the main thread, because
         // onNext touches UserBean, toasts and finish().
-        BookApi.getInstance().service.user_name(name, "json").subscribeOn(Schedulers.io())
+        BookApi.getInstance().service.user_name(input, "json").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Base>() {
                     @Override
@@ -161,7 +161,7 @@ public class EditUserDataActivity extends TitleActivity {
                             if (base.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 // The local user copy is updated only on a success code, then
                                 // committed so the change persists before the screen closes.
-                                UserBean.getInstance().setUser_nickname(name);
+                                UserBean.getInstance().setUser_nickname(input);
                                 UserBean.getInstance().commit();
                                 finish();
                             } else {
@@ -188,7 +188,7 @@ public class EditUserDataActivity extends TitleActivity {
 
     private void setUserQQ() {
         showDialog();
-        BookApi.getInstance().service.user_qq(name, "json").subscribeOn(Schedulers.io())
+        BookApi.getInstance().service.user_qq(input, "json").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Base>() {
                     @Override
@@ -199,8 +199,8 @@ public class EditUserDataActivity extends TitleActivity {
                     public void onNext(@NonNull Base base) {
                         if (null != base) {
                             if (base.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
-                                // The QQ value is stored as a long, so name is parsed here.
-                                UserBean.getInstance().setUser_qq(Long.parseLong(name));
+                                // The QQ value is stored as a long, so input is parsed here.
+                                UserBean.getInstance().setUser_qq(Long.parseLong(input));
                                 UserBean.getInstance().commit();
                                 finish();
                             } else {
@@ -224,7 +224,7 @@ public class EditUserDataActivity extends TitleActivity {
 
     private void setUserMobile() {
         showDialog();
-        BookApi.getInstance().service.user_mobile(name, "json").subscribeOn(Schedulers.io())
+        BookApi.getInstance().service.user_mobile(input, "json").subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Base>() {
                     @Override
@@ -235,7 +235,7 @@ public class EditUserDataActivity extends TitleActivity {
                     public void onNext(@NonNull Base base) {
                         if (null != base) {
                             if (base.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
-                                UserBean.getInstance().setUser_mobile(name);
+                                UserBean.getInstance().setUser_mobile(input);
                                 UserBean.getInstance().commit();
                                 finish();
                             } else {
