@@ -256,21 +256,21 @@ public class SetUserDataActivity extends TitleActivity {
                             selectList.get(i).setCompressed(false);
                             selectList.get(i).setCompressPath(selectList.get(i).getPath());
                         }
-                        String urlpath = selectList.get(i).getCompressPath();
+                        String imagePath = selectList.get(i).getCompressPath();
                         // An empty or null path skips the upload, so the avatar stays unchanged.
-                        if (!TextUtils.isEmpty(urlpath)) {
+                        if (!TextUtils.isEmpty(imagePath)) {
                             Map<String, RequestBody> part = new LinkedHashMap<>();
-                            File file = new File(urlpath);
+                            File file = new File(imagePath);
                             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                             // Takes the text after the last "/", so "/x/crop.jpg" gives
                             // "crop.jpg". With no slash, lastIndexOf returns -1 and the whole path
                             // is kept.
-                            String substring = urlpath.substring(urlpath.lastIndexOf("/") + 1);
+                            String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                             // The map key carries its own quotes so that, once written into a
                             // form-data disposition as name="<key>", it closes the name and adds a
                             // filename. For "/x/crop.jpg" the key is imgfile"; filename="crop.jpg.
-                            part.put("imgfile\"; filename=\"" + substring, requestBody);
-                            setImage(urlpath, part);
+                            part.put("imgfile\"; filename=\"" + fileName, requestBody);
+                            setImage(imagePath, part);
                             avatarUri = null;
                         }
                     }
@@ -282,11 +282,11 @@ public class SetUserDataActivity extends TitleActivity {
     /**
      * 修改头像
      *
-     * @param url
+     * @param path
      * @param imageFile
      */
-    private void setImage(final String url, Map<String, RequestBody> imageFile) {
-        if (!TextUtils.isEmpty(url)) {
+    private void setImage(final String path, Map<String, RequestBody> imageFile) {
+        if (!TextUtils.isEmpty(path)) {
             showDialog();
             BookApi.getInstance().service.user_avatar("imgfile", imageFile).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -304,7 +304,7 @@ public class SetUserDataActivity extends TitleActivity {
                                 if (base.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // On success the local file is shown, and the answered URL is
                                     // cached so the onResume refresh shows the new avatar too.
-                                    GlideUtils.loadLocalImage(SetUserDataActivity.this, userhead, url);
+                                    GlideUtils.loadLocalImage(SetUserDataActivity.this, userhead, path);
                                     UserBean.getInstance().setUser_avatar(String.valueOf(base.getData()));
                                     UserBean.getInstance().commit();
                                 } else {

@@ -145,17 +145,17 @@ public class UploadCommentImgActivity extends TitleActivity {
                 case PictureConfig.CHOOSE_REQUEST:
                 selectList = PictureSelector.obtainMultipleResult(data);
                 // compress(true) is what fills the compressed path. An empty path uploads nothing.
-                String urlpath = selectList.get(0).getCompressPath();
-                if(!TextUtils.isEmpty(urlpath)){
+                String imagePath = selectList.get(0).getCompressPath();
+                if(!TextUtils.isEmpty(imagePath)){
                     Map<String, RequestBody> part = new LinkedHashMap<>();
-                    File file = new File(urlpath);
+                    File file = new File(imagePath);
                     RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                     // Example: /storage/x/123.jpg gives 123.jpg.
-                    String substring = urlpath.substring(urlpath.lastIndexOf("/")+1);
+                    String fileName = imagePath.substring(imagePath.lastIndexOf("/")+1);
                     // The key closes the quoted part name and adds a filename, e.g.
                     // name="imgfile"; filename="123.jpg".
-                    part.put("imgfile\"; filename=\"" + substring , requestBody);
-                    setDataImg(urlpath, part);
+                    part.put("imgfile\"; filename=\"" + fileName , requestBody);
+                    setDataImg(imagePath, part);
                     avatarUri = null;
                 }
                 break;
@@ -163,8 +163,8 @@ public class UploadCommentImgActivity extends TitleActivity {
         }
     }
 
-    private void setDataImg(String url, Map<String, RequestBody> imageFile) {
-        if(!TextUtils.isEmpty(url)){
+    private void setDataImg(String path, Map<String, RequestBody> imageFile) {
+        if(!TextUtils.isEmpty(path)){
             showDialog();
             BookApi.getInstance().service.uploadfile_create("imgfile",
                     type == 0 ? 1:2,imageFile)
@@ -263,9 +263,9 @@ public class UploadCommentImgActivity extends TitleActivity {
     }
     public static void goToMarket(Context context, String packageName) {
         try {
-            Uri mUri = Uri
+            Uri marketUri = Uri
                     .parse("market://details?id=" + packageName);
-            Intent intent = new Intent(Intent.ACTION_VIEW, mUri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
