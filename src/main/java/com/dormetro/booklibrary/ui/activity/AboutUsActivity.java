@@ -104,8 +104,8 @@ public class AboutUsActivity extends TitleActivity {
                     Log.d("update11",appUpDateModelBase.toString()+"yyy");
                     // Only a success code starts the update check; any other code is just logged.
                     if (appUpDateModelBase.getCode()==ApiCodeEnum.SUCCESS.getValue()){
-                        String string = appUpDateModelBase.getData().toString();
-                        Log.d("update11",string+"哈g哈");
+                        String updateText = appUpDateModelBase.getData().toString();
+                        Log.d("update11",updateText+"哈g哈");
                         Util.chechForUpdata("checkForUpdates",appUpDateModelBase.getData(),AboutUsActivity.this,true);
                     }
                 }

@@ -151,8 +151,8 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
         delHistory(ids, -1);
     }
 
-    private void setDel(boolean flag) {
-        isDel = flag;
+    private void setDel(boolean deleteMode) {
+        isDel = deleteMode;
         // Redraws every row so it reflects the new isDel value.
         adapter.notifyDataSetChanged();
     }

@@ -93,8 +93,8 @@ public class CommentReplyActivity extends TitleActivity {
                         content.setText(comment.getComment_content());
                         replies.clear();
                         if (comment.getChildren() != null) {
-                            for (BookRepyBean r : comment.getChildren()) {
-                                replies.add(r.getReplyUserName() + "：" + r.getReplyContent());
+                            for (BookRepyBean reply : comment.getChildren()) {
+                                replies.add(reply.getReplyUserName() + "：" + reply.getReplyContent());
                             }
                         }
                         adapter.notifyDataSetChanged();

@@ -89,9 +89,9 @@ public class DownloadChapterActivity extends TitleActivity implements AdapterVie
     public void onClick(View v) {
         super.onClick(v);
         if (v == mRightText) {
-            for (BookChapterResponse c : chapters) {
-                if (!chapterFile(this, bookId, c.getChapter_id()).exists()) {
-                    download(c.getChapter_id());
+            for (BookChapterResponse chapter : chapters) {
+                if (!chapterFile(this, bookId, chapter.getChapter_id()).exists()) {
+                    download(chapter.getChapter_id());
                 }
             }
         }

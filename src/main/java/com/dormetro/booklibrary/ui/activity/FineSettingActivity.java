@@ -260,8 +260,8 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
                         public void onNext(@NonNull Base<AppUpDateModel> appUpDateModelBase) {
                             Log.d("update11",appUpDateModelBase.toString()+"yyy");
                             if(appUpDateModelBase.getCode() == ApiCodeEnum.SUCCESS.getValue()){
-                                String string = appUpDateModelBase.getData().toString();
-                                Log.d("update11", string+"哈g哈");
+                                String updateText = appUpDateModelBase.getData().toString();
+                                Log.d("update11", updateText+"哈g哈");
                                 Util.chechForUpdata("checkForUpdates",appUpDateModelBase.getData(),FineSettingActivity.this,true);
                             }
                         }
@@ -346,9 +346,9 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
         try {
             Uri uri = Uri.parse("market://details?id="
                     + getPackageName());
-            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(it);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } catch (Exception e) {
             ToastUtil.showLongToast("您的手机没有安装Android应用市场");
             e.printStackTrace();
@@ -366,13 +366,13 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
                 .setMessage(getResources().getString(R.string.book_reader_sure_to_login_out))
                 .setNegativeButton(getResources().getString(R.string.book_reader_cancel_text),new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
                     }
                 })
                 .setPositiveButton(getResources().getString(R.string.book_reader_sure), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         mLoginOutPresenter.loginOut();
                         dialogInterface.dismiss();
                     }

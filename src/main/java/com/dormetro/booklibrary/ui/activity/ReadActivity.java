@@ -357,15 +357,15 @@ public class ReadActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showLocalChapter(int index, boolean atEnd) {
         localIndex = index;
-        BookChapterResponse c = localChapters.get(index);
+        BookChapterResponse localChapter = localChapters.get(index);
         long end = index + 1 < localChapters.size() ? localChapters.get(index + 1).getStartPos() : bookUtil.getBookLen();
-        String text = bookUtil.getLocalChapterContent(c.getStartPos(), end, c.getChapter_id());
+        String text = bookUtil.getLocalChapterContent(localChapter.getStartPos(), end, localChapter.getChapter_id());
         // 正文的第一行是章节标题，页首已画出
         String head = text.replaceFirst("^[\\s\u3000]+", "");
-        if (head.startsWith(c.getChapter_title())) {
-            text = head.substring(c.getChapter_title().length());
+        if (head.startsWith(localChapter.getChapter_title())) {
+            text = head.substring(localChapter.getChapter_title().length());
         }
-        pageFactory.setContent(c.getChapter_title(), text, atEnd);
+        pageFactory.setContent(localChapter.getChapter_title(), text, atEnd);
         bookUtil.moreThanFiveHourHint(read_layout, this);
     }
 

@@ -420,7 +420,7 @@ public class SetUserDataActivity extends TitleActivity {
                 });
     }
 
-    public void initSexDialog(String string) {
+    public void initSexDialog(String dialogTitle) {
         // A dialog closed without pressing confirm is reused. Its listeners are attached again on
         // each call.
         if (editDataDialog == null) {
@@ -428,11 +428,11 @@ public class SetUserDataActivity extends TitleActivity {
         }
         editDataDialog.show();
         TextView title_name = (TextView) editDataDialog.getDialog().findViewById(R.id.dialog_name);
-        title_name.setText(string);
+        title_name.setText(dialogTitle);
 
         // Only the exact texts "性别" and "生日" pick a section. Any other text shows a titled dialog
         // whose confirm button has no listener set here.
-        if (string.equals("性别")) {
+        if (dialogTitle.equals("性别")) {
             editDataDialog.getDialog().findViewById(R.id.datepicket_layout).setVisibility(View.GONE);
             RadioButton btn_man = (RadioButton) editDataDialog.getDialog().findViewById(R.id.radio_man);
             RadioButton btn_women = (RadioButton) editDataDialog.getDialog().findViewById(R.id.radio_women);
@@ -483,7 +483,7 @@ public class SetUserDataActivity extends TitleActivity {
                 }
             });
 
-        } else if (string.equals("生日")) {
+        } else if (dialogTitle.equals("生日")) {
             editDataDialog.getDialog().findViewById(R.id.radio_group).setVisibility(View.GONE);
             datePicker = (DatePicker) editDataDialog.getDialog().findViewById(R.id.datepicket_layout);
             datePicker.setVisibility(View.VISIBLE);
