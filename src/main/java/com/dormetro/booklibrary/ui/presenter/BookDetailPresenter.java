@@ -90,14 +90,14 @@ public class BookDetailPresenter implements BasePresenter<CallBackDetailData> {
                         }
 
                         @Override
-                        public void onNext(@NonNull Base<BookDetailResponse> listBase) {
+                        public void onNext(@NonNull Base<BookDetailResponse> detailBase) {
                             // Data reaches the view only on a SUCCESS code with an attached view
                             // and non-null data. Every other case shows the server message as a
                             // toast, even after detach.
-                            if(listBase.getCode() == ApiCodeEnum.SUCCESS.getValue() && mView != null && listBase.getData() != null)
-                                mView.setData(listBase);
+                            if(detailBase.getCode() == ApiCodeEnum.SUCCESS.getValue() && mView != null && detailBase.getData() != null)
+                                mView.setData(detailBase);
                             else{
-                                ToastUtil.showLongToast(listBase.getMessage());
+                                ToastUtil.showLongToast(detailBase.getMessage());
                             }
                         }
 
@@ -185,11 +185,11 @@ public class BookDetailPresenter implements BasePresenter<CallBackDetailData> {
      */
     public void getFansOrGuardRankList(final int type, int bookId, int page, int pagesize) {
         if (mView != null && AppUtil.isNetAvailable(mView.getMyContext())) {
-            BookApiService fansDao = BookApi.getInstance().service;
-            Observable fansObservable;
-            fansObservable = type == 0 ? fansDao.getFansRankList(bookId, page, pagesize)
-                    : fansDao.getGuardRankList(bookId, page, pagesize);
-            fansObservable.subscribeOn(Schedulers.io())
+            BookApiService service = BookApi.getInstance().service;
+            Observable rankObservable;
+            rankObservable = type == 0 ? service.getFansRankList(bookId, page, pagesize)
+                    : service.getGuardRankList(bookId, page, pagesize);
+            rankObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Base<List<FansBean>>>() {
 
@@ -275,11 +275,11 @@ public class BookDetailPresenter implements BasePresenter<CallBackDetailData> {
      */
     public static void book_support(final int novel_id, final boolean is_support, final BookDetailActivity activity, final TextView tv_supper) {
         if (AppUtil.isNetAvailable(AppUtil.getAppContext())) {
-            BookApiService appDao = BookApi.getInstance().service;
+            BookApiService service = BookApi.getInstance().service;
             // is_support chooses between the support and cancel requests. The second argument is
             // sent as 0 in both.
-            Observable<Base> appObservable = is_support ? appDao.book_support(novel_id, 0) : appDao.book_cancelSupport(novel_id, 0);
-            appObservable.subscribeOn(Schedulers.io())
+            Observable<Base> supportObservable = is_support ? service.book_support(novel_id, 0) : service.book_cancelSupport(novel_id, 0);
+            supportObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Base>() {
 
