@@ -188,14 +188,14 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
                         }
 
                         @Override
-                        public void onNext(@io.reactivex.annotations.NonNull Base<List<BookDetailResponse>> bookStoreResponse) {
-                            if (bookStoreResponse != null) {
-                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
+                        public void onNext(@io.reactivex.annotations.NonNull Base<List<BookDetailResponse>> historyResponse) {
+                            if (historyResponse != null) {
+                                if (historyResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // A null or empty result leaves the current list and empty
                                     // view as they are.
-                                    if (bookStoreResponse.getData() != null && bookStoreResponse.getData().size() != 0) {
+                                    if (historyResponse.getData() != null && historyResponse.getData().size() != 0) {
                                         list.clear();
-                                        list.addAll(bookStoreResponse.getData());
+                                        list.addAll(historyResponse.getData());
                                         adapter.notifyDataSetChanged();
                                         showOrHide();
                                     }
@@ -239,9 +239,9 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
                         }
 
                         @Override
-                        public void onNext(@io.reactivex.annotations.NonNull Base bookStoreResponse) {
-                            if (bookStoreResponse != null) {
-                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
+                        public void onNext(@io.reactivex.annotations.NonNull Base deleteResponse) {
+                            if (deleteResponse != null) {
+                                if (deleteResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // An out-of-range pos leaves the local list untouched, but the
                                     // success toast still shows.
                                     if (pos != -1 && pos < list.size()) {

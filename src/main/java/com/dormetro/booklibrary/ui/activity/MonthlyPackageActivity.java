@@ -107,23 +107,23 @@ public class MonthlyPackageActivity extends TitleActivity implements SwipeRefres
                         }
 
                         @Override
-                        public void onNext(@NonNull Base<MonthlyBean> bookStoreResponse) {
-                            if (bookStoreResponse != null) {
-                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
+                        public void onNext(@NonNull Base<MonthlyBean> monthlyResponse) {
+                            if (monthlyResponse != null) {
+                                if (monthlyResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // A missing or empty data list changes nothing, not even page,
                                     // and that is what stops paging at the end of the list.
-                                    if (bookStoreResponse.getData() != null && bookStoreResponse.getData().getData() != null && bookStoreResponse.getData().getData().size() != 0) {
+                                    if (monthlyResponse.getData() != null && monthlyResponse.getData().getData() != null && monthlyResponse.getData().getData().size() != 0) {
                                         // Both lists are replaced together only when the page 1
                                         // response carries a recommendation list. Page 1 without
                                         // one replaces data alone; later pages are appended.
-                                        if (page == 1 && bookStoreResponse.getData().getRecommand() != null) {
+                                        if (page == 1 && monthlyResponse.getData().getRecommand() != null) {
                                             recommand.clear();
                                             data.clear();
-                                            recommand.addAll(bookStoreResponse.getData().getRecommand());
-                                            data.addAll(bookStoreResponse.getData().getData());
+                                            recommand.addAll(monthlyResponse.getData().getRecommand());
+                                            data.addAll(monthlyResponse.getData().getData());
                                         }else {
                                             if (page == 1) data.clear();
-                                            data.addAll(bookStoreResponse.getData().getData());
+                                            data.addAll(monthlyResponse.getData().getData());
                                         }
                                         page++;
                                         adapter.notifyDataSetChanged();
