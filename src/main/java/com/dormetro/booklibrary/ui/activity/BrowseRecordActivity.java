@@ -3,6 +3,7 @@ package com.dormetro.booklibrary.ui.activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,8 +55,8 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
     @Override
     public void addContentView() {
         View view = getLayoutInflater().inflate(R.layout.activity_browse_record, null);
-        // -1 is MATCH_PARENT for both width and height.
-        mContainerLayout.addView(view,-1,-1);
+        // MATCH_PARENT for both width and height.
+        mContainerLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -150,8 +151,8 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
         delHistory(ids, -1);
     }
 
-    private void setDel(boolean flag) {
-        isDel = flag;
+    private void setDel(boolean deleteMode) {
+        isDel = deleteMode;
         // Redraws every row so it reflects the new isDel value.
         adapter.notifyDataSetChanged();
     }
@@ -187,15 +188,14 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
                         }
 
                         @Override
-                        public void onNext(@io.reactivex.annotations.NonNull Base<List<BookDetailResponse>> bookStoreResponse) {
-                            if (bookStoreResponse != null) {
-                                int resultCode = bookStoreResponse.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                        public void onNext(@io.reactivex.annotations.NonNull Base<List<BookDetailResponse>> historyResponse) {
+                            if (historyResponse != null) {
+                                if (historyResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // A null or empty result leaves the current list and empty
                                     // view as they are.
-                                    if (bookStoreResponse.getData() != null && bookStoreResponse.getData().size() != 0) {
+                                    if (historyResponse.getData() != null && historyResponse.getData().size() != 0) {
                                         list.clear();
-                                        list.addAll(bookStoreResponse.getData());
+                                        list.addAll(historyResponse.getData());
                                         adapter.notifyDataSetChanged();
                                         showOrHide();
                                     }
@@ -239,10 +239,9 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
                         }
 
                         @Override
-                        public void onNext(@io.reactivex.annotations.NonNull Base bookStoreResponse) {
-                            if (bookStoreResponse != null) {
-                                int resultCode = bookStoreResponse.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                        public void onNext(@io.reactivex.annotations.NonNull Base deleteResponse) {
+                            if (deleteResponse != null) {
+                                if (deleteResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // An out-of-range pos leaves the local list untouched, but the
                                     // success toast still shows.
                                     if (pos != -1 && pos < list.size()) {

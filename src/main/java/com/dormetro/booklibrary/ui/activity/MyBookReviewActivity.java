@@ -54,8 +54,8 @@ public class MyBookReviewActivity extends TitleActivity implements SwipeRefreshL
 
     @Override
     public void addContentView() {
-        View mView = getLayoutInflater().inflate(R.layout.activity_my_book_review, null);
-        mContainerLayout.addView(mView, ViewGroup.LayoutParams.MATCH_PARENT,
+        View contentView = getLayoutInflater().inflate(R.layout.activity_my_book_review, null);
+        mContainerLayout.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
@@ -126,8 +126,7 @@ public class MyBookReviewActivity extends TitleActivity implements SwipeRefreshL
                         @Override
                         public void onNext(@NonNull Base<List<MyCommentBean>> bean) {
                             if (bean != null) {
-                                int resultCode = bean.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     List<MyCommentBean> data = bean.getData();
                                     // Page 1 replaces the list, and an empty first page empties it.
                                     if (page == 1) {

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,8 +50,8 @@ public class MyNewsActivity extends TitleActivity {
 
     @Override
     public void addContentView() {
-        View contempView = getLayoutInflater().inflate(R.layout.activity_my_news, null);
-        mContainerLayout.addView(contempView, -1, -1);
+        View contentView = getLayoutInflater().inflate(R.layout.activity_my_news, null);
+        mContainerLayout.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -219,8 +220,7 @@ public class MyNewsActivity extends TitleActivity {
             @Override
             public void onNext(@NonNull Base bean) {
                 if (bean != null) {
-                    int resultCode = bean.getCode();
-                    if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                    if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                         Base base = new Base<>();
                         base.setUnread_msg_num(0);
                         base.setUnread_novel_comment_num(0);

@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class MyPostActivity extends TitleActivity implements SwipeRefreshLayout.
     @Override
     public void addContentView() {
         View view = getLayoutInflater().inflate(R.layout.activity_my_post, null);
-        mContainerLayout.addView(view, -1, -1);
+        mContainerLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -145,8 +146,7 @@ public class MyPostActivity extends TitleActivity implements SwipeRefreshLayout.
                     @Override
                     public void onNext(@NonNull Base<List<SquareBean>> squareBeanBase) {
                         if (squareBeanBase != null) {
-                            int resultCode = squareBeanBase.getCode();
-                            if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                            if (squareBeanBase.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 // An empty batch changes nothing: the list, page and empty-state
                                 // view keep their state. This also ends load-more until a refresh.
                                 if (squareBeanBase.getData().size() != 0) {

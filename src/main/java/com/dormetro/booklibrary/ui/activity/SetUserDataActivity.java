@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.dormetro.booklibrary.R;
@@ -83,8 +85,8 @@ public class SetUserDataActivity extends TitleActivity {
     @Override
     public void addContentView() {
         View view = getLayoutInflater().inflate(R.layout.activity_set_user_data, null);
-        // -1, -1 are MATCH_PARENT for width and height.
-        mContainerLayout.addView(view, -1, -1);
+        // MATCH_PARENT for width and height.
+        mContainerLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -212,15 +214,15 @@ public class SetUserDataActivity extends TitleActivity {
      * 打开文件选择器
      */
     private void selectPicture() {
-        // The picker allows one image, cropped in a circle and compressed. Request code 188 must
-        // match the case in onActivityResult.
+        // The picker allows one image, cropped in a circle and compressed. Request code
+        // CHOOSE_REQUEST must match the case in onActivityResult.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())//全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                 .isGif(true)
                 .selectionMedia(selectList)
                 .compress(true)
                 .maxSelectNum(1)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .enableCrop(true)// 是否裁剪 true or false
                 .showCropFrame(false)// 是否显示裁剪矩形边框 圆形裁剪时建议设为false
                 .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
@@ -229,7 +231,7 @@ public class SetUserDataActivity extends TitleActivity {
                 .freeStyleCropEnabled(true)
                 .rotateEnabled(true)
                 .scaleEnabled(true)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -238,7 +240,7 @@ public class SetUserDataActivity extends TitleActivity {
         // Cancelled or failed picks are ignored.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     selectList = PictureSelector.obtainMultipleResult(data);
                     // 例如 LocalMedia 里面返回三种path
@@ -254,21 +256,21 @@ public class SetUserDataActivity extends TitleActivity {
                             selectList.get(i).setCompressed(false);
                             selectList.get(i).setCompressPath(selectList.get(i).getPath());
                         }
-                        String urlpath = selectList.get(i).getCompressPath();
+                        String imagePath = selectList.get(i).getCompressPath();
                         // An empty or null path skips the upload, so the avatar stays unchanged.
-                        if (!TextUtils.isEmpty(urlpath)) {
+                        if (!TextUtils.isEmpty(imagePath)) {
                             Map<String, RequestBody> part = new LinkedHashMap<>();
-                            File file = new File(urlpath);
+                            File file = new File(imagePath);
                             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                             // Takes the text after the last "/", so "/x/crop.jpg" gives
                             // "crop.jpg". With no slash, lastIndexOf returns -1 and the whole path
                             // is kept.
-                            String substring = urlpath.substring(urlpath.lastIndexOf("/") + 1);
+                            String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                             // The map key carries its own quotes so that, once written into a
                             // form-data disposition as name="<key>", it closes the name and adds a
                             // filename. For "/x/crop.jpg" the key is imgfile"; filename="crop.jpg.
-                            part.put("imgfile\"; filename=\"" + substring, requestBody);
-                            setImage(urlpath, part);
+                            part.put("imgfile\"; filename=\"" + fileName, requestBody);
+                            setImage(imagePath, part);
                             avatarUri = null;
                         }
                     }
@@ -280,11 +282,11 @@ public class SetUserDataActivity extends TitleActivity {
     /**
      * 修改头像
      *
-     * @param url
+     * @param path
      * @param imageFile
      */
-    private void setImage(final String url, Map<String, RequestBody> imageFile) {
-        if (!TextUtils.isEmpty(url)) {
+    private void setImage(final String path, Map<String, RequestBody> imageFile) {
+        if (!TextUtils.isEmpty(path)) {
             showDialog();
             BookApi.getInstance().service.user_avatar("imgfile", imageFile).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -302,7 +304,7 @@ public class SetUserDataActivity extends TitleActivity {
                                 if (base.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // On success the local file is shown, and the answered URL is
                                     // cached so the onResume refresh shows the new avatar too.
-                                    GlideUtils.loadLocalImage(SetUserDataActivity.this, userhead, url);
+                                    GlideUtils.loadLocalImage(SetUserDataActivity.this, userhead, path);
                                     UserBean.getInstance().setUser_avatar(String.valueOf(base.getData()));
                                     UserBean.getInstance().commit();
                                 } else {
@@ -418,7 +420,7 @@ public class SetUserDataActivity extends TitleActivity {
                 });
     }
 
-    public void initSexDialog(String string) {
+    public void initSexDialog(String dialogTitle) {
         // A dialog closed without pressing confirm is reused. Its listeners are attached again on
         // each call.
         if (editDataDialog == null) {
@@ -426,11 +428,11 @@ public class SetUserDataActivity extends TitleActivity {
         }
         editDataDialog.show();
         TextView title_name = (TextView) editDataDialog.getDialog().findViewById(R.id.dialog_name);
-        title_name.setText(string);
+        title_name.setText(dialogTitle);
 
         // Only the exact texts "性别" and "生日" pick a section. Any other text shows a titled dialog
         // whose confirm button has no listener set here.
-        if (string.equals("性别")) {
+        if (dialogTitle.equals("性别")) {
             editDataDialog.getDialog().findViewById(R.id.datepicket_layout).setVisibility(View.GONE);
             RadioButton btn_man = (RadioButton) editDataDialog.getDialog().findViewById(R.id.radio_man);
             RadioButton btn_women = (RadioButton) editDataDialog.getDialog().findViewById(R.id.radio_women);
@@ -481,7 +483,7 @@ public class SetUserDataActivity extends TitleActivity {
                 }
             });
 
-        } else if (string.equals("生日")) {
+        } else if (dialogTitle.equals("生日")) {
             editDataDialog.getDialog().findViewById(R.id.radio_group).setVisibility(View.GONE);
             datePicker = (DatePicker) editDataDialog.getDialog().findViewById(R.id.datepicket_layout);
             datePicker.setVisibility(View.VISIBLE);
