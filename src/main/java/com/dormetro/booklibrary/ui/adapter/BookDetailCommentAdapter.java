@@ -72,8 +72,8 @@ public class BookDetailCommentAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BookCommentViewHolder) {
-            BookCommentViewHolder h = (BookCommentViewHolder) holder;
-            h.setData(list, position, refresh);
+            BookCommentViewHolder commentHolder = (BookCommentViewHolder) holder;
+            commentHolder.setData(list, position, refresh);
         }
     }
 

@@ -69,16 +69,15 @@ public class BookFansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     color = ContextCompat.getColor(context, R.color.toast_text_color);
                 }
                 followViewHolder.rank_num.setTextColor(color);
-                // Icon sizes in px. Type 0 uses 10x12 dp and any other type uses 12x10 dp,
-                // whatever the variable names say.
-                int width = ScreenUtil.dpToPxInt(10.0F);
-                int height = ScreenUtil.dpToPxInt(12.0F);
-                int screenWidth = ScreenUtil.dpToPxInt(12.0F);
-                int screenHeigth = ScreenUtil.dpToPxInt(10.0F);
+                // Icon sizes in px. Type 0 uses 10x12 dp and any other type uses 12x10 dp.
+                int guardWidth = ScreenUtil.dpToPxInt(10.0F);
+                int guardHeight = ScreenUtil.dpToPxInt(12.0F);
+                int shelfWidth = ScreenUtil.dpToPxInt(12.0F);
+                int shelfHeight = ScreenUtil.dpToPxInt(10.0F);
                 Drawable drawable = context.getResources().getDrawable(type == 0 ? R.mipmap.shouhu_icon : R.mipmap.add_shelf_yellow_icon);
                 // setCompoundDrawables draws nothing unless bounds are set, so the size has to be
                 // applied first.
-                drawable.setBounds(0, 0, type == 0 ? width : screenWidth, type == 0 ? height : screenHeigth);/// 设置图片的大小
+                drawable.setBounds(0, 0, type == 0 ? guardWidth : shelfWidth, type == 0 ? guardHeight : shelfHeight);/// 设置图片的大小
                 followViewHolder.book_fans_num.setCompoundDrawables(drawable, null, null, null);
             }
         }

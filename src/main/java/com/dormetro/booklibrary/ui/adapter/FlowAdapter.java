@@ -41,8 +41,8 @@ public class FlowAdapter extends TagAdapter<String> {
                 tvHot.setBackgroundResource(R.drawable.search_bg);
             }
             // This cast only holds while both background drawables are shape drawables.
-            GradientDrawable dr = (GradientDrawable) tvHot.getBackground();
-            dr.setColor(ContextCompat.getColor(context, ColorUtils.bgColors.get(random)));
+            GradientDrawable background = (GradientDrawable) tvHot.getBackground();
+            background.setColor(ContextCompat.getColor(context, ColorUtils.bgColors.get(random)));
             tvHot.setText(title);
         } catch (Exception e) {
             e.printStackTrace();

@@ -117,18 +117,18 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
 
                     @Override
-                    public void onNext(@NonNull Base o) {
-                        if (o != null) {
-                            int resultCode = o.getCode();
+                    public void onNext(@NonNull Base result) {
+                        if (result != null) {
+                            int resultCode = result.getCode();
                             if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
                                 // pos is the index captured at bind time. notifyDataSetChanged
                                 // rebinds every row, so later clicks get current indexes.
                                 list.get(pos).setFollow_status(2);
                                 notifyDataSetChanged();
-                                setBg();
+                                showOrHideEmpty();
                             } else {
-                                if (o.getMessage() != null) {
-                                    ToastUtil.showToast(o.getMessage());
+                                if (result.getMessage() != null) {
+                                    ToastUtil.showToast(result.getMessage());
                                 }
                             }
                         }
@@ -163,9 +163,9 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
 
                     @Override
-                    public void onNext(@NonNull Base o) {
-                        if (o != null) {
-                            int resultCode = o.getCode();
+                    public void onNext(@NonNull Base result) {
+                        if (result != null) {
+                            int resultCode = result.getCode();
                             if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
                                 if (type == 0) {
                                     list.get(pos).setFollow_status(0);
@@ -178,10 +178,10 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                     }
                                 }
                                 notifyDataSetChanged();
-                                setBg();
+                                showOrHideEmpty();
                             } else {
-                                if (o.getMessage() != null) {
-                                    ToastUtil.showToast(o.getMessage());
+                                if (result.getMessage() != null) {
+                                    ToastUtil.showToast(result.getMessage());
                                 }
                             }
                         }
@@ -214,7 +214,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Has an effect only when the host is a MyFollowActivity. Any other Activity is left
      * unchanged.
      */
-    private void setBg() {
+    private void showOrHideEmpty() {
         if (context instanceof MyFollowActivity) {
             MyFollowActivity followActivity = (MyFollowActivity) context;
             followActivity.showOrHide();

@@ -214,10 +214,10 @@ public class MonthlyPackageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             //banner的点击监听事件，如果存在url，就跳转
             banner.setBannerPageClickListener(new MZBannerView.BannerPageClickListener() {
                 @Override
-                public void onPageClick(View view, int i) {
+                public void onPageClick(View view, int position) {
                     // The index check keeps a click from reading past the end of recommand.
-                    if (i < recommand.size() && !TextUtils.isEmpty(recommand.get(i).getBook_url())) {
-                        Uri uri = Uri.parse(recommand.get(i).getBook_url());
+                    if (position < recommand.size() && !TextUtils.isEmpty(recommand.get(position).getBook_url())) {
+                        Uri uri = Uri.parse(recommand.get(position).getBook_url());
                         jumpUrl = uri.getQueryParameter("url");
                         ActivityUtil.toWebViewActivity(context, jumpUrl);
                     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dormetro.booklibrary.R;
 
 /**
- * Grid with two modes picked by type. Type 0 shows the five amounts in arr. Any other type shows
+ * Grid with two modes picked by type. Type 0 shows the five amounts. Any other type shows
  * four cells labelled by count. checkArr must have at least getCount() entries, because getView
  * indexes it by position.
  */
@@ -22,7 +22,7 @@ public class RewardGridAdapter extends BaseAdapter {
     Context context;
 
     boolean[] checkArr=null;
-    public int[] arr = {100, 500, 1000, 5000, 10000};
+    public int[] amounts = {100, 500, 1000, 5000, 10000};
     int type=0;
 
     public RewardGridAdapter(Context context, boolean[] checkArr,int type) {
@@ -35,7 +35,7 @@ public class RewardGridAdapter extends BaseAdapter {
      * Returns the type-0 amount for a cell; pos must be 0 to 4.
      */
     public int getData(int pos) {
-        return arr[pos];
+        return amounts[pos];
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RewardGridAdapter extends BaseAdapter {
         viewHolder.huabei_text = (TextView) convertView.findViewById(R.id.huabei_text);
         viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
         if(type==0){
-            viewHolder.huabei_text.setText(arr[position] + "花贝");
+            viewHolder.huabei_text.setText(amounts[position] + "花贝");
             // In type 0 a true checkArr entry marks the cell with a visible check box.
             viewHolder.checkBox.setVisibility(checkArr[position] ? View.VISIBLE : View.GONE);
         }else {

@@ -135,10 +135,10 @@ public class SignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             gift = itemView.findViewById(R.id.gift);
             checkIn = itemView.findViewById(R.id.checkIn);
             // seven days fit across the screen
-            int w = BaseActivity.deviceWidth / 7;
+            int cellWidth = BaseActivity.deviceWidth / 7;
             // Integer division: on a 1080 px wide screen each cell is 154 px, leaving 2 px unused.
             ViewGroup.LayoutParams layoutParams = bigLayout.getLayoutParams();
-            layoutParams.width = w;
+            layoutParams.width = cellWidth;
             bigLayout.setLayoutParams(layoutParams);
         }
     }

@@ -134,13 +134,13 @@ public class BookCommentViewHolder extends RecyclerView.ViewHolder {
 
             // The type picks the colour of the comment body: 1 is blue, 2 is
             // seek_bar_progress_color, and anything else is two_font_color.
-            int label = R.color.two_font_color;
+            int textColor = R.color.two_font_color;
             if (bookCommentBean.getType() == 1) {
-                label = R.color.blue_color;
+                textColor = R.color.blue_color;
             } else if (bookCommentBean.getType() == 2) {
-                label = R.color.seek_bar_progress_color;
+                textColor = R.color.seek_bar_progress_color;
             }
-            user_speak.setTextColor(ContextCompat.getColor(context,label));
+            user_speak.setTextColor(ContextCompat.getColor(context,textColor));
             // comment_datetime is in seconds, and appending "000" turns it into milliseconds, e.g.
             // "1500000000" becomes 1500000000000. A missing or non-numeric value makes parseLong
             // throw.
@@ -221,22 +221,22 @@ public class BookCommentViewHolder extends RecyclerView.ViewHolder {
     /*
      回复评论
      */
-    public void toComment(View view, final BookCommentBean reply , final int position) {
+    public void toComment(View view, final BookCommentBean comment , final int position) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                replyComment(reply, position);
+                replyComment(comment, position);
             }
         });
     }
     /*
       点赞
      */
-    public void toSupport(final TextView view, final BookCommentBean reply) {
+    public void toSupport(final TextView view, final BookCommentBean comment) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                supportHttp(view, reply);
+                supportHttp(view, comment);
             }
         });
     }
@@ -378,10 +378,10 @@ public class BookCommentViewHolder extends RecyclerView.ViewHolder {
                 });
     }
 
-    public void supportHttp(final TextView view, final BookCommentBean reply) {
+    public void supportHttp(final TextView view, final BookCommentBean comment) {
         // The request is sent only when isLogin(context) returns true.
         if (AppUtil.isLogin(context)) {
-            BookApi.getInstance().service.comment_support(reply.getBook_id(), reply.getComment_id())
+            BookApi.getInstance().service.comment_support(comment.getBook_id(), comment.getComment_id())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Base>() {
@@ -390,16 +390,16 @@ public class BookCommentViewHolder extends RecyclerView.ViewHolder {
                         }
 
                         @Override
-                        public void onNext(@NonNull Base squareBeanBase) {
-                            int result_code = squareBeanBase.getCode();
+                        public void onNext(@NonNull Base result) {
+                            int result_code = result.getCode();
                             // On success the button is disabled and the local count goes up by
                             // one, e.g. 12 becomes 13. FAILURE and EVER only toast, and other
                             // codes do nothing.
                             if (result_code == ApiCodeEnum.SUCCESS.getValue()) {
                                 ToastUtil.showToast("点赞成功");
                                 view.setEnabled(false);
-                                reply.setSupport_num(reply.getSupport_num() + 1);
-                                view.setText(reply.getSupport_num() + "");
+                                comment.setSupport_num(comment.getSupport_num() + 1);
+                                view.setText(comment.getSupport_num() + "");
                             }else if(result_code == ApiCodeEnum.FAILURE.getValue()){
                                 ToastUtil.showToast("点赞失败");
                             }else if(result_code == ApiCodeEnum.EVER.getValue()){

@@ -40,8 +40,8 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
     private List<BookCate.Male> female;
     private OnExpandListItemClick onExpandListItemClick;
     private ExpandableListView vList;
-    private Drawable drawable1;
-    private Drawable drawable2;
+    private Drawable upIndicator;
+    private Drawable downIndicator;
     private Handler handler;
 
     public MyExpandableAdapter(Context context, ExpandableListView vList, BookCate bookCate, OnExpandListItemClick onExpandListItemClick) {
@@ -51,10 +51,10 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
         this.onExpandListItemClick = onExpandListItemClick;
         // setCompoundDrawables uses the drawable's existing bounds, so the bounds must be set
         // before use.
-        drawable1 = context.getResources().getDrawable(R.mipmap.group_indicator_up);
-        drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-        drawable2 = context.getResources().getDrawable(R.mipmap.group_indicator_down);
-        drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
+        upIndicator = context.getResources().getDrawable(R.mipmap.group_indicator_up);
+        upIndicator.setBounds(0, 0, upIndicator.getMinimumWidth(), upIndicator.getMinimumHeight());
+        downIndicator = context.getResources().getDrawable(R.mipmap.group_indicator_down);
+        downIndicator.setBounds(0, 0, downIndicator.getMinimumWidth(), downIndicator.getMinimumHeight());
         initialData();
         // The Handler is bound to the constructor thread's Looper. notifyDataSetChanged therefore
         // runs later on that thread, not inside the click.
@@ -139,7 +139,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(final int parentPos, final boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(final int parentPos, final boolean isExpanded, View view, ViewGroup viewGroup) {
         if(view == null){
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.expand_parent_item_layout,null);
@@ -156,7 +156,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
         if (parentPos == 2) {
             text.setCompoundDrawables(null, null, null,null);
         } else {
-            text.setCompoundDrawables(null, null, b ? drawable1 : drawable2, null);
+            text.setCompoundDrawables(null, null, isExpanded ? upIndicator : downIndicator, null);
         }
 
         return view;
@@ -164,7 +164,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int  parentPos, final int childPos, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(final int  parentPos, final int childPos, boolean isLastChild, View view, ViewGroup viewGroup) {
         if(view == null){
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.expand_child_item_layout,null);
@@ -218,7 +218,7 @@ public class MyExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int parentPos, int childPos) {
         return true;
     }
 
