@@ -32,7 +32,6 @@ public class FineTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Passing the parent with attachToRoot false applies its layout params while leaving
         // attachment to RecyclerView.
         View view = LayoutInflater.from(context).inflate(R.layout.fine_task_item_layout, viewGroup, false);

@@ -1,7 +1,6 @@
 package com.dormetro.booklibrary.ui.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.RecyclerView;
@@ -38,7 +37,6 @@ public class HistoryAssociationAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = LayoutInflater.from(context).inflate(R.layout.history_association_item, parent, false);
         return new HistoryAssociation(convertView);
     }

@@ -31,7 +31,6 @@ public class YouMaybeLikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater myLayout = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View convertView = LayoutInflater.from(context).inflate(R.layout.you_maybe_like_item, parent, false);
         return new YouMaybeLikeViewHolder(convertView);
     }

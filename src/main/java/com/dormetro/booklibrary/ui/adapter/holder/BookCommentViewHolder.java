@@ -205,16 +205,6 @@ public class BookCommentViewHolder extends RecyclerView.ViewHolder {
             }
             // has_role is read from the first item, so one flag decides the menu for every row.
             moreButtonClick( position,bookCommentBean.getIs_top(),mList.get(0).getHas_role());
-            View.OnClickListener onClickListener = new  View.OnClickListener(){
-                @Override
-                public void onClick(View v) {
-                    if(v == itemView || v == reply_comment1){
-
-                    }else if(v == reply_comment2){
-
-                    }
-                }
-            };
         }
     }
 
