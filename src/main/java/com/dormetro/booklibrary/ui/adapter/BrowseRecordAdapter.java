@@ -153,7 +153,7 @@ public class BrowseRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 if (query == null) {
                                     mBookDb.insert(response, BookEnum.ADD_SHELF);
                                 } else {
-                                    mBookDb.update(response, 1);
+                                    mBookDb.update(response, BookEnum.ADD_SHELF.getValue());
                                 }
                                 // After a successful save, UPDATE_SHELF is posted so other
                                 // subscribers can reload the shelf. notifyItemChanged rebinds this

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +46,8 @@ public class ManageBookShelfDialog extends PopupWindow implements View.OnClickLi
         setOutsideTouchable(true);
         ColorDrawable dw = new ColorDrawable(ContextCompat.getColor(context,R.color.pop_back));
         setBackgroundDrawable(dw);
-        // Offset 30 px right, 0 px down; gravity 3 is Gravity.LEFT.
-        showAsDropDown(view,30,0,3);
+        // Offset 30 px right, 0 px down, aligned to the anchor's left edge.
+        showAsDropDown(view,30,0,Gravity.LEFT);
         viewClick();
     }
 

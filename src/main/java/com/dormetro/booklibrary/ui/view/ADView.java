@@ -1,6 +1,8 @@
 package com.dormetro.booklibrary.ui.view;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -41,7 +43,7 @@ public class ADView extends RelativeLayout implements View.OnClickListener {
 		super(context);
 		activity = context;
 		LayoutInflater.from(context).inflate(R.layout.ad_image_layout, this);
-		wm = (WindowManager) context.getSystemService("window");
+		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -50,8 +52,8 @@ public class ADView extends RelativeLayout implements View.OnClickListener {
 		screenWidth = wm.getDefaultDisplay().getWidth();
 		screenHeight = wm.getDefaultDisplay().getHeight();
 		wmParams = new WindowManager.LayoutParams();
-		wmParams.type = 2;
-		wmParams.format = 1;
+		wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -21,6 +21,7 @@ import com.dormetro.booklibrary.R;
 import com.dormetro.booklibrary.base.Base;
 import com.dormetro.booklibrary.config.HuaXiSDK;
 import com.dormetro.booklibrary.database.BookDb;
+import com.dormetro.booklibrary.enumeration.BookEnum;
 import com.dormetro.booklibrary.model.AddBookModel;
 import com.dormetro.booklibrary.model.BookCommentBean;
 import com.dormetro.booklibrary.model.response.BookChapterResponse;
@@ -297,8 +298,8 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
             return;
         }
         // The stored shelf flag is 0 after removal and 1 after adding, matching isClean.
-        bookDetail.setBook_add_shelf(isClean ? 0 : 1);
-        bookDb.update(bookDetail, isClean ? 0 : 1);
+        bookDetail.setBook_add_shelf(isClean ? 0 : BookEnum.ADD_SHELF.getValue());
+        bookDb.update(bookDetail, isClean ? 0 : BookEnum.ADD_SHELF.getValue());
     }
 
     public void getCommentList(long t, boolean loading) {
