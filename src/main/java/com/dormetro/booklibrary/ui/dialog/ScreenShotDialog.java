@@ -148,6 +148,6 @@ public class ScreenShotDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void share() {
-        HuaXiSDK.getInstance().showShareDialog((Activity) activity, null, mPath, false, 6);
+        HuaXiSDK.getInstance().showShareDialog(activity, null, mPath, false, 6);
     }
 }

@@ -51,7 +51,7 @@ public class ReadPayPopWindow extends PopupWindow {
     public ReadPayPopWindow(Activity context, int price, int monthly, final ReadDialogListener mReadListener) {
         super(context);
         this.mReadListener = mReadListener;
-        mContext = (Activity) context;
+        mContext = context;
         this.price = price;
         this.monthly = monthly;
 
