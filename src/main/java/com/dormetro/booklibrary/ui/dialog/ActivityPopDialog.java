@@ -89,9 +89,8 @@ public class ActivityPopDialog extends BaseDialog {
                         case "book_read":
                             String book_id = uri.getQueryParameter("book_id");
                             String chapterId = uri.getQueryParameter("chapter_id");
-                            int temp = 0;
                             // The chapter defaults to 0 when chapter_id is absent.
-                            ActivityUtil.toReadActivity(context,Integer.parseInt(book_id),TextUtils.isEmpty(chapterId) ? temp : Integer.parseInt(chapterId));
+                            ActivityUtil.toReadActivity(context,Integer.parseInt(book_id),TextUtils.isEmpty(chapterId) ? 0 : Integer.parseInt(chapterId));
                             break;
                         case "square":
                             if(context.getmHomeViewPager() != null){

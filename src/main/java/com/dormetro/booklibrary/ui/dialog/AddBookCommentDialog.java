@@ -35,7 +35,7 @@ import java.util.TimerTask;
  */
 
 public class AddBookCommentDialog extends BaseDialog {
-    private int num = 0;
+    private int contentLength = 0;
 
     private TextView mSendTextView;
     private EditText mCommentEditText;
@@ -52,7 +52,7 @@ public class AddBookCommentDialog extends BaseDialog {
      * The latest rating from the bar. It stays 0 and is sent as 0 if the user never touches the
      * bar.
      */
-    private float rCount;
+    private float rating;
     private String book_name;
     private ImageView close_dialog;
 
@@ -127,25 +127,25 @@ public class AddBookCommentDialog extends BaseDialog {
                     return;
                 }
                 final String title = mCommentEditTitle.getText().toString();
-                mPresenter.sendComment(context, mBookId, title, content, rCount, share_square.isChecked(), new Observer<Base<Void>>() {
+                mPresenter.sendComment(context, mBookId, title, content, rating, share_square.isChecked(), new Observer<Base<Void>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(Base<Void> voidBase) {
+                    public void onNext(Base<Void> result) {
                         // On success the caller is told to refresh and the dialog closes. Any
                         // other code shows the server message and keeps the dialog open with the
                         // text intact.
-                        if (voidBase.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
+                        if (result.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                             ToastUtil.showSingleToast("评论成功");
                             if (addCommentResult != null) {
                                 addCommentResult.refreshComment();
                             }
                             dismiss();
                         }else {
-                            ToastUtil.showSingleToast(voidBase.getMessage());
+                            ToastUtil.showSingleToast(result.getMessage());
                         }
                     }
 
@@ -165,25 +165,25 @@ public class AddBookCommentDialog extends BaseDialog {
         score_bar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
             @Override
             public void onRatingChange(float ratingCount) {
-                // The rating is stored first because setCommentSore reads rCount.
-                rCount = ratingCount;
+                // The rating is stored first because setCommentSore reads rating.
+                rating = ratingCount;
                 setCommentSore();
 
             }
         });
         mCommentEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Send is enabled only while the trimmed body is non-empty. The title does not
                 // count, and the state before the first edit comes from the layout.
-                num = mCommentEditText.getText().toString().trim().length();
-                if (num == 0) {
+                contentLength = mCommentEditText.getText().toString().trim().length();
+                if (contentLength == 0) {
                     mSendTextView.setEnabled(false);
                 } else {
                     mSendTextView.setEnabled(true);
@@ -210,7 +210,7 @@ public class AddBookCommentDialog extends BaseDialog {
      */
     public void setCommentSore() {
         String content = "不好！";
-        switch ((int) rCount) {
+        switch ((int) rating) {
             case 0:
                 break;
             case 1:

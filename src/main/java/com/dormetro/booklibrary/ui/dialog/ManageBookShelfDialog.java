@@ -29,9 +29,9 @@ public class ManageBookShelfDialog extends PopupWindow implements View.OnClickLi
     private TextView cover_layout,manage_layout,scan_layout;
     private LinearLayout outside_layout;
     private BookshelfFragment fragment;
-    public ManageBookShelfDialog(Activity context,View view,BookshelfFragment f){
+    public ManageBookShelfDialog(Activity context,View view,BookshelfFragment fragment){
         this.context=context;
-        fragment=f;
+        this.fragment=fragment;
         showpopWindow(view);
     }
     public  void  showpopWindow(View view){
@@ -44,8 +44,8 @@ public class ManageBookShelfDialog extends PopupWindow implements View.OnClickLi
         // back key closes the popup.
         setFocusable(true);
         setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(ContextCompat.getColor(context,R.color.pop_back));
-        setBackgroundDrawable(dw);
+        ColorDrawable background = new ColorDrawable(ContextCompat.getColor(context,R.color.pop_back));
+        setBackgroundDrawable(background);
         // Offset 30 px right, 0 px down, aligned to the anchor's left edge.
         showAsDropDown(view,30,0,Gravity.LEFT);
         viewClick();

@@ -41,7 +41,7 @@ public class MyBookShareSelectTextDialog extends Dialog implements ListenerManag
      * Static, so it outlives the dialog and keeps the last target chosen: 1 WeChat friend, 2
      * WeChat circle, 3 QQ/Qzone. It stays 0 until a target is tapped.
      */
-    public static int shareT = 0;
+    public static int shareTarget = 0;
 
     public MyBookShareSelectTextDialog(@NonNull Activity context) {
         this(context, R.style.Dialog_Fullscreen);
@@ -97,7 +97,7 @@ public class MyBookShareSelectTextDialog extends Dialog implements ListenerManag
                 // Renders linear_share_layout as currently drawn into an image file; the resulting
                 // path goes to the share dialog.
                 String imagePath = BitmapUtil.loadBitmapFromView(context, linear_share_layout);
-                shareT = 1;
+                shareTarget = 1;
                 HuaXiSDK.getInstance().showShareDialog(context, null, imagePath, false, 4);
                 // Only the friend option also saves a copy of the card to the gallery.
                 saveImg(imagePath);
@@ -110,7 +110,7 @@ public class MyBookShareSelectTextDialog extends Dialog implements ListenerManag
                     return;
                 }
                 String imagePath = BitmapUtil.loadBitmapFromView(context, linear_share_layout);
-                shareT = 2;
+                shareTarget = 2;
                 HuaXiSDK.getInstance().showShareDialog(context, null, imagePath, false, 4);
 
 
@@ -123,7 +123,7 @@ public class MyBookShareSelectTextDialog extends Dialog implements ListenerManag
                     return;
                 }
                 String imagePath = BitmapUtil.loadBitmapFromView(context, linear_share_layout);
-                shareT = 3;
+                shareTarget = 3;
                 HuaXiSDK.getInstance().showShareDialog(context, null, imagePath, false, 4);
 
             }
@@ -135,8 +135,8 @@ public class MyBookShareSelectTextDialog extends Dialog implements ListenerManag
                 try {
                     // An empty URL copies nothing, shows no toast and leaves the dialog open.
                     if (!TextUtils.isEmpty(shareUrl)) {
-                        ClipboardManager cbm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        cbm.setText(shareUrl);
+                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboard.setText(shareUrl);
                         ToastUtil.showToast("复制链接成功");
                         disDialog();
                     }

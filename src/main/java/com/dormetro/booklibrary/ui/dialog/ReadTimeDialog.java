@@ -88,33 +88,33 @@ public class ReadTimeDialog extends BaseDialog implements View.OnClickListener{
         }else if(v==toShare) {
               // Shares an image of goneScroll, not of the visible card. An empty path means
               // nothing is shared and the dialog stays open.
-              String s=BitmapUtil.loadBitmapFromView(context,goneScroll);
-            if(!TextUtils.isEmpty(s)){
-                HuaXiSDK.getInstance().showShareDialog(context,null,s,false,6);
+              String imagePath=BitmapUtil.loadBitmapFromView(context,goneScroll);
+            if(!TextUtils.isEmpty(imagePath)){
+                HuaXiSDK.getInstance().showShareDialog(context,null,imagePath,false,6);
                 dismiss();
             }
         }
     }
 
-    private void setData(BookShelfShareBean shelfShareBean1) {
+    private void setData(BookShelfShareBean bean) {
         // A null bean leaves every field unchanged.
-        if(shelfShareBean1!=null){
-            shelfShareBean=shelfShareBean1;
-            weekReadTime.setText(Util.secondToMinute(shelfShareBean1.getCurrent_week_duration())+"分钟");
-            weekReadTime1.setText(Util.secondToMinute(shelfShareBean1.getCurrent_week_duration())+"分钟");
-            totalReadTime.setText(Util.secondToMinute(shelfShareBean1.getTotal_duration())+"分钟");
-            totalReadTime1.setText(Util.secondToMinute(shelfShareBean1.getTotal_duration())+"分钟");
+        if(bean!=null){
+            shelfShareBean=bean;
+            weekReadTime.setText(Util.secondToMinute(bean.getCurrent_week_duration())+"分钟");
+            weekReadTime1.setText(Util.secondToMinute(bean.getCurrent_week_duration())+"分钟");
+            totalReadTime.setText(Util.secondToMinute(bean.getTotal_duration())+"分钟");
+            totalReadTime1.setText(Util.secondToMinute(bean.getTotal_duration())+"分钟");
             // A device height of 1080 px or more picks the 3x images, anything less the 2x ones.
-            int Height= BaseActivity.deviceHeight;
+            int deviceHeight= BaseActivity.deviceHeight;
             if(type==1){
-                GlideUtils.loadImage(trophyImg,Height>=1080?shelfShareBean1.getTrophy_img_3x():shelfShareBean1.getTrophy_img_2x(),context);
-                GlideUtils.loadImage(trophyImg1,Height>=1080?shelfShareBean1.getTrophy_img_3x():shelfShareBean1.getTrophy_img_2x(),context);
+                GlideUtils.loadImage(trophyImg,deviceHeight>=1080?bean.getTrophy_img_3x():bean.getTrophy_img_2x(),context);
+                GlideUtils.loadImage(trophyImg1,deviceHeight>=1080?bean.getTrophy_img_3x():bean.getTrophy_img_2x(),context);
             }else {
-                GlideUtils.loadImage(trophyImg,Height>=1080?shelfShareBean1.getStar_img_3x():shelfShareBean1.getStar_img_2x(),context);
-                GlideUtils.loadImage(trophyImg1,Height>=1080?shelfShareBean1.getStar_img_3x():shelfShareBean1.getStar_img_2x(),context);
+                GlideUtils.loadImage(trophyImg,deviceHeight>=1080?bean.getStar_img_3x():bean.getStar_img_2x(),context);
+                GlideUtils.loadImage(trophyImg1,deviceHeight>=1080?bean.getStar_img_3x():bean.getStar_img_2x(),context);
             }
-            title.setText(shelfShareBean1.getTitle());
-            title1.setText(shelfShareBean1.getTitle());
+            title.setText(bean.getTitle());
+            title1.setText(bean.getTitle());
         }
 
     }
@@ -128,11 +128,11 @@ public class ReadTimeDialog extends BaseDialog implements View.OnClickListener{
                 }
 
                 @Override
-                public void onNext(BookShelfShareBean s) {
+                public void onNext(BookShelfShareBean result) {
                     // Any code other than SUCCESS leaves the fields as they are. Errors in onError
                     // are ignored the same way.
-                    if(s.getCode()==ApiCodeEnum.SUCCESS.getValue()){
-                        setData(s);
+                    if(result.getCode()==ApiCodeEnum.SUCCESS.getValue()){
+                        setData(result);
                     }
                 }
 

@@ -256,14 +256,14 @@ public class RewardDialog {
                     }
 
                     @Override
-                    public void onNext(Base stringBase) {
+                    public void onNext(Base result) {
                         // A null response is ignored silently. A non-success code shows the server
                         // message and changes no balance.
-                        if (stringBase != null) {
-                            if (stringBase.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
+                        if (result != null) {
+                            if (result.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 new CustomToastUtils(context, type, R.layout.toast,
-                                        stringBase.getMessage()).show();
-                                String str = "";
+                                        result.getMessage()).show();
+                                String balanceText = "";
                                 if (type == 0) {//打赏
                                     // On the reading page the bean is updated locally and pushed
                                     // back to the page factory. For example, 100 points minus a
@@ -272,13 +272,13 @@ public class RewardDialog {
                                     if (pagefactory != null && bean != null) {
                                         bean.setUser_real_point(bean.getUser_real_point() - num);
                                         bean.setReward_num(bean.getReward_num() + 1);
-                                        str = "花贝余额：" + bean.getUser_real_point();
+                                        balanceText = "花贝余额：" + bean.getUser_real_point();
                                         pagefactory.setChapterEndInfo(bean);
                                     } else {
                                         // On the detail page the balance read in setData is
                                         // reduced by num for the label, and the detail data is
                                         // fetched again.
-                                        str = "花贝余额：" + (User_real_point -= num);
+                                        balanceText = "花贝余额：" + (User_real_point -= num);
                                         activity.getDetailData();
                                     }
 
@@ -288,17 +288,17 @@ public class RewardDialog {
                                         // Votes add num to the work's ticket total, unlike
                                         // rewards, which count one per call.
                                         bean.setMonthly_ticket_num(bean.getMonthly_ticket_num() + num);
-                                        str = "剩余：" + bean.getUser_monthly_ticket() + "票";
+                                        balanceText = "剩余：" + bean.getUser_monthly_ticket() + "票";
                                         pagefactory.setChapterEndInfo(bean);
                                     } else {
-                                        str = "剩余：" + (User_monthly_ticket -= num) + "票";
+                                        balanceText = "剩余：" + (User_monthly_ticket -= num) + "票";
                                         activity.getDetailData();
                                     }
                                 }
                                 Util.getUserInfo(0);
-                                hua_bei_num.setText(str);
+                                hua_bei_num.setText(balanceText);
                             } else {
-                                ToastUtil.showLongToast(stringBase.getMessage());
+                                ToastUtil.showLongToast(result.getMessage());
                             }
                         }
 

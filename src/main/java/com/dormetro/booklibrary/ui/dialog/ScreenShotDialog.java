@@ -105,15 +105,15 @@ public class ScreenShotDialog extends BaseDialog implements View.OnClickListener
             // example, 200 px tall becomes 300.
             qrCodeBitmap = Bitmap.createScaledBitmap(qrCodeBitmap, croppedBitmap.getWidth(), (int) (qrCodeBitmap.getHeight() * 1.5), true);
 
-            int w = croppedBitmap.getWidth();
-            int h = croppedBitmap.getHeight() + qrCodeBitmap.getHeight();
+            int resultWidth = croppedBitmap.getWidth();
+            int resultHeight = croppedBitmap.getHeight() + qrCodeBitmap.getHeight();
 
             // The output height is the crop height plus the QR height, with the QR at the top and
             // the screenshot drawn below it.
-            resultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas cv = new Canvas(resultBitmap);
-            cv.drawBitmap(qrCodeBitmap, 0, 0, null);
-            cv.drawBitmap(croppedBitmap, 0, qrCodeBitmap.getHeight(), null);
+            resultBitmap = Bitmap.createBitmap(resultWidth, resultHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(resultBitmap);
+            canvas.drawBitmap(qrCodeBitmap, 0, 0, null);
+            canvas.drawBitmap(croppedBitmap, 0, qrCodeBitmap.getHeight(), null);
 
             // The fixed file name means every share overwrites the previous image.
             mPath = Constants.SDPath_cache + File.separator + "/screen_shot_share_image.png";

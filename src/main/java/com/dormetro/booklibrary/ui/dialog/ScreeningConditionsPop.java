@@ -73,38 +73,38 @@ public class ScreeningConditionsPop extends PopupWindow {
         this.type = type;
         this.condition = condition;
         // An unknown type leaves this list empty, so all four buttons are hidden.
-        String[] arr = new String[0];
+        String[] labels = new String[0];
         switch (type) {
             case SCREEN_TYPE1:
-                arr = words;
+                labels = words;
                 break;
             case SCREEN_TYPE2:
-                arr = writingProgress;
+                labels = writingProgress;
                 break;
             case SCREEN_TYPE3:
-                arr = other_condition;
+                labels = other_condition;
                 break;
         }
 
         // There are always four buttons and the lists hold three or four labels. Any button
         // without a label is set to GONE, so the status list hides the fourth.
         for (int i = 0; i < textViews.size(); i++) {
-            if (i <= arr.length - 1) {
-                textViews.get(i).setText(arr[i]);
+            if (i <= labels.length - 1) {
+                textViews.get(i).setText(labels[i]);
                 textViews.get(i).setVisibility(View.VISIBLE);
                 // RadioButton.toggle only checks a button and never unchecks it, so this marks the
                 // current condition.
                 if (condition == i) {
                     textViews.get(i).toggle();
                 }
-                final int finalI = i;
+                final int index = i;
                 textViews.get(i).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The callback receives the index within the current list. Listeners are
                         // replaced on every setData call.
-                        onScreenResult.selectScreen(finalI);
-                        textViews.get(finalI).toggle();
+                        onScreenResult.selectScreen(index);
+                        textViews.get(index).toggle();
                         dismiss();
                     }
                 });
