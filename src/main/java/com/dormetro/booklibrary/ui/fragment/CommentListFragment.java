@@ -174,15 +174,14 @@ public class CommentListFragment extends BaseFragment
   }
 
   /**
-   * This type is the action (DELETE or SET_TOP) and hides the display-type field. position must be
-   * a valid index into list.
+   * action is DELETE or SET_TOP. position must be a valid index into list.
    */
-  private void deleteOrTop(final int type, int position, boolean isTop) {
+  private void deleteOrTop(final int action, int position, boolean isTop) {
     showDialog();
     Observable<Base> observable = null;
     BookApiService service = BookApi.getInstance().service;
     int comment_id = list.get(position).getComment_id();
-    switch (type) {
+    switch (action) {
       case DELETE:
         observable = service.comment_del(book_id, comment_id);
         break;
@@ -199,16 +198,16 @@ public class CommentListFragment extends BaseFragment
           }
 
           @Override
-          public void onNext(Base listBase) {
-            if (listBase != null) {
-              int resultCode = listBase.getCode();
+          public void onNext(Base result) {
+            if (result != null) {
+              int resultCode = result.getCode();
               if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {// 请求成功
-                if (type == DELETE && getDataResult != null) getDataResult.deleteComm();
+                if (action == DELETE && getDataResult != null) getDataResult.deleteComm();
                 // Reloads from the first page so the order reflects the deletion or pinning. Only
                 // a deletion tells the host.
                 onRefresh();
-              } else if (!TextUtils.isEmpty(listBase.getMessage())) {
-                ToastUtil.showSingleToast(listBase.getMessage());
+              } else if (!TextUtils.isEmpty(result.getMessage())) {
+                ToastUtil.showSingleToast(result.getMessage());
               }
             }
           }

@@ -75,11 +75,11 @@ public class DirectoryFragment extends BaseFragment implements View.OnClickListe
         adapter.notifyDataSetChanged();
     }
 
-    private void openDir(File d) {
-        dir = d;
+    private void openDir(File folder) {
+        dir = folder;
         files.clear();
         selectList.clear();
-        File[] list = d.listFiles();
+        File[] list = folder.listFiles();
         if (list != null) {
             Arrays.sort(list);
             for (File f : list) {
@@ -88,10 +88,10 @@ public class DirectoryFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         }
-        if (!d.equals(root)) {
-            files.add(0, d.getParentFile());
+        if (!folder.equals(root)) {
+            files.add(0, folder.getParentFile());
         }
-        sd_file_name.setText(d.getPath());
+        sd_file_name.setText(folder.getPath());
         changgeCheckBookNum();
         adapter.notifyDataSetChanged();
     }

@@ -40,12 +40,12 @@ public class FineTaskFragment extends BaseFragment implements SwipeRefreshLayout
   private TextView miaoshu;
 
   /**
-   * columnCount is read back as type: 0 selects today's tasks and 1 selects this week's.
+   * type is stored under "column-count": 0 selects today's tasks and 1 selects this week's.
    */
-  public static FineTaskFragment newInstance(int columnCount) {
+  public static FineTaskFragment newInstance(int type) {
     FineTaskFragment fragment = new FineTaskFragment();
     Bundle args = new Bundle();
-    args.putInt("column-count", columnCount);
+    args.putInt("column-count", type);
     fragment.setArguments(args);
     return fragment;
   }

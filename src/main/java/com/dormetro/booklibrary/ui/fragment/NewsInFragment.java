@@ -58,10 +58,10 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
      * The argument keeps the key "column-count", but configViews reads it as the tab type, 0 to 4,
      * with the meanings listed above getNewsList.
      */
-    public static NewsInFragment newInstance(int columnCount) {
+    public static NewsInFragment newInstance(int type) {
         NewsInFragment fragment = new NewsInFragment();
         Bundle args = new Bundle();
-        args.putInt("column-count", columnCount);
+        args.putInt("column-count", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -440,8 +440,8 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
                     }
 
                     @Override
-                    public void onNext(@NonNull Base squareBeanBase) {
-                        int resultCode = squareBeanBase.getCode();
+                    public void onNext(@NonNull Base result) {
+                        int resultCode = result.getCode();
                         if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
                             ToastUtil.showToast("评论成功");
                         } else if (resultCode == ApiCodeEnum.FAILURE.getValue()) {
@@ -567,9 +567,9 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
                     }
 
                     @Override
-                    public void onNext(Base listBase) {
-                        if (listBase != null) {
-                            int resultCode = listBase.getCode();
+                    public void onNext(Base result) {
+                        if (result != null) {
+                            int resultCode = result.getCode();
                             if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
                                 // After a successful mark-as-read, the official message list is
                                 // reloaded from page 1, as a pull-to-refresh does.

@@ -189,7 +189,7 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
     }
 
     public class DocScannerTask extends AsyncTask<Void, Void, List<LocalBookBean>> {
-        List<Runnable> threads = new ArrayList<>();
+        List<Runnable> queries = new ArrayList<>();
         final String[] DOC_PROJECTION = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.TITLE};
 
         final String[] projection = DOC_PROJECTION;
@@ -212,25 +212,25 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
             // queued. Type 0 results come before type 1 results.
             for (int i = 0; i < 2; i++) {
                 final int type = i;
-                Runnable t = new Runnable() {
+                Runnable query = new Runnable() {
                     @Override
                     public void run() {
                         documents.addAll(getAllFiles(type));
                     }
                 };
-                threads.add(t);
+                queries.add(query);
             }
             // A single-thread pool runs the two queries one after the other, so only one thread at
             // a time appends to the shared documents list.
-            ExecutorService cachedThreadPool = Executors.newFixedThreadPool(1);
-            for (Runnable runnable : threads) {
-                cachedThreadPool.execute(runnable);
+            ExecutorService singleThreadPool = Executors.newFixedThreadPool(1);
+            for (Runnable runnable : queries) {
+                singleThreadPool.execute(runnable);
             }
-            cachedThreadPool.shutdown();
+            singleThreadPool.shutdown();
             // Spins until both queued queries have finished, so documents is complete before it is
             // returned. This runs on the AsyncTask background thread.
             while (true) {
-                if (cachedThreadPool.isTerminated()) {
+                if (singleThreadPool.isTerminated()) {
                     break;
                 }
             }
@@ -287,21 +287,21 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
         private ArrayList<LocalBookBean> getDocumentFromCursor(Cursor cursor) {
             ArrayList<LocalBookBean> documents = new ArrayList<>();
             while (cursor.moveToNext()) {
-                int imageId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
+                int fileId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
                 String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
                 String bookname = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE));
 
                 // The queries match a wider set of files than this screen lists. This check keeps
                 // only paths ending in ".pdf" or ".txt", and the match is case-sensitive.
                 if (filePath != null && contains(selectionArgs, filePath)) {
-                    LocalBookBean document = new LocalBookBean(imageId, bookname, filePath);
+                    LocalBookBean document = new LocalBookBean(fileId, bookname, filePath);
                     document.setTime(TimeUtil.getNowTime(new File(filePath).lastModified()));
-                    String type = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
+                    String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
                     // A missing or empty MIME type is stored as "".
-                    if (type == null || TextUtils.isEmpty(type)) {
+                    if (mimeType == null || TextUtils.isEmpty(mimeType)) {
                         document.setMimeType("");
                     } else {
-                        document.setMimeType(type);
+                        document.setMimeType(mimeType);
                     }
                     //文件大小
                     String size = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE));
@@ -320,9 +320,9 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
             return documents;
         }
 
-        boolean contains(String[] arr, String targetValue) {
+        boolean contains(String[] suffixes, String targetValue) {
             boolean contains = false;
-            for (String s : arr) {
+            for (String s : suffixes) {
                 if (targetValue.endsWith(s)) {
                     contains = true;
                     break;
@@ -443,39 +443,35 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
         private static final int REPEAT = 2;//书本重复了
         private static final int FAIL = 0;//失败了
 
-        private LocalBookBean repeatBookList;
+        private LocalBookBean repeatBook;
 
         @Override
         protected Integer doInBackground(List<LocalBookBean>[] params) {
-            List<LocalBookBean> bookLists = params[0];
-            int resultCode;
+            List<LocalBookBean> books = params[0];
             // One path already stored stops the whole batch, so nothing is saved and only the
             // first duplicate is reported.
-            for (LocalBookBean localBookBean : bookLists) {
-                List<LocalBookBean> bookLists1 = DataSupport.where("bookpath = ?", localBookBean.getBookpath())
+            for (LocalBookBean localBookBean : books) {
+                List<LocalBookBean> stored = DataSupport.where("bookpath = ?", localBookBean.getBookpath())
                         .find(LocalBookBean.class);
-                if (bookLists1.size() > 0) {
-                    resultCode = REPEAT;
-                    repeatBookList = localBookBean;
-                    return resultCode;
+                if (stored.size() > 0) {
+                    repeatBook = localBookBean;
+                    return REPEAT;
                 }
             }
             try {
-                DataSupport.saveAll(bookLists);
-                resultCode = SUCCESS;
-                return resultCode;//添加成功
+                DataSupport.saveAll(books);
+                return SUCCESS;//添加成功
             } catch (Exception e) {
                 e.printStackTrace();
-                resultCode = FAIL;
-                return resultCode;//失败了
+                return FAIL;//失败了
             }
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             String msg = "";
-            switch (integer) {
+            switch (result) {
                 case SUCCESS:
                     // When exactly one book was imported, it is opened straight away using the
                     // most recently saved row's id.
@@ -493,7 +489,7 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
                     changgeCheckBookNum();
                     break;
                 case REPEAT:
-                    msg = "书本" + repeatBookList.getBookname() + "重复了";
+                    msg = "书本" + repeatBook.getBookname() + "重复了";
                     break;
                 case FAIL:
                     msg = "由于一些原因添加书本失败";
