@@ -49,7 +49,7 @@ public class BezierView extends View {
 	private ArrayList<PointF> mControlPoints = null, mControlPoints2 = null, mControlPoints3 = null; // 控制点
 
 	private int mState; // 模拟状态
-	private int mR = 0; // 贝济埃曲线点索引值
+	private int mPointIndex = 0; // 贝济埃曲线点索引值
 	private int mRate = RATE; // 采样率
 	private boolean mLoop = false; // 是否循环模拟
 
@@ -142,23 +142,19 @@ public class BezierView extends View {
 	 */
 	private float deCasteljauX(int r, int i, float t, int index) {
 		if (r == 1) {
-			float x = (1 - t) * (getControlPoints(index).get(i)).x
+			return (1 - t) * (getControlPoints(index).get(i)).x
 					+ t * (getControlPoints(index).get(i + 1)).x;
-			return x;
 		} else {
-			float x = (1 - t) * deCasteljauX(r - 1, i, t, index) + t * deCasteljauX(r - 1, i + 1, t, index);
-			return x;
+			return (1 - t) * deCasteljauX(r - 1, i, t, index) + t * deCasteljauX(r - 1, i + 1, t, index);
 		}
 	}
 
 	private float deCasteljauY(int r, int i, float t, int index) {
 		if (r == 1) {
-			float y = (1 - t) * (getControlPoints(index).get(i)).y
+			return (1 - t) * (getControlPoints(index).get(i)).y
 					+ t * (getControlPoints(index).get(i + 1)).y;
-			return y;
 		} else {
-			float y = (1 - t) * deCasteljauY(r - 1, i, t, index) + t * deCasteljauY(r - 1, i + 1, t, index);
-			return y;
+			return (1 - t) * deCasteljauY(r - 1, i, t, index) + t * deCasteljauY(r - 1, i + 1, t, index);
 		}
 	}
 
@@ -215,14 +211,14 @@ public class BezierView extends View {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == HANDLER_WHAT) {//刷新曲线
-				// mR indexes all three lists, which match in length because they share FRAME; at
+				// mPointIndex indexes all three lists, which match in length because they share FRAME; at
 				// RATE 10 with about 1301 points a run lasts about 130 frames.
-				mR += mRate;
+				mPointIndex += mRate;
 				// Past the last point the view returns to ready and touchable; with looping it
 				// restarts at once and rebuilds the points.
-				if (mR >= mBezierPoints.size()) {
+				if (mPointIndex >= mBezierPoints.size()) {
 					removeMessages(HANDLER_WHAT);
-					mR = 0;
+					mPointIndex = 0;
 					mState &= ~STATE_RUNNING;
 					mState &= ~STATE_STOP;
 					mState |= STATE_READY;
@@ -231,12 +227,12 @@ public class BezierView extends View {
 						start();
 					}
 				} else {
-					mBezierPoint = new PointF(mBezierPoints.get(mR).x, mBezierPoints.get(mR).y);
-					if (mR == mBezierPoints.size() - 1) {
+					mBezierPoint = new PointF(mBezierPoints.get(mPointIndex).x, mBezierPoints.get(mPointIndex).y);
+					if (mPointIndex == mBezierPoints.size() - 1) {
 						mState |= STATE_STOP;
 					}
-					mBezierPoint2 = new PointF(mBezierPoints2.get(mR).x, mBezierPoints2.get(mR).y);
-					mBezierPoint3 = new PointF(mBezierPoints3.get(mR).x, mBezierPoints3.get(mR).y);
+					mBezierPoint2 = new PointF(mBezierPoints2.get(mPointIndex).x, mBezierPoints2.get(mPointIndex).y);
+					mBezierPoint3 = new PointF(mBezierPoints3.get(mPointIndex).x, mBezierPoints3.get(mPointIndex).y);
 					invalidate();
 				}
 			} else if (msg.what == 0) {
@@ -283,7 +279,7 @@ public class BezierView extends View {
 	public void stop() {
 		if (isRunning()) {
 			mHandler.removeMessages(HANDLER_WHAT);
-			mR = 0;
+			mPointIndex = 0;
 			mState &= ~STATE_RUNNING;
 			mState &= ~STATE_STOP;
 			mState |= STATE_READY;
@@ -293,7 +289,7 @@ public class BezierView extends View {
 	}
 
 	/**
-	 * Points skipped per frame; it must be positive or mR never reaches the end.
+	 * Points skipped per frame; it must be positive or mPointIndex never reaches the end.
 	 */
 	public void setRate(int rate) {
 		mRate = rate;

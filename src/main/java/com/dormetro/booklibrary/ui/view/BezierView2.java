@@ -45,7 +45,7 @@ public class BezierView2 extends View {
 	private ArrayList<PointF> mControlPoints4 = null, mControlPoints5 = null; // 控制点
 
 	private int mState; // 模拟状态
-	private int mR = 0; // 贝济埃曲线点索引值
+	private int mPointIndex = 0; // 贝济埃曲线点索引值
 	private int mRate = RATE; // 采样率
 	private boolean mLoop = false; // 是否循环模拟
 
@@ -125,21 +125,17 @@ public class BezierView2 extends View {
 	 */
 	private float deCasteljauX(int r, int i, float t, int index) {
 		if (r == 1) {
-			float x = (1 - t) * (getControlPoints(index).get(i)).x + t * (getControlPoints(index).get(i + 1)).x;
-			return x;
+			return (1 - t) * (getControlPoints(index).get(i)).x + t * (getControlPoints(index).get(i + 1)).x;
 		} else {
-			float x = (1 - t) * deCasteljauX(r - 1, i, t, index) + t * deCasteljauX(r - 1, i + 1, t, index);
-			return x;
+			return (1 - t) * deCasteljauX(r - 1, i, t, index) + t * deCasteljauX(r - 1, i + 1, t, index);
 		}
 	}
 
 	private float deCasteljauY(int r, int i, float t, int index) {
 		if (r == 1) {
-			float y = (1 - t) * (getControlPoints(index).get(i)).y + t * (getControlPoints(index).get(i + 1)).y;
-			return y;
+			return (1 - t) * (getControlPoints(index).get(i)).y + t * (getControlPoints(index).get(i + 1)).y;
 		} else {
-			float y = (1 - t) * deCasteljauY(r - 1, i, t, index) + t * deCasteljauY(r - 1, i + 1, t, index);
-			return y;
+			return (1 - t) * deCasteljauY(r - 1, i, t, index) + t * deCasteljauY(r - 1, i + 1, t, index);
 		}
 	}
 
@@ -189,12 +185,12 @@ public class BezierView2 extends View {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == HANDLER_WHAT) {//刷新曲线
-				mR += mRate;
+				mPointIndex += mRate;
 				// Only the second list's size is checked; both lists share FRAME, so their lengths
 				// match.
-				if (mR >= mBezierPoints5.size()) {
+				if (mPointIndex >= mBezierPoints5.size()) {
 					removeMessages(HANDLER_WHAT);
-					mR = 0;
+					mPointIndex = 0;
 					mState &= ~STATE_RUNNING;
 					mState &= ~STATE_STOP;
 					mState |= STATE_READY;
@@ -205,9 +201,9 @@ public class BezierView2 extends View {
 						sendEmptyMessageDelayed(0, 3000);
 					}
 				} else {
-					mBezierPoint4 = new PointF(mBezierPoints4.get(mR).x, mBezierPoints4.get(mR).y);
-					mBezierPoint5 = new PointF(mBezierPoints5.get(mR).x, mBezierPoints5.get(mR).y);
-					if (mR == mBezierPoints5.size() - 1) {
+					mBezierPoint4 = new PointF(mBezierPoints4.get(mPointIndex).x, mBezierPoints4.get(mPointIndex).y);
+					mBezierPoint5 = new PointF(mBezierPoints5.get(mPointIndex).x, mBezierPoints5.get(mPointIndex).y);
+					if (mPointIndex == mBezierPoints5.size() - 1) {
 						mState |= STATE_STOP;
 					}
 					invalidate();
@@ -254,7 +250,7 @@ public class BezierView2 extends View {
 		mHandler.removeMessages(0);
 		if (isRunning()) {
 			mHandler.removeMessages(HANDLER_WHAT);
-			mR = 0;
+			mPointIndex = 0;
 			mState &= ~STATE_RUNNING;
 			mState &= ~STATE_STOP;
 			mState |= STATE_READY;
@@ -263,7 +259,7 @@ public class BezierView2 extends View {
 	}
 
 	/**
-	 * Must be positive, or mR never reaches the end of the lists.
+	 * Must be positive, or mPointIndex never reaches the end of the lists.
 	 */
 	public void setRate(int rate) {
 		mRate = rate;

@@ -29,7 +29,7 @@ public class BezierView3 extends View {
 	private PointF mBezierPoint = null; // 贝济埃曲线当前点
 
 	private boolean mRunning = false; // 是否在运动
-	private int mR = 0; // 贝济埃曲线点索引值
+	private int mPointIndex = 0; // 贝济埃曲线点索引值
 	private int mRate = RATE; // 采样率
 	private boolean mLoop = false; // 是否循环模拟
 	private Context context;
@@ -93,17 +93,17 @@ public class BezierView3 extends View {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == HANDLER_WHAT) {//刷新曲线
-				mR += mRate;
-				if (mR >= mBezierPoints.size()) {
+				mPointIndex += mRate;
+				if (mPointIndex >= mBezierPoints.size()) {
 					// 走完一遍：停下，循环时两秒后再开始
-					mR = 0;
+					mPointIndex = 0;
 					mRunning = false;
 					invalidate();
 					if (mLoop) {
 						sendEmptyMessageDelayed(0, 2000);
 					}
 				} else {
-					mBezierPoint = mBezierPoints.get(mR);
+					mBezierPoint = mBezierPoints.get(mPointIndex);
 					invalidate();
 				}
 			} else if (msg.what == 0) {
@@ -118,7 +118,7 @@ public class BezierView3 extends View {
 			if (mBezierPoints == null) {
 				mBezierPoints = buildBezierPoints();
 			}
-			mR = 0;
+			mPointIndex = 0;
 			mBezierPoint = mBezierPoints.get(0);
 			mRunning = true;
 			invalidate();
@@ -128,7 +128,7 @@ public class BezierView3 extends View {
 	public void stop() {
 		mHandler.removeMessages(HANDLER_WHAT);
 		mHandler.removeMessages(0);
-		mR = 0;
+		mPointIndex = 0;
 		mRunning = false;
 		invalidate();
 	}
