@@ -168,10 +168,10 @@ public class ADView extends RelativeLayout implements View.OnClickListener {
 	/**
 	 * 更新自动显示时的位置
 	 *
-	 * @param grdefault 对齐的方向
+	 * @param side 对齐的方向
 	 */
-	private void updateViewPosition(int grdefault) {
-		switch (grdefault) {
+	private void updateViewPosition(int side) {
+		switch (side) {
 			case RIGHT:
 				wmParams.x = screenWidth - dpi;
 				break;

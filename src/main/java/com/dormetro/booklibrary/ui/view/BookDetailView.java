@@ -129,8 +129,8 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
         book_detail = (ExpandTextView) activity.findViewById(R.id.book_detail);
         // Screen width minus 40 dp is handed over before layout so the intro view can measure its
         // text and decide where to collapse.
-        int whidth = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 40);
-        book_detail.initWidth(whidth);
+        int introWidth = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dip2px(activity, 40);
+        book_detail.initWidth(introWidth);
         book_xianmian_time = (TextView) activity.findViewById(R.id.book_xianmian_time);
         dashang_text = (TextView) activity.findViewById(R.id.dashang_text);
         dashang_num = (TextView) activity.findViewById(R.id.dashang_num);
@@ -210,13 +210,13 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
             if (!AppUtil.isLogin(activity)) {
                 return;
             }
-            boolean isSupper = false;
+            boolean support = false;
             if (presenter != null && bean != null) {
                 // Sends false when the book is already supported (1) and true otherwise. Before
                 // the details load, it always sends false.
-                isSupper = bean.getIs_support() != 1;
+                support = bean.getIs_support() != 1;
             }
-            BookDetailPresenter.book_support(bookId, isSupper, activity, zan_num);
+            BookDetailPresenter.book_support(bookId, support, activity, zan_num);
         } else if (id == R.id.tv_sort) {//目录排序
             // The button text records the current mode. "倒序" means the first three chapters are
             // shown, so a tap switches to sort 0, and any other text switches to sort 1.
@@ -302,8 +302,8 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
         bookDb.update(bookDetail, isClean ? 0 : BookEnum.ADD_SHELF.getValue());
     }
 
-    public void getCommentList(long t, boolean loading) {
-        firstTime = t;
+    public void getCommentList(long time, boolean loading) {
+        firstTime = time;
         stopTime = firstTime;
         presenter.getBookCommentList(bookId, firstTime, loading);
     }
@@ -322,8 +322,8 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
     }
 
     @Override
-    public void setCommentList(List<BookCommentBean> listBase) {
-        if (listBase == null || listBase.size() == 0) {
+    public void setCommentList(List<BookCommentBean> comments) {
+        if (comments == null || comments.size() == 0) {
             return;
         }
         if (firstTime == 0) {
@@ -332,19 +332,19 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
         // The reply time of the last item becomes the cursor for the next page. A firstTime of 0
         // marks a first page, and only a first page clears the stored list. An empty or null page
         // changes neither the list nor the cursor.
-        firstTime = listBase.get(listBase.size() - 1).getComment_replydatetime();
-        list.addAll(listBase);
+        firstTime = comments.get(comments.size() - 1).getComment_replydatetime();
+        list.addAll(comments);
     }
 
     @Override
-    public void setBookMulu(List<BookChapterResponse> listBase) {
+    public void setBookMulu(List<BookChapterResponse> chapters) {
         // An empty or null chapter response keeps the current list rather than clearing it.
-        if (listBase == null || listBase.size() <= 0) {
+        if (chapters == null || chapters.size() <= 0) {
             return;
         }
-        mChapterList = listBase;
+        mChapterList = chapters;
         activity.mChapterShowList.clear();
-        activity.mChapterShowList.addAll(listBase);
+        activity.mChapterShowList.addAll(chapters);
         activity.mChapterAdapter.notifyDataSetChanged();
         activity.setLeftTopBookInfo(bean);
     }
@@ -411,18 +411,18 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
         ratingBar.setStar(bean.getScore() / 2.0F);
         score_people_num.setText("(" + bean.getTotal_comment_num() + "人评)");
 
-        int color1, bg_color;
+        int textColor, bg_color;
         String status;
         if (bean.getBook_finish()) {
             status = "已完结";
-            color1 = R.color.down_load_orange;
+            textColor = R.color.down_load_orange;
             bg_color = R.color.yellow_shallow_bg_color;
         } else {
             status = "连载";
-            color1 = R.color.green_color;
+            textColor = R.color.green_color;
             bg_color = R.color.green_shallow_bg_color;
         }
-        book_status.setTextColor(ContextCompat.getColor(activity, color1));
+        book_status.setTextColor(ContextCompat.getColor(activity, textColor));
         book_status.setBackgroundColor(ContextCompat.getColor(activity, bg_color));
         book_status.setText(status);
 
@@ -490,8 +490,8 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
     }
 
 
-    public void startTimer(int t, long end_time) {
-        tv_text.setText(t == 0 ? "限时免费" : "限时折扣");
+    public void startTimer(int timerType, long end_time) {
+        tv_text.setText(timerType == 0 ? "限时免费" : "限时折扣");
         //剩余秒数转为毫秒，每秒刷新一次
         cancelTimer();
         // The countdown length uses the server's current_time rather than the device clock,
@@ -526,8 +526,8 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
             hour = millisUntilFinished / (1000 * 60 * 60);
             day = hour / 24;
             hour = hour % 24;
-            String h = hour < 10 ? "0" + hour : "" + hour;
-            book_xianmian_time.setText("距离结束  " + day + " 天 " + h + " : " + TimeUtil.getDateMinute(millisUntilFinished) + " : "
+            String hourText = hour < 10 ? "0" + hour : "" + hour;
+            book_xianmian_time.setText("距离结束  " + day + " 天 " + hourText + " : " + TimeUtil.getDateMinute(millisUntilFinished) + " : "
                     + TimeUtil.getDateSecond(millisUntilFinished));
         }
     }
@@ -541,32 +541,32 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
         if (sort == 1 && bean.getFirst_three_chapter() != null) {
             linear_chapter.removeAllViews();
             tv_sort.setText("倒序");
-            for (final BookDetailResponse.FirstThreeChapterBean b : bean.getFirst_three_chapter()) {
-                View fansView = LayoutInflater.from(activity).inflate(R.layout.book_three_chapter_item_layout, null);
-                TextView chapter_name = (TextView) fansView.findViewById(R.id.chapter_name);
-                TextView chapter_update_time = (TextView) fansView.findViewById(R.id.chapter_update_time);
+            for (final BookDetailResponse.FirstThreeChapterBean chapter : bean.getFirst_three_chapter()) {
+                View chapterView = LayoutInflater.from(activity).inflate(R.layout.book_three_chapter_item_layout, null);
+                TextView chapter_name = (TextView) chapterView.findViewById(R.id.chapter_name);
+                TextView chapter_update_time = (TextView) chapterView.findViewById(R.id.chapter_update_time);
 
-                chapter_name.setText(b.getChapter_title());
-                chapter_update_time.setText(TimeUtil.getDateToString(b.getLast_edit_time() * 1000L));
-                fansView.setOnClickListener(new View.OnClickListener() {
+                chapter_name.setText(chapter.getChapter_title());
+                chapter_update_time.setText(TimeUtil.getDateToString(chapter.getLast_edit_time() * 1000L));
+                chapterView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityUtil.toReadActivity(activity, bookId, b.getChapter_idX());
+                        ActivityUtil.toReadActivity(activity, bookId, chapter.getChapter_idX());
                     }
                 });
-                linear_chapter.addView(fansView);
+                linear_chapter.addView(chapterView);
             }
 
         } else if (sort == 0 && bean.getLast_three_chapter() != null) {
             linear_chapter.removeAllViews();
             tv_sort.setText("正序");
             int i = 0;
-            for (final BookDetailResponse.LastThreeChapterBean b : bean.getLast_three_chapter()) {
+            for (final BookDetailResponse.LastThreeChapterBean chapter : bean.getLast_three_chapter()) {
                 ++i;
-                View fansView = LayoutInflater.from(activity).inflate(R.layout.book_three_chapter_item_layout, null);
-                ImageView new_chapter_icon = (ImageView) fansView.findViewById(R.id.new_chapter_icon);
-                TextView chapter_name = (TextView) fansView.findViewById(R.id.chapter_name);
-                TextView chapter_update_time = (TextView) fansView.findViewById(R.id.chapter_update_time);
+                View chapterView = LayoutInflater.from(activity).inflate(R.layout.book_three_chapter_item_layout, null);
+                ImageView new_chapter_icon = (ImageView) chapterView.findViewById(R.id.new_chapter_icon);
+                TextView chapter_name = (TextView) chapterView.findViewById(R.id.chapter_name);
+                TextView chapter_update_time = (TextView) chapterView.findViewById(R.id.chapter_update_time);
 
                 // Because of the reversal below, the third item ends up on top. Only the third
                 // item gets the new-chapter icon, so a list shorter than three shows no icon.
@@ -576,16 +576,16 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
                     new_chapter_icon.setVisibility(View.GONE);
                 }
 
-                chapter_name.setText(b.getChapter_title());
-                chapter_update_time.setText(TimeUtil.getDateToString(b.getLast_edit_time() * 1000L));
-                fansView.setOnClickListener(new View.OnClickListener() {
+                chapter_name.setText(chapter.getChapter_title());
+                chapter_update_time.setText(TimeUtil.getDateToString(chapter.getLast_edit_time() * 1000L));
+                chapterView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityUtil.toReadActivity(activity, bookId, b.getChapter_idX());
+                        ActivityUtil.toReadActivity(activity, bookId, chapter.getChapter_idX());
                     }
                 });
                 // Each row is inserted at index 0, which reverses the list on screen.
-                linear_chapter.addView(fansView, 0);
+                linear_chapter.addView(chapterView, 0);
             }
         }
     }
@@ -622,7 +622,7 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
             NullFansOrGuard();
 
             int i = 0;
-            for (BookDetailResponse.GuardRankListBean b : bean.getGuard_rank_list()) {
+            for (BookDetailResponse.GuardRankListBean guard : bean.getGuard_rank_list()) {
                 ++i;
                 View fansView = LayoutInflater.from(activity).inflate(R.layout.book_fans_item_layout, null);
 
@@ -641,9 +641,9 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
                     fansView.findViewById(R.id.bottom_line).setVisibility(View.GONE);
                 }
 
-                GlideUtils.loadImage(fans_avatar, b.getUser_avatar(), activity);
-                fans_name.setText(b.getNickname());
-                book_fans_num.setText(b.getTotal() + "");
+                GlideUtils.loadImage(fans_avatar, guard.getUser_avatar(), activity);
+                fans_name.setText(guard.getNickname());
+                book_fans_num.setText(guard.getTotal() + "");
                 linear_fans.addView(fansView);
             }
 
@@ -653,7 +653,7 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
             rank_bottom_line2.setVisibility(View.VISIBLE);
             NullFansOrGuard();
             int i = 0;
-            for (BookDetailResponse.FansRankListBean b : bean.getFans_rank_list()) {
+            for (BookDetailResponse.FansRankListBean fan : bean.getFans_rank_list()) {
                 ++i;
                 View fansView = LayoutInflater.from(activity).inflate(R.layout.book_fans_item_layout, null);
 
@@ -671,9 +671,9 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
                 if (i == 3) {
                     fansView.findViewById(R.id.bottom_line).setVisibility(View.GONE);
                 }
-                GlideUtils.loadImage(fans_avatar, b.getUser_avatar(), activity);
-                fans_name.setText(b.getNickname());
-                book_fans_num.setText(b.getTotal() + "");
+                GlideUtils.loadImage(fans_avatar, fan.getUser_avatar(), activity);
+                fans_name.setText(fan.getNickname());
+                book_fans_num.setText(fan.getTotal() + "");
                 linear_fans.addView(fansView);
             }
         }
