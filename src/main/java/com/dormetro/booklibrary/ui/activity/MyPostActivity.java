@@ -211,7 +211,7 @@ public class MyPostActivity extends TitleActivity implements SwipeRefreshLayout.
             case 12:
                 SquareBean squareBean = data == null ? null : (SquareBean) data.getSerializableExtra("square_bean");
                 if (squareBean != null && adapter != null) {
-                    adapter.refreshCurrentItem2(squareBean);
+                    adapter.refreshCurrentItem(squareBean);
                 }
                 break;
         }

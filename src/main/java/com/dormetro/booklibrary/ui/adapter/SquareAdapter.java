@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * 广场帖子列表（广场、我的帖子）。点一行打开帖子详情（请求码 12），详情页带回的帖子由
- * refreshCurrentItem2 换进列表。
+ * refreshCurrentItem 换进列表。
  */
 public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.SquareViewHolder> {
     private Activity context;
@@ -70,7 +70,7 @@ public class SquareAdapter extends RecyclerView.Adapter<SquareAdapter.SquareView
     /**
      * 用详情页带回的帖子替换列表里同一 ID 的那一项
      */
-    public void refreshCurrentItem2(SquareBean squareBean) {
+    public void refreshCurrentItem(SquareBean squareBean) {
         if (list == null || squareBean == null) {
             return;
         }

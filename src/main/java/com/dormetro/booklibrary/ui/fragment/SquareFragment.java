@@ -145,7 +145,7 @@ public class SquareFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (requestCode == 11 && adapter != null) {
             onRefresh();
         } else if (requestCode == 12 && data != null && adapter != null) {
-            adapter.refreshCurrentItem2((SquareBean) data.getSerializableExtra("square_bean"));
+            adapter.refreshCurrentItem((SquareBean) data.getSerializableExtra("square_bean"));
         }
     }
 }
