@@ -178,8 +178,7 @@ public class ReadPayPopWindow extends PopupWindow {
      */
     public int getMeasureHeight() {
         getContentView().measure(0, 0);
-        int popHeight = getContentView().getMeasuredHeight();
-        return popHeight;
+        return getContentView().getMeasuredHeight();
     }
 
 
