@@ -169,11 +169,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // above is set either way.
                 if (type == 1) {
                     //书籍评论消息
-                    setBookCommentDate(commentViewHolder, newsBean, position);
+                    setBookCommentData(commentViewHolder, newsBean, position);
 
                 } else if (type == 2) {
                     //帖子评论消息
-                    setPostCommentDate(commentViewHolder, newsBean, position);
+                    setPostCommentData(commentViewHolder, newsBean, position);
 
                 }
             }
@@ -205,7 +205,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * @param newsBean          newsBean
      * @param pos               pos
      */
-    private void setBookCommentDate(CommentViewHolder commentViewHolder, final NewsBean newsBean, int pos) {
+    private void setBookCommentData(CommentViewHolder commentViewHolder, final NewsBean newsBean, int pos) {
         //设置用户名
         Util.setTextViewContent(commentViewHolder.userName, newsBean.getSupport_user_name());
         //设置评论内容
@@ -269,7 +269,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * @param newsBean          newsBean
      * @param pos               pos
      */
-    private void setPostCommentDate(CommentViewHolder commentViewHolder, final NewsBean newsBean, int pos) {
+    private void setPostCommentData(CommentViewHolder commentViewHolder, final NewsBean newsBean, int pos) {
         //设置用户名
         Util.setTextViewContent(commentViewHolder.userName, newsBean.getComment_username());
         //设置评论内容

@@ -612,8 +612,8 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
         // One drawable instance is shared by every row. The guard icon is 10×12 dp and the fans
         // icon is 12×10 dp.
         Drawable drawable = activity.getResources().getDrawable(type == 0 ? R.mipmap.shouhu_icon : R.mipmap.add_shelf_yellow_icon);
-        int w1 = ScreenUtil.dpToPxInt(10), h1 = ScreenUtil.dpToPxInt(12);
-        int w2 = ScreenUtil.dpToPxInt(12), h2 = ScreenUtil.dpToPxInt(10);
+        int guardWidth = ScreenUtil.dpToPxInt(10), guardHeight = ScreenUtil.dpToPxInt(12);
+        int fansWidth = ScreenUtil.dpToPxInt(12), fansHeight = ScreenUtil.dpToPxInt(10);
         if (type == 0 && bean.getGuard_rank_list() != null) {
             linear_fans.removeAllViews();
             rank_bottom_line1.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
                 TextView fans_name = (TextView) fansView.findViewById(R.id.fans_name);
                 TextView book_fans_num = (TextView) fansView.findViewById(R.id.book_fans_num);
 
-                drawable.setBounds(0, 0, w1, h1);
+                drawable.setBounds(0, 0, guardWidth, guardHeight);
                 book_fans_num.setCompoundDrawables(drawable, null, null, null);
                 fansView.findViewById(R.id.huangguan).setVisibility(View.GONE);
                 // Rows are assumed to be a top list: the crown shows only on the first row, and
@@ -661,7 +661,7 @@ public class BookDetailView implements CallBackDetailData, View.OnClickListener,
                 TextView fans_name = (TextView) fansView.findViewById(R.id.fans_name);
                 TextView book_fans_num = (TextView) fansView.findViewById(R.id.book_fans_num);
 
-                drawable.setBounds(0, 0, w2, h2);
+                drawable.setBounds(0, 0, fansWidth, fansHeight);
                 book_fans_num.setCompoundDrawables(drawable, null, null, null);
                 fansView.findViewById(R.id.huangguan).setVisibility(View.GONE);
                 if (i == 1) {
