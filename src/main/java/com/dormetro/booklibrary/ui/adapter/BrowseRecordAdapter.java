@@ -97,24 +97,24 @@ public class BrowseRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     browseRecordViewHolder.addBookShelf.setVisibility(View.VISIBLE);
                     // A book missing from the local database counts as not on the shelf, so the
                     // add button stays visible.
-                    final BookDetailResponse query = mBookDb.queryBook(response.getBook_id());
-                    if (query == null) {
+                    final BookDetailResponse storedBook = mBookDb.queryBook(response.getBook_id());
+                    if (storedBook == null) {
                         browseRecordViewHolder.addBookShelf.setVisibility(View.VISIBLE);
                     } else {
-                        final boolean isAddOrClean = BookUtil.isBookAddShelf(query);
-                        Log.d("browseRecordViewHolder", "isAddOrClean===" + isAddOrClean + "query===" + query.getBook_add_shelf() + "getIs_recommend_book====" + query.getIs_recommend_book());
+                        final boolean isAddOrClean = BookUtil.isBookAddShelf(storedBook);
+                        Log.d("browseRecordViewHolder", "isAddOrClean===" + isAddOrClean + "query===" + storedBook.getBook_add_shelf() + "getIs_recommend_book====" + storedBook.getIs_recommend_book());
                         if (isAddOrClean) {
                             browseRecordViewHolder.addBookShelf.setVisibility(View.GONE);
                         } else {
                             browseRecordViewHolder.addBookShelf.setVisibility(View.VISIBLE);
                         }
                     }
-                    // query is captured at bind time. addToShelf uses it to choose between
+                    // storedBook is captured at bind time. addToShelf uses it to choose between
                     // inserting a new row and updating the existing one.
                     browseRecordViewHolder.addBookShelf.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            addToShelf(response, "add", position, query);
+                            addToShelf(response, "add", position, storedBook);
                         }
                     });
                     // isDel is checked again on click because the mode can change after this row
@@ -136,7 +136,7 @@ public class BrowseRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Nothing is sent while the network is unavailable. Only a SUCCESS code changes local state.
      * Other codes and errors show no message.
      */
-    public void addToShelf(final BookDetailResponse response, String action, final int pos, final BookDetailResponse query) {
+    public void addToShelf(final BookDetailResponse response, String action, final int pos, final BookDetailResponse storedBook) {
         if (NetworkUtil.isAvailable(context)) {
             BookApi.getInstance().service.addBookToShelf(response.getBook_id(), action)
                     .subscribeOn(Schedulers.io())
@@ -150,7 +150,7 @@ public class BrowseRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onNext(Base<Void> result) {
                             if (result.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
-                                if (query == null) {
+                                if (storedBook == null) {
                                     mBookDb.insert(response, BookEnum.ADD_SHELF);
                                 } else {
                                     mBookDb.update(response, BookEnum.ADD_SHELF.getValue());
