@@ -58,7 +58,7 @@ public class BookshelfTest extends ServerTestBase {
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
-        BookshelfFragment.VH = 1;
+        BookshelfFragment.shelfMode = 1;
     }
 
     /** The view showing text, searched depth first. */

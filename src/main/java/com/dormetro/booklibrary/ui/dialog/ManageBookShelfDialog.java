@@ -58,8 +58,8 @@ public class ManageBookShelfDialog extends PopupWindow implements View.OnClickLi
         manage_layout.setOnClickListener(this);
         cover_layout.setOnClickListener(this);
         scan_layout.setOnClickListener(this);
-        // The label names the mode a tap switches to: VH 1 (grid) offers the list.
-        if(BookshelfFragment.VH==1){
+        // The label names the mode a tap switches to: shelfMode 1 (grid) offers the list.
+        if(BookshelfFragment.shelfMode==1){
             cover_layout.setText("列表模式");
         }else {
             cover_layout.setText("网格模式");
@@ -76,10 +76,10 @@ public class ManageBookShelfDialog extends PopupWindow implements View.OnClickLi
             }
         }else if(v==cover_layout){
             if(fragment!=null){
-                // The mode goes out before the flag flips: VH 1 sends 9 and becomes 2, any other
+                // The mode goes out before the flag flips: shelfMode 1 sends 9 and becomes 2, any other
                 // value sends 3 and becomes 1.
-                fragment.setRecyclerViewMode(BookshelfFragment.VH==1?9:3);
-                BookshelfFragment.VH=BookshelfFragment.VH==1?2:1;
+                fragment.setRecyclerViewMode(BookshelfFragment.shelfMode==1?9:3);
+                BookshelfFragment.shelfMode=BookshelfFragment.shelfMode==1?2:1;
             }
             dismiss();
         }else if(v==scan_layout){

@@ -53,7 +53,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnClickListe
     /**
      * 显示方式：1 网格，2 列表；ManageBookShelfDialog 切换
      */
-    public static int VH = 1;
+    public static int shelfMode = 1;
     //一行的格数；每本书占 3 格是网格，占 9 格是列表
     private static final int SPAN = 9;
 
@@ -109,7 +109,7 @@ public class BookshelfFragment extends BaseFragment implements View.OnClickListe
         shelfRecyclerView.setLayoutManager(layoutManager);
         adapter = new ShelfAdapter();
         shelfRecyclerView.setAdapter(adapter);
-        setRecyclerViewMode(VH == 1 ? 3 : SPAN);
+        setRecyclerViewMode(shelfMode == 1 ? 3 : SPAN);
     }
 
     @Override
