@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +29,9 @@ public class ManageBookShelfDialog extends PopupWindow implements View.OnClickLi
     private TextView cover_layout,manage_layout,scan_layout;
     private LinearLayout outside_layout;
     private BookshelfFragment fragment;
-    public ManageBookShelfDialog(Activity context,View view,BookshelfFragment f){
+    public ManageBookShelfDialog(Activity context,View view,BookshelfFragment fragment){
         this.context=context;
-        fragment=f;
+        this.fragment=fragment;
         showpopWindow(view);
     }
     public  void  showpopWindow(View view){
@@ -43,10 +44,10 @@ public class ManageBookShelfDialog extends PopupWindow implements View.OnClickLi
         // back key closes the popup.
         setFocusable(true);
         setOutsideTouchable(true);
-        ColorDrawable dw = new ColorDrawable(ContextCompat.getColor(context,R.color.pop_back));
-        setBackgroundDrawable(dw);
-        // Offset 30 px right, 0 px down; gravity 3 is Gravity.LEFT.
-        showAsDropDown(view,30,0,3);
+        ColorDrawable background = new ColorDrawable(ContextCompat.getColor(context,R.color.pop_back));
+        setBackgroundDrawable(background);
+        // Offset 30 px right, 0 px down, aligned to the anchor's left edge.
+        showAsDropDown(view,30,0,Gravity.LEFT);
         viewClick();
     }
 
@@ -57,8 +58,8 @@ public class ManageBookShelfDialog extends PopupWindow implements View.OnClickLi
         manage_layout.setOnClickListener(this);
         cover_layout.setOnClickListener(this);
         scan_layout.setOnClickListener(this);
-        // The label names the mode a tap switches to: VH 1 (grid) offers the list.
-        if(BookshelfFragment.VH==1){
+        // The label names the mode a tap switches to: shelfMode 1 (grid) offers the list.
+        if(BookshelfFragment.shelfMode==1){
             cover_layout.setText("列表模式");
         }else {
             cover_layout.setText("网格模式");
@@ -75,10 +76,10 @@ public class ManageBookShelfDialog extends PopupWindow implements View.OnClickLi
             }
         }else if(v==cover_layout){
             if(fragment!=null){
-                // The mode goes out before the flag flips: VH 1 sends 9 and becomes 2, any other
+                // The mode goes out before the flag flips: shelfMode 1 sends 9 and becomes 2, any other
                 // value sends 3 and becomes 1.
-                fragment.setRecyclerViewMode(BookshelfFragment.VH==1?9:3);
-                BookshelfFragment.VH=BookshelfFragment.VH==1?2:1;
+                fragment.setRecyclerViewMode(BookshelfFragment.shelfMode==1?9:3);
+                BookshelfFragment.shelfMode=BookshelfFragment.shelfMode==1?2:1;
             }
             dismiss();
         }else if(v==scan_layout){

@@ -51,7 +51,7 @@ public class ReadPayPopWindow extends PopupWindow {
     public ReadPayPopWindow(Activity context, int price, int monthly, final ReadDialogListener mReadListener) {
         super(context);
         this.mReadListener = mReadListener;
-        mContext = (Activity) context;
+        mContext = context;
         this.price = price;
         this.monthly = monthly;
 
@@ -178,8 +178,7 @@ public class ReadPayPopWindow extends PopupWindow {
      */
     public int getMeasureHeight() {
         getContentView().measure(0, 0);
-        int popHeight = getContentView().getMeasuredHeight();
-        return popHeight;
+        return getContentView().getMeasuredHeight();
     }
 
 
