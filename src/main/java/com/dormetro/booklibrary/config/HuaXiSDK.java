@@ -37,8 +37,8 @@ public class HuaXiSDK {
         channelListener.toSelectiveSex(needUpdate);
     }
 
-    public void showShareDialog(Context context, BookDetailResponse bean, String productCode, boolean isTips, int squareId) {
-        channelListener.showShareDialog(context, bean, productCode, isTips, squareId);
+    public void showShareDialog(Context context, BookDetailResponse bean, String imagePath, boolean isTips, int squareId) {
+        channelListener.showShareDialog(context, bean, imagePath, isTips, squareId);
     }
 
     public void showShareDialog(Context context, BookDetailResponse bean, boolean isTips, int squareId) {

@@ -14,7 +14,7 @@ public interface ChannelListener {
 
     void toSelectiveSex(boolean needUpdate);
 
-    void showShareDialog(Context context, BookDetailResponse response, String ProductCode, boolean isTips, int squareId);
+    void showShareDialog(Context context, BookDetailResponse response, String imagePath, boolean isTips, int squareId);
 
     void toWXPay(WeChatBean wechatData, String ProductCode);
 }
