@@ -55,7 +55,6 @@ public class BrowseRecordActivity extends TitleActivity implements SwipeRefreshL
     @Override
     public void addContentView() {
         View view = getLayoutInflater().inflate(R.layout.activity_browse_record, null);
-        // MATCH_PARENT for both width and height.
         mContainerLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 

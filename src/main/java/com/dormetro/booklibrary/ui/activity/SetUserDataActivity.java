@@ -85,7 +85,6 @@ public class SetUserDataActivity extends TitleActivity {
     @Override
     public void addContentView() {
         View view = getLayoutInflater().inflate(R.layout.activity_set_user_data, null);
-        // MATCH_PARENT for width and height.
         mContainerLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
