@@ -80,8 +80,7 @@ public class ChangeDataUtils {
                         @Override
                         public void onNext(@NonNull Base<List<BookDetailResponse>> bookStoreResponse) {
                             if (bookStoreResponse != null) {
-                                int resultCode = bookStoreResponse.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     // Only a non-empty list reaches the adapter; a null or empty
                                     // list falls through to the reset check.
                                     if (bookStoreResponse.getData() != null && bookStoreResponse.getData().size() != 0) {
@@ -147,8 +146,7 @@ public class ChangeDataUtils {
                         @Override
                         public void onNext(@NonNull Base<List<BookDetailResponse>> bookStoreResponse) {
                             if (bookStoreResponse != null) {
-                                int resultCode = bookStoreResponse.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     if (bookStoreResponse.getData() != null && bookStoreResponse.getData().size() != 0) {
                                         if (adapter != null) {
                                             adapter.notifyItem(bookStoreResponse.getData(), 2);
@@ -203,8 +201,7 @@ public class ChangeDataUtils {
                         @Override
                         public void onNext(@NonNull Base<List<BookDetailResponse>> bookStoreResponse) {
                             if (bookStoreResponse != null) {
-                                int resultCode = bookStoreResponse.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     if (bookStoreResponse.getData() != null && bookStoreResponse.getData().size() != 0) {
                                         if (adapter != null) {
                                             adapter.notifyItem(bookStoreResponse.getData(), 3);
@@ -260,8 +257,7 @@ public class ChangeDataUtils {
                         @Override
                         public void onNext(@NonNull Base<List<BookDetailResponse>> bookStoreResponse) {
                             if (bookStoreResponse != null) {
-                                int resultCode = bookStoreResponse.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     if (bookStoreResponse.getData() != null && bookStoreResponse.getData().size() != 0) {
                                         if (adapter != null) {
                                             adapter.notifyItem(bookStoreResponse.getData(), 4);
@@ -315,8 +311,7 @@ public class ChangeDataUtils {
                         @Override
                         public void onNext(@NonNull Base<List<BookDetailResponse>> bookStoreResponse) {
                             if (bookStoreResponse != null) {
-                                int resultCode = bookStoreResponse.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     if (bookStoreResponse.getData() != null && bookStoreResponse.getData().size() != 0) {
                                         if (adapter != null) {
                                             adapter.notifyItem(bookStoreResponse.getData(), type);
@@ -385,8 +380,7 @@ public class ChangeDataUtils {
                         @Override
                         public void onNext(@NonNull Base<List<QuickNewsBean>> quickBean) {
                             if (quickBean != null) {
-                                int resultCode = quickBean.getCode();
-                                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                                if (quickBean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                     if (quickBean.getData() != null && quickBean.getData().size() != 0) {
                                         if (adapter != null)
                                             adapter.notifyItem(quickBean.getData());

@@ -119,8 +119,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onNext(@NonNull Base result) {
                         if (result != null) {
-                            int resultCode = result.getCode();
-                            if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                            if (result.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 // pos is the index captured at bind time. notifyDataSetChanged
                                 // rebinds every row, so later clicks get current indexes.
                                 list.get(pos).setFollow_status(2);
@@ -165,8 +164,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onNext(@NonNull Base result) {
                         if (result != null) {
-                            int resultCode = result.getCode();
-                            if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                            if (result.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 if (type == 0) {
                                     list.get(pos).setFollow_status(0);
                                 } else {

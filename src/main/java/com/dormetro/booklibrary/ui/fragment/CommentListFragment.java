@@ -200,8 +200,7 @@ public class CommentListFragment extends BaseFragment
           @Override
           public void onNext(Base result) {
             if (result != null) {
-              int resultCode = result.getCode();
-              if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {// 请求成功
+              if (result.getCode() == ApiCodeEnum.SUCCESS.getValue()) {// 请求成功
                 if (action == DELETE && getDataResult != null) getDataResult.deleteComm();
                 // Reloads from the first page so the order reflects the deletion or pinning. Only
                 // a deletion tells the host.
@@ -240,8 +239,7 @@ public class CommentListFragment extends BaseFragment
           @Override
           public void onNext(Base<List<BookCommentBean>> listBase) {
             if (listBase != null) {
-              int resultCode = listBase.getCode();
-              if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {// 请求成功
+              if (listBase.getCode() == ApiCodeEnum.SUCCESS.getValue()) {// 请求成功
                 if (listBase.getData() != null) {
                   // Cleared only for a first-page load, so later pages append.
                   if (firstTime == 0) list.clear();

@@ -111,8 +111,7 @@ public class FineTaskFragment extends BaseFragment implements SwipeRefreshLayout
           @Override
           public void onNext(@NonNull FineTaskBean bean) {
             if (bean != null) {
-              int resultCode = bean.getCode();
-              if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {// 请求成功
+              if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {// 请求成功
                 // The list is replaced only when the selected task list is non-empty. An empty or
                 // null list keeps the items already shown.
                 if (type == 0

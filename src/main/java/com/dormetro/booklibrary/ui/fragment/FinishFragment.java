@@ -137,8 +137,7 @@ public class FinishFragment extends BaseFragment
             @Override
             public void onNext(@NonNull Base<List<BookDetailResponse>> bookStoreResponse) {
               if (bookStoreResponse != null) {
-                int resultCode = bookStoreResponse.getCode();
-                if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {// 请求成功
+                if (bookStoreResponse.getCode() == ApiCodeEnum.SUCCESS.getValue()) {// 请求成功
                   // An empty page changes nothing, including page. Since last_page already equals
                   // page, later load-more calls do nothing until a refresh.
                   if (bookStoreResponse.getData() != null

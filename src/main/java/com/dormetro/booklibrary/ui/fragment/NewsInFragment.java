@@ -200,8 +200,7 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
                     @Override
                     public void onNext(@NonNull Base<List<NewsBean>> bean) {
                         if (bean != null) {
-                            int resultCode = bean.getCode();
-                            if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                            if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 List<NewsBean> data = bean.getData();
                                 setUnReadMessage(bean);
                                 // An empty page leaves page unchanged. That keeps page equal to
@@ -261,8 +260,7 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
                     @Override
                     public void onNext(@NonNull Base<List<NewsBean>> bean) {
                         if (bean != null) {
-                            int resultCode = bean.getCode();
-                            if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                            if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 List<NewsBean> data = bean.getData();
                                 setUnReadMessage(bean);
                                 // Same paging rule as in getMessageList. An empty page does not
@@ -315,8 +313,7 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
                     @Override
                     public void onNext(@NonNull Base<List<NewsBean>> bean) {
                         if (bean != null) {
-                            int resultCode = bean.getCode();
-                            if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                            if (bean.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 List<NewsBean> data = bean.getData();
                                 setUnReadMessage(bean);
                                 // Same paging rule as in getMessageList. An empty page does not
@@ -484,10 +481,9 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
                     @Override
                     public void onNext(Base<List<BookCommentBean>> listBase) {
                         if (listBase != null) {
-                            int resultCode = listBase.getCode();
                             // Unlike the square path, every non-success code shows the failure
                             // message here.
-                            if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                            if (listBase.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 ToastUtil.showToast("评论成功");
                             } else {
                                 ToastUtil.showToast("评论失败");
@@ -569,8 +565,7 @@ public class NewsInFragment extends BaseFragment implements SwipeRefreshLayout.O
                     @Override
                     public void onNext(Base result) {
                         if (result != null) {
-                            int resultCode = result.getCode();
-                            if (resultCode == ApiCodeEnum.SUCCESS.getValue()) {
+                            if (result.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 // After a successful mark-as-read, the official message list is
                                 // reloaded from page 1, as a pull-to-refresh does.
                                 onRefresh();

@@ -334,10 +334,9 @@ public class BookCommentViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onNext(Base<List<BookCommentBean>> listBase) {
                         if (listBase != null) {
-                            int result_code = listBase.getCode();
                             // Any code other than SUCCESS shows the server message and keeps the
                             // dialog open.
-                            if (result_code == ApiCodeEnum.SUCCESS.getValue()) {
+                            if (listBase.getCode() == ApiCodeEnum.SUCCESS.getValue()) {
                                 // Instead of refetching, a local reply is built from the current
                                 // user's nickname and the sent text, then handed to the adapter at
                                 // pos.
