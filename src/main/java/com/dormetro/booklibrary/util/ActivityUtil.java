@@ -38,13 +38,6 @@ public class ActivityUtil {
     }
 
     /**
-     * Same as toWebViewActivity(context, url, isLocal); used for the bundled agreement pages.
-     */
-    public static void toAgreementWebViewActivity(Context context, String url, boolean isLocal) {
-        toWebViewActivity(context, url, isLocal);
-    }
-
-    /**
      * 支付网页：关闭后回到调用的界面，由它在 onResume 里刷新。back is kept for the call; the page is
      * always a remote one.
      */

@@ -71,19 +71,19 @@ public class AboutUsActivity extends TitleActivity {
             if (Util.getNetConnectState(this)) {
                 ActivityUtil.toWebViewActivity(this, String.format("https://s.booklib.example/server_agreement?p=2&format=html",getPackageName()));
             }else{
-                ActivityUtil.toAgreementWebViewActivity(this, Constants.PERMISSTION_SPECIFIATION_LOCAL,true);
+                ActivityUtil.toWebViewActivity(this, Constants.PERMISSTION_SPECIFIATION_LOCAL,true);
             }
         }else if (v == privacyLayout) {
             if (Util.getNetConnectState(this)) {
                 ActivityUtil.toWebViewActivity(this, String.format("https://s.booklib.example/server_agreement?p=1&format=html",getPackageName()));
             }else{
-                ActivityUtil.toAgreementWebViewActivity(this, Constants.PRIVACY_POLICY_LOCAL,true);
+                ActivityUtil.toWebViewActivity(this, Constants.PRIVACY_POLICY_LOCAL,true);
             }
         }else if (v == serviceLayout ) {
             if (Util.getNetConnectState(this)) {
                 ActivityUtil.toWebViewActivity(this, String.format("https://s.booklib.example/server_agreement?p=3&format=html",getPackageName()));
             }else{
-                ActivityUtil.toAgreementWebViewActivity(this, "file:///android_asset/service_agreement.html", true);
+                ActivityUtil.toWebViewActivity(this, "file:///android_asset/service_agreement.html", true);
             }
         }else if (v == new_version_layout){
             String appMetaData = Util.getAppMetaData(this);

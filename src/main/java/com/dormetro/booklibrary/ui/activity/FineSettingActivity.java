@@ -283,7 +283,7 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
                 // is shown instead.
                 ActivityUtil.toWebViewActivity(this,  String.format("https://s.bookreader.example/server_agreement?p=3&format=html", getPackageName()));
             }else{
-                ActivityUtil.toAgreementWebViewActivity(this,"file:///android_asset/service_agreement.html",true);
+                ActivityUtil.toWebViewActivity(this,"file:///android_asset/service_agreement.html",true);
             }
 
         }else if(v == privacyLayout){
@@ -291,7 +291,7 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
             if(Util.getNetConnectState(this)){
                 ActivityUtil.toWebViewActivity(this,  String.format("https://s.bookreader.example/server_agreement?p=1&format=html", getPackageName()));
             }else{
-                ActivityUtil.toAgreementWebViewActivity(this,Constants.PRIVACY_POLICY_LOCAL,true);
+                ActivityUtil.toWebViewActivity(this,Constants.PRIVACY_POLICY_LOCAL,true);
             }
         }else if(v==cancellationLayout){
             //注销账户
@@ -302,7 +302,7 @@ public class FineSettingActivity extends TitleActivity implements LoginOutView{
             if(Util.getNetConnectState(this)){
                 ActivityUtil.toWebViewActivity(this,  String.format("https://s.bookreader.example/server_agreement?p=2&format=html", getPackageName()));
             }else{
-                ActivityUtil.toAgreementWebViewActivity(this,Constants.PERMISSTION_SPECIFIATION_LOCAL,true);
+                ActivityUtil.toWebViewActivity(this,Constants.PERMISSTION_SPECIFIATION_LOCAL,true);
             }
         }
     }
