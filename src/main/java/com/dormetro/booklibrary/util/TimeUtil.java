@@ -34,14 +34,7 @@ public class TimeUtil {
     }
 
     /**
-     * 毫秒 -> yyyy-MM-dd HH:mm（本地文件修改时间）
-     */
-    public static String getFileTime(long ms) {
-        return format("yyyy-MM-dd HH:mm", ms);
-    }
-
-    /**
-     * 毫秒 -> yyyy-MM-dd HH:mm（阅读记录时间）
+     * 毫秒 -> yyyy-MM-dd HH:mm（阅读记录时间、本地文件修改时间）
      */
     public static String getTime(long ms) {
         return format("yyyy-MM-dd HH:mm", ms);

@@ -205,13 +205,6 @@ public class Util {
     }
 
     /**
-     * 阅读次数，规则同 getTenFloat
-     */
-    public static String getReadCount(long num) {
-        return getTenFloat(num);
-    }
-
-    /**
      * 保留一位小数，如 8.0
      */
     public static String getFloatOne(float num) {

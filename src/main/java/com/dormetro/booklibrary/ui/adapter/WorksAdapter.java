@@ -57,7 +57,7 @@ public class WorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }else {
                     myWorkViewHolder.commentNum.setText("");
                 }
-                myWorkViewHolder.lookNum.setText(Util.getReadCount(response.getRead_num()) + "次阅读");
+                myWorkViewHolder.lookNum.setText(Util.getTenFloat(response.getRead_num()) + "次阅读");
                 // Zero reads hides the label but keeps its space, since INVISIBLE still takes part
                 // in layout. Both branches set visibility because rows are recycled.
                 if(response.getRead_num()==0){

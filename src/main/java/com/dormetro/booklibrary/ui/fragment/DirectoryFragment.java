@@ -178,7 +178,7 @@ public class DirectoryFragment extends BaseFragment implements View.OnClickListe
                 cell.setTextAndValueAndTypeAndThumb(up ? "上一级" : file.getName(), up ? file.getPath() : "文件夹", "", null, R.mipmap.folder_icon, false);
                 checkBox.setVisibility(View.GONE);
             } else {
-                String value = TimeUtil.getFileTime(file.lastModified()) + "\t\t大小:" + ScanningDirFragment.formatFileSize(String.valueOf(file.length()));
+                String value = TimeUtil.getTime(file.lastModified()) + "\t\t大小:" + ScanningDirFragment.formatFileSize(String.valueOf(file.length()));
                 cell.setTextAndValueAndTypeAndThumb(file.getName(), value, "", null, file.getName().endsWith(".txt") ? R.mipmap.txt_icon : R.mipmap.pdf_icon, stored != null);
                 checkBox.setChecked(selectList.contains(file));
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -295,7 +295,7 @@ public class ScanningDirFragment extends BaseFragment implements View.OnClickLis
                 // only paths ending in ".pdf" or ".txt", and the match is case-sensitive.
                 if (filePath != null && contains(selectionArgs, filePath)) {
                     LocalBookBean document = new LocalBookBean(fileId, bookname, filePath);
-                    document.setTime(TimeUtil.getFileTime(new File(filePath).lastModified()));
+                    document.setTime(TimeUtil.getTime(new File(filePath).lastModified()));
                     String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
                     // A missing or empty MIME type is stored as "".
                     if (mimeType == null || TextUtils.isEmpty(mimeType)) {
