@@ -283,11 +283,7 @@ public class SocialTest extends ServerTestBase {
             server.heal();
             notices.onLoadMore();
             waitUntil(() -> list.getAdapter().getItemCount() == 15);
-            server.fail("user_getMessageList");
-            SwipeRefreshLayout swipe = notices.getView().findViewById(R.id.refreshLayout);
-            swipe.setRefreshing(true);
-            notices.onRefresh();
-            waitUntil(() -> !swipe.isRefreshing());
+            refreshFails(notices.getView().findViewById(R.id.refreshLayout), notices, "user_getMessageList");
 
             // a failed reply is told and its progress dialog closes
             server.fail("book_reply");

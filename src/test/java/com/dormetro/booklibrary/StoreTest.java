@@ -1,7 +1,6 @@
 package com.dormetro.booklibrary;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -225,14 +224,8 @@ public class StoreTest extends ServerTestBase {
             waitUntil(() -> pages.getAdapter().getItemCount() == 12);
 
             // a failed refresh and one made offline stop the spinner
-            server.fail("book_finish");
-            swipe.setRefreshing(true);
-            fragment.onRefresh();
-            waitUntil(() -> !swipe.isRefreshing());
-            shadowOf(page.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-            swipe.setRefreshing(true);
-            fragment.onRefresh();
-            assertFalse(swipe.isRefreshing());
+            SocialTest.refreshFails(swipe, fragment, "book_finish");
+            SocialTest.refreshFails(swipe, fragment, null);
         } finally {
             removeBooks(added);
             synchronized (server.state()) {
